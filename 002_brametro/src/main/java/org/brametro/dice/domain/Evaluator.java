@@ -1,0 +1,19 @@
+package org.brametro.dice.domain;
+
+/**
+ * Entry of the evaluator dictionary.
+ */
+public class Evaluator extends DicEntry {
+
+	public static final long serialVersionUID = 4920538032656433989L;
+	
+	/**
+	 * Stored in every Evaluator, so an Evaluator never equals an entry from another dictionary
+	 * that has the same id.
+	 */
+	public static final String DIC_NAME = "evaluator";
+
+	public Evaluator(int id, String descr) {
+		super(id, DIC_NAME, descr);
+	}
+}

@@ -1,0 +1,24 @@
+package org.brametro.dice.domain;
+
+import org.brametro.dice.DICESerialVersionUID;
+import org.brametro.handbook.domain.DicEntry;
+import org.brametro.handbook.domain.HandbookDictionary;
+
+public class SourceTimeDep extends DicEntry {
+	public static final long serialVersionUID = DICESerialVersionUID.SERIAL_VERSION_UID;
+
+	public static final DICEDictionary DIC = DICEDictionary.SRC_TIME_DEP;
+
+	/**
+	 * The dictionary name always comes from DIC, so every instance belongs to the source time
+	 * dependencies dictionary.
+	 */
+	public SourceTimeDep(int id, String descr) {
+		super(id, DIC.getDicName(), descr);
+	}
+
+	@Override
+	public HandbookDictionary getDic() {
+		return DIC;
+	}
+}

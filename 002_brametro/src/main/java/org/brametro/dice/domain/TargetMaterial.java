@@ -1,0 +1,24 @@
+package org.brametro.dice.domain;
+
+import org.brametro.dice.DICESerialVersionUID;
+import org.brametro.handbook.domain.DicEntry;
+import org.brametro.handbook.domain.HandbookDictionary;
+
+public class TargetMaterial extends DicEntry {
+	public static final long serialVersionUID = DICESerialVersionUID.SERIAL_VERSION_UID;
+
+	public static final DICEDictionary DIC = DICEDictionary.TARGET;
+
+	/**
+	 * The dictionary name always comes from DIC, so every instance belongs to the targets
+	 * dictionary.
+	 */
+	public TargetMaterial(int id, String descr) {
+		super(id, DIC.getDicName(), descr);
+	}
+
+	@Override
+	public HandbookDictionary getDic() {
+		return DIC;
+	}
+}

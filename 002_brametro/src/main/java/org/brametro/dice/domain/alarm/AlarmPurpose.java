@@ -1,0 +1,31 @@
+package org.brametro.dice.domain.alarm;
+
+import org.brametro.dice.domain.DICEDictionary;
+import org.brametro.handbook.domain.DicEntry;
+import org.brametro.handbook.domain.HandbookDictionary;
+
+/**
+ * Entry of ALARMS_PURPOSE. The name passed to super always comes from DIC, so it matches getDic().
+ */
+public class AlarmPurpose extends DicEntry {
+	
+	public static final long serialVersionUID = 4920538032656433989L;
+	
+	/* Constants */
+	
+	public static final DICEDictionary DIC = DICEDictionary.ALARMS_PURPOSE;
+	
+	// Constructors and related methods
+
+	public AlarmPurpose(int id, String descr) {
+		super(id, DIC.getDicName(), descr);
+	}
+	
+	/* Overridden properties */
+
+	@Override
+	public HandbookDictionary getDic() {
+		return DIC;
+	}
+
+}

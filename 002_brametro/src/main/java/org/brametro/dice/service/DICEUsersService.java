@@ -1,0 +1,10 @@
+package org.brametro.dice.service;
+
+import org.brametro.handbook.service.HandbookUsersService;
+
+/**
+ * Binds the handbook users contract to DICE and adds no methods of its own.
+ */
+public interface DICEUsersService extends HandbookUsersService
+{
+}

@@ -1,0 +1,12 @@
+package org.brametro.dice.service;
+
+import org.brametro.dice.domain.User;
+
+public interface UsersService
+{
+	/**
+	 * 
+	 * @return the connected user as an object
+	 */
+	public User login(String username, String password);
+}

@@ -1,0 +1,16 @@
+package org.brametro.dice.service.impl.db;
+
+import org.brametro.dice.domain.SecRole;
+import org.brametro.dice.service.DICEUsersService;
+import org.brametro.handbook.service.impl.db.HandbookUsersServiceImpl;
+
+public class DICEUsersServiceImpl extends HandbookUsersServiceImpl implements DICEUsersService {
+
+    /**
+     * Arguments are the user table, its key sequence, and the mapper from stored role values.
+     */
+    public DICEUsersServiceImpl() {
+        super("dice_users", "dice_users_seq", SecRole::fromDbValue);
+    }
+
+}

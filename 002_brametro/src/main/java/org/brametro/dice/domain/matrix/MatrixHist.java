@@ -193,14 +193,14 @@ public class MatrixHist {
 
 	public static void main(String[] args) {
 		try {
-			// Oracle driver
-			Class.forName("oracle.jdbc.driver.OracleDriver");
+			// Oracle driver, unless the system properties point at another database
+			Class.forName(System.getProperty("matrixhist.driver", "oracle.jdbc.driver.OracleDriver"));
 
 			// Data source
 			BasicDataSource datasource = new BasicDataSource();
-			datasource.setUrl("jdbc:oracle:thin:@oradev.example:1521:XE");
-			datasource.setUsername("<username>");
-			datasource.setPassword("<password>");
+			datasource.setUrl(System.getProperty("matrixhist.url", "jdbc:oracle:thin:@oradev.example:1521:XE"));
+			datasource.setUsername(System.getProperty("matrixhist.user", "<username>"));
+			datasource.setPassword(System.getProperty("matrixhist.password", "<password>"));
 
 			// Commit or not ?
 			boolean commit = false;

@@ -1,6 +1,10 @@
 package org.brametro.dice.domain;
 
 import java.io.Serializable;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.brametro.handbook.domain.HandbookDictionary;
 
 /**
  * Dictionary entry identified by its dictionary name and id. The fields are final, so an entry
@@ -9,6 +13,11 @@ import java.io.Serializable;
 public abstract class DicEntry implements Comparable<DicEntry>, Renderable,Serializable {
 
 	public static final long serialVersionUID = 4920538032656433989L;
+
+	/**
+	 * The shared instance of each entry, keyed by the entry itself (dictionary name and id).
+	 */
+	private static final Map<DicEntry, DicEntry> interned = new ConcurrentHashMap<DicEntry, DicEntry>();
 	
 	protected final int id;
 
@@ -64,6 +73,30 @@ public abstract class DicEntry implements Comparable<DicEntry>, Renderable,Seria
 
 	public int getId() {
 		return id;
+	}
+
+	/**
+	 * @return the dictionary of this entry, whose name is getDicName()
+	 */
+	public abstract HandbookDictionary getDic();
+
+	/**
+	 * @return the shared instance equal to the given entry: the first one interned, or the last
+	 *         one given to internUpdate
+	 */
+	@SuppressWarnings("unchecked")
+	public static <DE extends DicEntry> DE intern(DE entry) {
+		DicEntry shared = interned.putIfAbsent(entry, entry);
+		return (shared == null) ? entry : (DE) shared;
+	}
+
+	/**
+	 * Makes the given entry the shared instance of its dictionary name and id, e.g. after its
+	 * description changed, so that intern gives it from now on. Instances handed out before keep
+	 * their description.
+	 */
+	public static void internUpdate(DicEntry entry) {
+		interned.put(entry, entry);
 	}
 
 	public String toString() {

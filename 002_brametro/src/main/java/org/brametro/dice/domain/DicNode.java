@@ -2,7 +2,9 @@ package org.brametro.dice.domain;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
@@ -77,6 +79,13 @@ public class DicNode<T extends DicEntry> implements Serializable, Comparable<Dic
 	public T getDicNode() {
 		return node;
 	}
+
+	/**
+	 * @return the entry of this node, the same as getDicNode()
+	 */
+	public T getItem() {
+		return node;
+	}
 	
 	/**
 	 * Only this side is linked. The parent's own child list is left unchanged, and duplicates are
@@ -110,6 +119,27 @@ public class DicNode<T extends DicEntry> implements Serializable, Comparable<Dic
 		return result;
 	}
 
+	/**
+	 * The parents, then their parents and so on up to the roots, nearest first. An entry reached
+	 * through several paths is listed once, and this node's own entry is not listed.
+	 */
+	public List<T> getAncestorsEntries() {
+		// Nodes are told apart by their entries: the node's own equals and hashCode walk the
+		// links.
+		Set<T> ancestors = new LinkedHashSet<T>();
+		List<DicNode<T>> level = parents;
+		while ( !level.isEmpty() ) {
+			List<DicNode<T>> nextLevel = new ArrayList<DicNode<T>>();
+			for ( DicNode<T> ancestor : level ) {
+				if ( !ancestor.node.equals(node) && ancestors.add(ancestor.node) ) {
+					nextLevel.addAll(ancestor.parents);
+				}
+			}
+			level = nextLevel;
+		}
+		return new ArrayList<T>(ancestors);
+	}
+
 	public List<T> getChildrenEntries() {
 		List<T> result = new ArrayList<T>();
 		for ( DicNode<T> child : childrens ) {
@@ -120,10 +150,10 @@ public class DicNode<T extends DicEntry> implements Serializable, Comparable<Dic
 	
 	/**
 	 * Walks in pre-order: this entry first, then each child's subtree. An entry reached through
-	 * two parents appears once per path.
+	 * two parents is kept once, where it is first reached.
 	 */
-	public List<T> getDescendantEntries() {
-		List<T> result = new ArrayList<T>();
+	public Set<T> getDescendantEntries() {
+		Set<T> result = new LinkedHashSet<T>();
 		result.add(getDicNode());
 		for ( DicNode<T> child : childrens ) {
 			result.addAll(child.getDescendantEntries());

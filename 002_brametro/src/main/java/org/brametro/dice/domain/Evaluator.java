@@ -1,5 +1,8 @@
 package org.brametro.dice.domain;
 
+import org.brametro.handbook.domain.HandbookCommonDictionary;
+import org.brametro.handbook.domain.HandbookDictionary;
+
 /**
  * Entry of the evaluator dictionary.
  */
@@ -13,7 +16,17 @@ public class Evaluator extends DicEntry {
 	 */
 	public static final String DIC_NAME = "evaluator";
 
+	/**
+	 * Dictionary of the Evaluator entries; its name is DIC_NAME.
+	 */
+	public static final HandbookCommonDictionary DIC = HandbookCommonDictionary.EVALUATOR;
+
 	public Evaluator(int id, String descr) {
 		super(id, DIC_NAME, descr);
+	}
+
+	@Override
+	public HandbookDictionary getDic() {
+		return DIC;
 	}
 }

@@ -1,6 +1,6 @@
 package org.brametro.dice.domain;
 
-import org.brametro.handbook.domain.DicEntry;
+import org.brametro.dice.domain.DicEntry;
 import org.brametro.handbook.domain.HandbookDictionary;
 
 public class Facility extends DicEntry {

@@ -32,6 +32,20 @@ public class Isotope implements Comparable<Isotope>, Renderable, Serializable {
     private boolean fissile;
     private boolean fuel;
     private int z,  a;
+    /**
+     * Excitation state of the nucleus: 0 for the ground state, 1 for the first metastable one.
+     */
+    private int state;
+
+    public Isotope() {
+    }
+
+    public Isotope(String id, int z, int a, int state) {
+        this.id = id;
+        this.z = z;
+        this.a = a;
+        this.state = state;
+    }
 
     /**
      * Sort in Z ascending order and A ascending.
@@ -152,6 +166,10 @@ public class Isotope implements Comparable<Isotope>, Renderable, Serializable {
 
     public void setZ(int z) {
         this.z = z;
+    }
+
+    public int getState() {
+        return state;
     }
 
     /**

@@ -2,7 +2,6 @@ package org.brametro.dice.domain;
 
 import org.brametro.dice.schema.DiceFactory;
 import org.brametro.dice.service.HandbookLookupsService;
-import org.brametro.dice.service.LookupsService;
 
 /**
  * Find an Isotope by its symbol.
@@ -18,8 +17,7 @@ public class IsotopeFactory implements DiceFactory {
 		if ( parameters.length != 1 ) throw new IllegalArgumentException(parameters.length+" parameters, one expected");
 		if ( parameters[0] == null ) return null;
 		String symbol = String.valueOf(parameters[0]);
-		// The service passed in must be a LookupsService, or the cast throws ClassCastException.
-		return ((LookupsService)lookupsService).getIsotope(symbol);
+		return lookupsService.getIsotope(symbol);
 	}
 
 	public Class<?> getColumnClass() {

@@ -1,7 +1,7 @@
 package org.brametro.dice.domain;
 
 import org.brametro.dice.DICESerialVersionUID;
-import org.brametro.handbook.domain.DicEntry;
+import org.brametro.dice.domain.DicEntry;
 import org.brametro.handbook.domain.HandbookDictionary;
 
 public class SourceParticle extends DicEntry {

@@ -32,6 +32,17 @@ public class Column implements Serializable {
 	}
 
 	/**
+	 * Column without scale column, e.g. one a query result adds.
+	 */
+	public Column(String id, String type, Class<?> columnClass, AbstractTable table) {
+		this(id, type, null, columnClass, table);
+	}
+
+	public Column(String id, String type, Class<?> columnClass) {
+		this(id, type, null, columnClass, null);
+	}
+
+	/**
 	 * Copy with another value class but the same id and table, so it equals the original.
 	 */
 	public Column newClass(Class<?> newColumnClass) {

@@ -1,6 +1,6 @@
 package org.brametro.dice.schema;
 
-import org.brametro.handbook.schema.Schema;
+import org.brametro.dice.schema.Schema;
 
 /**
  * The definition and parser of crit schema.

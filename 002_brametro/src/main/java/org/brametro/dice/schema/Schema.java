@@ -1,5 +1,6 @@
 package org.brametro.dice.schema;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -44,6 +45,33 @@ public class Schema {
 	 * the same name replaces the earlier one.
 	 */
 	private Map<String, DiceFactory> factoriesMap = new HashMap<>();
+
+	public Schema() {
+	}
+
+	/**
+	 * Loads the schema from an XML resource, found relative to the class of this schema: for
+	 * "crit.xml" read by CritSchema, org/brametro/dice/schema/crit.xml. A missing or unreadable
+	 * resource throws IllegalStateException.
+	 * @param xmlResourceName name of the XML resource, in the format read by loadXML
+	 */
+	protected Schema(String xmlResourceName) {
+		InputStream xmlStream = getClass().getResourceAsStream(xmlResourceName);
+		if (xmlStream == null) {
+			throw new IllegalStateException("Schema resource not found ["+xmlResourceName+"]");
+		}
+		try {
+			parseXML(this, xmlStream);
+		} catch (Exception e) {
+			throw new IllegalStateException("Cannot load schema ["+xmlResourceName+"]", e);
+		} finally {
+			try {
+				xmlStream.close();
+			} catch (IOException e) {
+				logger.error("Cannot close schema ["+xmlResourceName+"]", e);
+			}
+		}
+	}
 	
 	public void addType(Type type) {
 		registerFactory(type.getId(), type.getFactoryClassName());
@@ -121,20 +149,34 @@ public class Schema {
 	
 	/**
 	 * Rebuilds the dict id format and compares it with each dict id. For table "t", path "kind"
-	 * and value "x" the key is t.kind='x'; for value 3 it is t.kind=3. Only String and Number
-	 * values are accepted.
+	 * and value "x" the key is t.kind='x'; for value 3 it is t.kind=3. The path may also be the
+	 * whole "t.kind", e.g. "ICBDICS.DICNAME". Only String and Number values are accepted.
 	 */
 	public Dict getDict(String constraintColumnPath, Object constraintValue) {
+		final Dict dict = findDict(constraintColumnPath, constraintValue);
+		// Also reached when no dicts are registered, before the value type is checked.
+		if (dict == null) throw new IllegalArgumentException("Dict not found constraintColumnPath="+constraintColumnPath+", constraintValue="+constraintValue);
+		return dict;
+	}
+
+	/**
+	 * Same lookup as getDict, answering false where getDict throws for a missing dict.
+	 */
+	public boolean hasDict(String constraintColumnPath, Object constraintValue) {
+		return findDict(constraintColumnPath, constraintValue) != null;
+	}
+
+	private Dict findDict(String constraintColumnPath, Object constraintValue) {
 		for (Dict dict : dictsMap.values()) {
 			final StringBuilder dictId = new StringBuilder();
-			dictId.append(dict.getTableName()).append('.').append(constraintColumnPath).append('=');
+			if (constraintColumnPath.indexOf('.') < 0) dictId.append(dict.getTableName()).append('.');
+			dictId.append(constraintColumnPath).append('=');
 			if (constraintValue instanceof String) dictId.append('\'').append(constraintValue).append('\'');
 			else if (constraintValue instanceof Number) dictId.append(constraintValue);
 			else throw new IllegalArgumentException("unknown constraint value type");
 			if (dictId.toString().equals(dict.getId())) return dict;
 		}
-		// Also reached when no dicts are registered, before the value type is checked.
-		throw new IllegalArgumentException("Dict not found constraintColumnPath="+constraintColumnPath+", constraintValue="+constraintValue);
+		return null;
 	}
 
 	public Set<Table> getTablesUsingType(String typeName) {
@@ -149,6 +191,21 @@ public class Schema {
 		return result;
 	}
 	
+	/**
+	 * Columns of every table, joined tables included, whose type is the given one, e.g. the
+	 * columns holding entries of one dictionary.
+	 */
+	public Set<Column> getColumnsUsingType(String typeName) {
+		if (!isKnownType(typeName)) throw new IllegalArgumentException("Unknown type ["+typeName+"]");
+		Set<Column> result = new HashSet<>();
+		for (Table table : tablesMap.values()) {
+			for (Column column : table.getColumns()) {
+				if (column.getType().equals(typeName)) result.add(column);
+			}
+		}
+		return result;
+	}
+
 	public Column getColumn(String columnPath) {
 		final String[] tokens = columnPath.split("\\.");
 		// The path must be exactly "table.column"; "a" and "a.b.c" are both rejected.
@@ -163,6 +220,11 @@ public class Schema {
 	 */
 	public static Schema loadXML(InputStream xmlStream) throws Exception {
 		Schema result = new Schema();
+		parseXML(result, xmlStream);
+		return result;
+	}
+
+	private static void parseXML(Schema result, InputStream xmlStream) throws Exception {
         DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
         // no external entities
         docBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -190,7 +252,6 @@ public class Schema {
             else if (node.getNodeType()!=Node.TEXT_NODE) logger.error("Unknown node ["+nodeName+"]");
             node = node.getNextSibling();
         }
-		return result;
 	}
 
 	private Type parseType(Schema schema, Node typeNode) {

@@ -7,7 +7,7 @@ import org.brametro.dice.domain.alarm.AlarmEvalIdFilter;
 import org.brametro.dice.domain.alarm.AlarmEvalIdInfo;
 import org.brametro.dice.domain.alarm.AlarmEvalXRefsGroup;
 import org.brametro.dice.domain.alarm.AlarmEvaluation;
-import org.brametro.handbook.service.ThemeService;
+import org.brametro.dice.service.ThemeService;
 
 /**
  * Some declarations of read-only methods.

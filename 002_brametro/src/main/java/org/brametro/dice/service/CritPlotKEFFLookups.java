@@ -3,9 +3,9 @@ package org.brametro.dice.service;
 import java.io.Serializable;
 import java.util.SortedSet;
 
-import org.brametro.handbook.domain.CodeName;
-import org.brametro.handbook.domain.DataLibrary;
-import org.brametro.handbook.domain.DicNode;
+import org.brametro.dice.domain.crit.CodeName;
+import org.brametro.dice.domain.crit.DataLibrary;
+import org.brametro.dice.domain.DicNode;
 
 /**
  * The set of data neded for KEFF vs index plots.

@@ -9,7 +9,7 @@ import org.brametro.dice.domain.crit.CritEvalIdFilter;
 import org.brametro.dice.domain.crit.CritEvalIdInfo;
 import org.brametro.dice.domain.crit.CritEvalXRefsGroup;
 import org.brametro.dice.domain.crit.CritEvaluation;
-import org.brametro.handbook.service.ThemeService;
+import org.brametro.dice.service.ThemeService;
 
 /**
  * Some declarations of read-only methods.

@@ -9,8 +9,8 @@ import org.brametro.dice.domain.crit.CritEvalIdFilter;
 import org.brametro.dice.domain.crit.CritEvalIdInfo;
 import org.brametro.dice.domain.crit.CritEvaluation;
 import org.brametro.dice.domain.crit.CritSubcaseId;
-import org.brametro.handbook.domain.DicEntry;
-import org.brametro.handbook.schema.Column;
+import org.brametro.dice.domain.DicEntry;
+import org.brametro.dice.schema.Column;
 import org.brametro.spring.tools.MultiPropertiesSortDefinition;
 
 /**

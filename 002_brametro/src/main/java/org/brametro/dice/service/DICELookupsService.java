@@ -29,13 +29,13 @@ import org.brametro.dice.domain.crit.SensReaction;
 import org.brametro.dice.domain.crit.SeparatorMaterial;
 import org.brametro.dice.domain.fund.FundLookups;
 import org.brametro.dice.domain.fund.FundPurpose;
-import org.brametro.handbook.domain.CodeName;
-import org.brametro.handbook.domain.DataLibrary;
-import org.brametro.handbook.domain.DicNode;
-import org.brametro.handbook.domain.Evaluator;
+import org.brametro.dice.domain.crit.CodeName;
+import org.brametro.dice.domain.crit.DataLibrary;
+import org.brametro.dice.domain.DicNode;
+import org.brametro.dice.domain.Evaluator;
 import org.brametro.handbook.domain.HandbookKeyword;
-import org.brametro.handbook.domain.Isotope;
-import org.brametro.handbook.service.HandbookLookupsService;
+import org.brametro.dice.domain.Isotope;
+import org.brametro.dice.service.HandbookLookupsService;
 
 /**
  * Lookups of the DICE dictionaries.

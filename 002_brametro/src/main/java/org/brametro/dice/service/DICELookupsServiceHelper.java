@@ -3,7 +3,7 @@ package org.brametro.dice.service;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
-import org.brametro.handbook.domain.Isotope;
+import org.brametro.dice.domain.Isotope;
 
 /**
  * Helper methods for implementation class 

@@ -6,11 +6,11 @@ import java.util.SortedMap;
 
 import org.brametro.dice.domain.DicEntryFilter;
 import org.brametro.dice.domain.crit.CritEvalId;
-import org.brametro.handbook.domain.DicEntry;
-import org.brametro.handbook.domain.Isotope;
-import org.brametro.handbook.schema.Column;
-import org.brametro.handbook.schema.Dict;
-import org.brametro.handbook.schema.Table;
+import org.brametro.dice.domain.DicEntry;
+import org.brametro.dice.domain.Isotope;
+import org.brametro.dice.schema.Column;
+import org.brametro.dice.schema.Dict;
+import org.brametro.dice.schema.Table;
 import org.brametro.handbook.service.HandbookLookupsServiceRW;
 import org.brametro.spring.tools.MultiPropertiesSortDefinition;
 

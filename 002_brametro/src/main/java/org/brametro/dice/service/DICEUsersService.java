@@ -1,10 +1,10 @@
 package org.brametro.dice.service;
 
-import org.brametro.handbook.service.HandbookUsersService;
+import org.brametro.dice.service.UsersService;
 
 /**
  * Binds the handbook users contract to DICE and adds no methods of its own.
  */
-public interface DICEUsersService extends HandbookUsersService
+public interface DICEUsersService extends UsersService
 {
 }

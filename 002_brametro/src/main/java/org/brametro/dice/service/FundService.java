@@ -7,7 +7,7 @@ import org.brametro.dice.domain.fund.FundEvalIdFilter;
 import org.brametro.dice.domain.fund.FundEvalIdInfo;
 import org.brametro.dice.domain.fund.FundEvalXRefsGroup;
 import org.brametro.dice.domain.fund.FundEvaluation;
-import org.brametro.handbook.service.ThemeService;
+import org.brametro.dice.service.ThemeService;
 
 /**
  * Read access to fund evaluations, on top of the theme service contract.

@@ -1,6 +1,6 @@
 package org.brametro.dice.service;
 
-import org.brametro.dice.domain.User;
+import org.brametro.handbook.domain.User;
 
 public interface UsersService
 {

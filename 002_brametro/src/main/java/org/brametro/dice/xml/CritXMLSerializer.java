@@ -23,7 +23,7 @@ import org.brametro.dice.domain.crit.NabsSolubleAndConc;
 import org.brametro.dice.domain.crit.ReflectorMaterialAndThickness;
 import org.brametro.dice.domain.crit.SeparatorMaterialAndThickness;
 import org.brametro.dice.domain.crit.ThreeGroupsData;
-import org.brametro.handbook.domain.Isotope;
+import org.brametro.dice.domain.Isotope;
 import org.brametro.tools.StringToolbox;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;

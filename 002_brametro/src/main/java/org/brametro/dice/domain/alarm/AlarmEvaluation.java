@@ -10,7 +10,7 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 import org.brametro.dice.domain.Facility;
-import org.brametro.handbook.domain.Evaluator;
+import org.brametro.dice.domain.Evaluator;
 
 public class AlarmEvaluation implements Serializable {
 	

@@ -10,8 +10,8 @@ import org.brametro.dice.domain.SourceParticle;
 import org.brametro.dice.domain.SourceTimeDep;
 import org.brametro.dice.domain.connection.mux.DICELookupsServiceMux;
 import org.brametro.dice.service.DICELookupsService;
-import org.brametro.handbook.domain.DicNode;
-import org.brametro.handbook.domain.Evaluator;
+import org.brametro.dice.domain.DicNode;
+import org.brametro.dice.domain.Evaluator;
 import org.brametro.handbook.domain.HandbookKeyword;
 
 /**

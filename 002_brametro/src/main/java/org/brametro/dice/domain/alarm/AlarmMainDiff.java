@@ -1,7 +1,7 @@
 package org.brametro.dice.domain.alarm;
 
 import org.brametro.dice.domain.DICEDictionary;
-import org.brametro.handbook.domain.DicEntry;
+import org.brametro.dice.domain.DicEntry;
 import org.brametro.handbook.domain.HandbookDictionary;
 
 /**

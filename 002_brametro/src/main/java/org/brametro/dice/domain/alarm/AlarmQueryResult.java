@@ -5,10 +5,10 @@ import java.util.List;
 import java.util.Map;
 
 import org.brametro.handbook.domain.search.QueryResultRow;
-import org.brametro.handbook.domain.search.StreamingQueryResult;
+import org.brametro.dice.domain.search.DiceQueryResult;
 import org.brametro.handbook.domain.search.StreamingQueryResultDecorating;
-import org.brametro.handbook.schema.Column;
-import org.brametro.handbook.schema.Schema;
+import org.brametro.dice.schema.Column;
+import org.brametro.dice.schema.Schema;
 
 /**
  * Turns raw EVAL_ID strings and CASE_ID integers into AlarmEvalId and AlarmCaseId values, and
@@ -22,7 +22,7 @@ public class AlarmQueryResult extends StreamingQueryResultDecorating {
 	private final Column newCaseIdColumn;
 	private final List<Column> columns;
 
-	public AlarmQueryResult(Schema schema, StreamingQueryResult sqr) {
+	public AlarmQueryResult(Schema schema, DiceQueryResult sqr) {
 		super(sqr);
 		this.evalIdColumn = schema.getColumn("ICBEVALS_ALARM.EVAL_ID");
 		this.caseIdColumn = schema.getColumn("ICBCASES_ALARM.CASE_ID");

@@ -2,8 +2,8 @@ package org.brametro.dice.domain.crit;
 
 import java.io.Serializable;
 
-import org.brametro.handbook.domain.CodeName;
-import org.brametro.handbook.domain.DataLibrary;
+import org.brametro.dice.domain.crit.CodeName;
+import org.brametro.dice.domain.crit.DataLibrary;
 import org.springframework.util.ObjectUtils;
 
 /**
@@ -14,7 +14,7 @@ public class CalculationId implements Serializable, Comparable<CalculationId> {
 	public static final long serialVersionUID = 4920538032656433989L;
 
 	/**
-	 * The benchmark model id.
+	 * The benchmark model id, null for a key of code name and data library only.
 	 * 
 	 * @see BenchmarkModel
 	 */
@@ -37,6 +37,14 @@ public class CalculationId implements Serializable, Comparable<CalculationId> {
 	 * 
 	 */
 	private String freeText;
+
+	/**
+	 * Key of code name and data library only, as used for calculation files and similarities: no
+	 * benchmark model and no free text. It never equals a key that has a benchmark model.
+	 */
+	public CalculationId(CodeName codeName, DataLibrary dataLibrary) {
+		this(null, codeName, dataLibrary, null);
+	}
 
 	public CalculationId(String benchmarkModel, CodeName codeName, DataLibrary dataLibrary, String freeText) {
 		this.benchmarkModel = benchmarkModel;
@@ -62,9 +70,8 @@ public class CalculationId implements Serializable, Comparable<CalculationId> {
 			return false;
 		} else {
 			CalculationId other = (CalculationId) o;
-			// The benchmark model id must be non-null. Code name, data library and free text may
-			// be null here and in hashCode.
-			return this.benchmarkModel.equals(other.benchmarkModel)
+			// Every field may be null here and in hashCode.
+			return ObjectUtils.nullSafeEquals(this.benchmarkModel, other.benchmarkModel)
 					&& ObjectUtils.nullSafeEquals(this.codeName, other.codeName)
 					&& ObjectUtils.nullSafeEquals(this.dataLibrary, other.dataLibrary)
 					&& ObjectUtils.nullSafeEquals(this.freeText, other.freeText);
@@ -74,16 +81,23 @@ public class CalculationId implements Serializable, Comparable<CalculationId> {
 	@Override
 	public int hashCode() {
 		// Hashes the same four fields that equals compares, keeping it consistent with equals.
-		return this.benchmarkModel.hashCode() + 31 * ObjectUtils.nullSafeHashCode(this.codeName)
+		return ObjectUtils.nullSafeHashCode(this.benchmarkModel) + 31 * ObjectUtils.nullSafeHashCode(this.codeName)
 				+ 31 * ObjectUtils.nullSafeHashCode(this.dataLibrary) + ObjectUtils.nullSafeHashCode(this.freeText);
 	}
 
 	@Override
 	public int compareTo(CalculationId other) {
 		// Orders by model id, code name, data library, then free text. Code name and data library
-		// are compared directly here, so they must be non-null. A missing free text sorts before
-		// any present one.
-		int r = this.benchmarkModel.compareTo(other.benchmarkModel);
+		// are compared directly here, so they must be non-null. A missing model id or free text
+		// sorts before any present one.
+		int r;
+		if (this.benchmarkModel == null) {
+			r = (other.benchmarkModel == null) ? 0 : -1;
+		} else if (other.benchmarkModel == null) {
+			r = 1;
+		} else {
+			r = this.benchmarkModel.compareTo(other.benchmarkModel);
+		}
 		if (r != 0) {
 			return r;
 		}
@@ -126,10 +140,13 @@ public class CalculationId implements Serializable, Comparable<CalculationId> {
 	@Override
 	public String toString() {
 		// Empty code name and library slots keep their separators, so field positions stay fixed.
-		// Free text is added in parentheses only when present.
+		// The model id is left out, with its separator, when there is none. Free text is added in
+		// parentheses only when present.
 		StringBuilder sb = new StringBuilder();
-		sb.append(this.benchmarkModel);
-		sb.append(" ; ");
+		if (this.benchmarkModel != null) {
+			sb.append(this.benchmarkModel);
+			sb.append(" ; ");
+		}
 		if (this.codeName != null) {
 			sb.append(this.codeName);
 		}

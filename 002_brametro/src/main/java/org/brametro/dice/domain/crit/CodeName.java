@@ -1,6 +1,8 @@
 package org.brametro.dice.domain.crit;
 
 import org.brametro.dice.domain.DicEntry;
+import org.brametro.handbook.domain.HandbookCommonDictionary;
+import org.brametro.handbook.domain.HandbookDictionary;
 
 /**
  * Name of the calculation code
@@ -17,8 +19,18 @@ public class CodeName extends DicEntry {
 	 * Dictionary name given to DicEntry for every CodeName entry.
 	 */
 	public static final String	DIC_NAME			= "codename";
+
+	/**
+	 * Dictionary of the CodeName entries; its name is DIC_NAME.
+	 */
+	public static final HandbookCommonDictionary DIC = HandbookCommonDictionary.CODENAME;
 	
 	public CodeName(int id, String descr) {
 		super(id, DIC_NAME, descr);
+	}
+
+	@Override
+	public HandbookDictionary getDic() {
+		return DIC;
 	}
 }

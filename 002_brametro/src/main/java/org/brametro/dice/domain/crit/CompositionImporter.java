@@ -22,7 +22,7 @@ import java.util.SortedMap;
 import org.apache.log4j.Logger;
 import org.brametro.dice.service.CritService;
 import org.brametro.dice.service.DICELookupsService;
-import org.brametro.handbook.domain.Isotope;
+import org.brametro.dice.domain.Isotope;
 import org.brametro.tools.StringToolbox;
 
 /**

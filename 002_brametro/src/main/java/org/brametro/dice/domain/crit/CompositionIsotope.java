@@ -3,7 +3,7 @@ package org.brametro.dice.domain.crit;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
-import org.brametro.handbook.domain.Isotope;
+import org.brametro.dice.domain.Isotope;
 
 /**
  * For capture and fission counters

@@ -1,7 +1,7 @@
 package org.brametro.dice.domain.crit;
 
 import org.brametro.dice.domain.DICEDictionary;
-import org.brametro.handbook.domain.DicEntry;
+import org.brametro.dice.domain.DicEntry;
 import org.brametro.handbook.domain.HandbookDictionary;
 
 /**
@@ -30,7 +30,7 @@ public class CoreGeometry extends DicEntry {
 	}
 
 	/* (non-Javadoc)
-	 * @see org.brametro.handbook.domain.DicEntry#getDic()
+	 * @see org.brametro.dice.domain.DicEntry#getDic()
 	 */
 	@Override
 	public HandbookDictionary getDic() {

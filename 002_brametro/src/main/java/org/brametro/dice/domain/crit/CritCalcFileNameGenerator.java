@@ -1,7 +1,7 @@
 package org.brametro.dice.domain.crit;
 
 import org.brametro.dice.domain.CalcFileType;
-import org.brametro.handbook.domain.CalculationId;
+import org.brametro.dice.domain.crit.CalculationId;
 import org.brametro.tools.FileToolbox;
 
 public class CritCalcFileNameGenerator {

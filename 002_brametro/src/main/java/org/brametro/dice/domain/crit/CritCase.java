@@ -15,7 +15,7 @@ import java.util.TreeMap;
 
 import org.brametro.dice.domain.CalcFileType;
 import org.brametro.dice.domain.crit.sensitiv.CalcsSens3Groups;
-import org.brametro.handbook.domain.Isotope;
+import org.brametro.dice.domain.Isotope;
 import org.brametro.handbook.domain.files.HandbookFile;
 
 /**

@@ -6,7 +6,7 @@ import java.util.Comparator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.brametro.handbook.domain.Renderable;
+import org.brametro.dice.domain.Renderable;
 import org.brametro.tools.StringToolbox;
 import org.brametro.tools.pool.InternPool;
 

@@ -7,7 +7,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import org.brametro.handbook.domain.Isotope;
+import org.brametro.dice.domain.Isotope;
 
 /**
  * CritSubcase domain object.

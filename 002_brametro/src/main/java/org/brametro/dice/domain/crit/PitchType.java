@@ -1,6 +1,6 @@
 package org.brametro.dice.domain.crit;
 
-import org.brametro.handbook.domain.Renderable;
+import org.brametro.dice.domain.Renderable;
 
 /**
  * Pitch types

@@ -1,9 +1,9 @@
 package org.brametro.dice.domain.crit;
 
-import org.brametro.handbook.schema.LookupFactory;
-import org.brametro.handbook.service.HandbookLookupsService;
+import org.brametro.dice.schema.DiceFactory;
+import org.brametro.dice.service.HandbookLookupsService;
 
-public class PitchTypeFactory implements LookupFactory {
+public class PitchTypeFactory implements DiceFactory {
 
 	public Comparable<?> newInstance(
 		HandbookLookupsService lookupsService, Object... parameters) {

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import java.util.Comparator;
 import java.util.StringTokenizer;
 
-import org.brametro.handbook.domain.Renderable;
+import org.brametro.dice.domain.Renderable;
 import org.brametro.tools.StringToolbox;
 import org.brametro.tools.pool.InternPool;
 

@@ -9,7 +9,7 @@ import java.util.Set;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
-import org.brametro.handbook.domain.Evaluator;
+import org.brametro.dice.domain.Evaluator;
 
 /**
  * The id is fixed at construction. Cases are keyed by numeric id in a TreeMap, so they iterate in

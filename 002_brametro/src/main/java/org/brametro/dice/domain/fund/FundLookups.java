@@ -10,7 +10,7 @@ import org.brametro.dice.domain.SourceTimeDep;
 import org.brametro.dice.domain.TargetMaterial;
 import org.brametro.dice.domain.connection.mux.DICELookupsServiceMux;
 import org.brametro.dice.service.DICELookupsService;
-import org.brametro.handbook.domain.Evaluator;
+import org.brametro.dice.domain.Evaluator;
 import org.brametro.handbook.domain.HandbookKeyword;
 
 /**

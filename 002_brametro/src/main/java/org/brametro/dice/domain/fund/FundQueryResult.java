@@ -5,10 +5,10 @@ import java.util.List;
 import java.util.Map;
 
 import org.brametro.handbook.domain.search.QueryResultRow;
-import org.brametro.handbook.domain.search.StreamingQueryResult;
+import org.brametro.dice.domain.search.DiceQueryResult;
 import org.brametro.handbook.domain.search.StreamingQueryResultDecorating;
-import org.brametro.handbook.schema.Column;
-import org.brametro.handbook.schema.Schema;
+import org.brametro.dice.schema.Column;
+import org.brametro.dice.schema.Schema;
 
 /**
  * Replaces the raw fund EVAL_ID and CASE_ID columns with FundEvalId and FundCaseId values. Every
@@ -22,7 +22,7 @@ public class FundQueryResult extends StreamingQueryResultDecorating {
 	private final Column newCaseIdColumn;
 	private final List<Column> columns;
 
-	public FundQueryResult(Schema schema, StreamingQueryResult sqr) {
+	public FundQueryResult(Schema schema, DiceQueryResult sqr) {
 		super(sqr);
 		evalIdColumn = schema.getColumn("ICBEVALS_FUND.EVAL_ID");
 		caseIdColumn = schema.getColumn("ICBCASES_FUND.CASE_ID");

@@ -167,7 +167,7 @@ public class SparseSymMatrix<K extends Comparable<K>, V> extends SymMatrix<K, V>
 		Linkage linkage = new UPGMCLinkage(dist);
 		HierarchicalClustering clustering = new HierarchicalClustering(linkage);
 		// Gives the leaf order of the dendrogram as indices into ids.
-		int[] permut = clustering.getPermutation();
+		int[] permut = ClusteringLeafOrder.leafOrder(clustering, n);
 		
 		List<K> idsReordered = new ArrayList<K>(ids.size());
 		

@@ -1,10 +1,12 @@
 package org.brametro.dice.domain.search;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 import org.brametro.dice.schema.Column;
+import org.brametro.handbook.domain.search.QueryResultRow;
 
 /**
  * Keeps the given column list as is; rows start empty and are appended in call order.
@@ -43,6 +45,38 @@ public class AbstractDiceQueryResult implements DiceQueryResult {
 	@Override
 	public Map<Column, Comparable> rowAt(int index) {
 		return rows.get(index);
+	}
+
+	@Override
+	public Iterator<QueryResultRow> iterator() {
+		return rowsIterator(rows);
+	}
+
+	/**
+	 * Gives the rows of a result held in memory one by one, each copied into a QueryResultRow.
+	 */
+	static Iterator<QueryResultRow> rowsIterator(List<Map<Column, Comparable>> rows) {
+		final Iterator<Map<Column, Comparable>> it = rows.iterator();
+		return new Iterator<QueryResultRow>() {
+			@Override
+			public boolean hasNext() {
+				return it.hasNext();
+			}
+
+			@Override
+			public QueryResultRow next() {
+				QueryResultRow row = new QueryResultRow();
+				for (Map.Entry<Column, Comparable> entry : it.next().entrySet()) {
+					row.put(entry.getKey(), entry.getValue());
+				}
+				return row;
+			}
+
+			@Override
+			public void remove() {
+				throw new UnsupportedOperationException();
+			}
+		};
 	}
 
 }

@@ -2,11 +2,13 @@ package org.brametro.dice.domain.search;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import org.brametro.dice.schema.Column;
+import org.brametro.handbook.domain.search.QueryResultRow;
 
 /**
  * Adds a distinct-count column to another result, changing that result's column list and row maps
@@ -85,4 +87,10 @@ public class CountDiceQueryResult implements DiceQueryResult {
 	public Map<Column, Comparable> rowAt(int index) {
 		return rows.get(index);
 	}
+
+	@Override
+	public Iterator<QueryResultRow> iterator() {
+		return AbstractDiceQueryResult.rowsIterator(rows);
+	}
+
 }

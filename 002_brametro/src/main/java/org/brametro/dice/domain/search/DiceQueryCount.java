@@ -2,6 +2,8 @@ package org.brametro.dice.domain.search;
 
 import java.io.Serializable;
 
+import org.brametro.tools.Pair;
+
 /**
  * Subclasses must supply their own toString.
  */
@@ -11,5 +13,12 @@ public abstract class DiceQueryCount implements Serializable {
 
 	@Override
 	public abstract String toString();
+
+	/**
+	 * Same text with the names of the counted things given by the caller.
+	 * @param level1Labels singular and plural name of the first level, e.g. "Evaluation", "Evaluations"
+	 * @param level2Labels singular and plural name of the second level, e.g. "Case", "Cases"
+	 */
+	public abstract String toString(Pair<String, String> level1Labels, Pair<String, String> level2Labels);
 
 }

@@ -2,10 +2,12 @@ package org.brametro.dice.domain.search;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 import org.brametro.dice.schema.Column;
+import org.brametro.handbook.domain.search.QueryResultRow;
 
 /**
  * Merges rows that agree on every column but one, gathering that column's values into one
@@ -74,6 +76,11 @@ public class GroupedDiceQueryResult implements DiceQueryResult {
 
     public Map<Column, Comparable> rowAt(final int index) {
         return rows.get(index);
+    }
+
+    @Override
+    public Iterator<QueryResultRow> iterator() {
+        return AbstractDiceQueryResult.rowsIterator(rows);
     }
 
 }

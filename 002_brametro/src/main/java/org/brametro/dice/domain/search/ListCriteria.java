@@ -32,6 +32,18 @@ public class ListCriteria<T extends Renderable> extends Criteria {
     }
 
     /**
+     * Form used by the plot panels, whose last argument is always false: the criterion on the one
+     * entry, as the constructor without it. No search handles any other value, so true is
+     * refused.
+     */
+    public ListCriteria(final ColumnAccessor columnAccessor, final String key, final String label, final T selectedEntry, final Mode mode, final boolean flag) {
+        this(columnAccessor, key, label, selectedEntry, mode);
+        if (flag) {
+            throw new IllegalArgumentException("Unsupported flag true");
+        }
+    }
+
+    /**
      * The set is kept by reference and returned as is by getSelectedEntries. A null element is
      * rejected up front.
      */

@@ -2,12 +2,14 @@ package org.brametro.dice.domain.search;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
 import org.brametro.dice.schema.Column;
+import org.brametro.handbook.domain.search.QueryResultRow;
 
 /**
  * Example: pivot year, pivot sales: {region=N,year=A,sales=5} and {region=N,year=B,sales=7} become
@@ -138,6 +140,11 @@ public class PivotDiceQueryResult implements DiceQueryResult {
 
     public Map<Column, Comparable> rowAt(final int index) {
         return rows.get(index);
+    }
+
+    @Override
+    public Iterator<QueryResultRow> iterator() {
+        return AbstractDiceQueryResult.rowsIterator(rows);
     }
 
 }

@@ -33,6 +33,19 @@ public class TreeCriteria<T extends DicEntry> extends Criteria {
 		this(columnAccessor, editorKey, label, Collections.singleton(selectedEntry), mode);
 	}
 
+	/**
+	 * Form used by the plot panels, whose last argument is always false: the criterion on the one
+	 * entry, as the constructor without it. No search handles any other value, so true is
+	 * refused.
+	 */
+	public TreeCriteria(ColumnAccessor columnAccessor, String editorKey,
+			String label, T selectedEntry, Mode mode, boolean flag) {
+		this(columnAccessor, editorKey, label, selectedEntry, mode);
+		if (flag) {
+			throw new IllegalArgumentException("Unsupported flag true");
+		}
+	}
+
 	public TreeCriteria(ColumnAccessor columnAccessor, String editorKey,
 			String label, Set<T> selectedEntries, Mode mode) {
 		super(columnAccessor, editorKey, label);

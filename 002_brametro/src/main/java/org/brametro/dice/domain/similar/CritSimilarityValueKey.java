@@ -1,7 +1,7 @@
 package org.brametro.dice.domain.similar;
 
 import org.brametro.dice.domain.crit.CritCaseId;
-import org.brametro.handbook.domain.CalculationId;
+import org.brametro.dice.domain.crit.CalculationId;
 import org.brametro.handbook.domain.similar.SimilarityValueKey;
 
 public class CritSimilarityValueKey

@@ -30,12 +30,12 @@ import org.brametro.dice.domain.crit.SeparatorMaterial;
 import org.brametro.dice.domain.fund.FundLookups;
 import org.brametro.dice.domain.fund.FundPurpose;
 import org.brametro.dice.service.DICELookupsService;
-import org.brametro.handbook.domain.CodeName;
-import org.brametro.handbook.domain.DataLibrary;
-import org.brametro.handbook.domain.DicEntry;
-import org.brametro.handbook.domain.DicNode;
-import org.brametro.handbook.domain.Evaluator;
-import org.brametro.handbook.domain.Isotope;
+import org.brametro.dice.domain.crit.CodeName;
+import org.brametro.dice.domain.crit.DataLibrary;
+import org.brametro.dice.domain.DicEntry;
+import org.brametro.dice.domain.DicNode;
+import org.brametro.dice.domain.Evaluator;
+import org.brametro.dice.domain.Isotope;
 
 /**
  * Mock of {@link DICELookupsService}. For now only {@link #getCodeNamesTree()} and {@link #getDataLibrariesTree()} are mocked.

@@ -43,7 +43,7 @@ import org.brametro.dice.domain.connection.personal.PersonalDB;
 import org.brametro.dice.domain.connection.personal.PersonalDBException;
 import org.brametro.dice.domain.crit.CritCaseId;
 import org.brametro.dice.service.DICELookupsService;
-import org.brametro.handbook.app.HandbookErrorHandler;
+import org.brametro.dice.app.DiceErrorHandler;
 import org.brametro.handbook.app.gui.BasicTextViewer;
 import org.brametro.tools.Frames;
 import org.brametro.tools.JTableToolbox;
@@ -516,7 +516,7 @@ public class LoadKeffDialog extends JDialog {
 	}
 
 	private void handleException(Throwable exception) {
-		HandbookErrorHandler.errorHandler.catchError(exception);
+		DiceErrorHandler.errorHandler.catchError(exception);
 	}
 	@Override
 	public void dispose() {

@@ -10,8 +10,8 @@ import javax.swing.table.AbstractTableModel;
 
 import org.brametro.dice.domain.crit.balance.CoreIsotopeLine;
 import org.brametro.dice.domain.crit.balance.CoreTable;
-import org.brametro.handbook.domain.Isotope;
-import org.brametro.handbook.service.HandbookLookupsService;
+import org.brametro.dice.domain.Isotope;
+import org.brametro.dice.service.HandbookLookupsService;
 
 /**
  * Data model for the input table of neutron balance data.

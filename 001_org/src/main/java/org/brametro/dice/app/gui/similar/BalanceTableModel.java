@@ -10,7 +10,7 @@ import javax.swing.table.AbstractTableModel;
 
 import org.brametro.dice.domain.crit.balance.CoreIsotopeLine;
 import org.brametro.dice.domain.crit.balance.CoreTable;
-import org.brametro.handbook.domain.Isotope;
+import org.brametro.dice.domain.Isotope;
 
 /**
  * Read-only view of a CoreTable. It shows the isotope lines in ZA order, followed by one extra row

@@ -24,7 +24,7 @@ import org.brametro.dice.service.CritSimilaritySensitivity3GroupsService;
 import org.brametro.dice.service.DICELookupsService;
 import org.brametro.handbook.app.gui.similar.HandbookSimilarException;
 import org.brametro.handbook.app.gui.similar.HandbookSimilarSubpanel;
-import org.brametro.handbook.domain.Isotope;
+import org.brametro.dice.domain.Isotope;
 import org.brametro.handbook.domain.connection.DBConnectionManager;
 import org.brametro.tools.JTextFieldToolbox;
 

@@ -32,10 +32,10 @@ import org.brametro.dice.app.Dice;
 import org.brametro.dice.domain.connection.DiceConnection;
 import org.brametro.dice.domain.crit.balance.CoreIsotopeLine;
 import org.brametro.dice.domain.crit.balance.CoreTable;
-import org.brametro.handbook.app.HandbookErrorHandler;
-import org.brametro.handbook.domain.Isotope;
+import org.brametro.dice.app.DiceErrorHandler;
+import org.brametro.dice.domain.Isotope;
 import org.brametro.handbook.domain.IsotopeCellEditor;
-import org.brametro.handbook.service.HandbookLookupsService;
+import org.brametro.dice.service.HandbookLookupsService;
 import org.brametro.tools.Frames;
 
 /**
@@ -253,7 +253,7 @@ public class DICESimilarBalancePopup extends JDialog implements ActionListener {
 
 
   private void handleException(Throwable t) {
-    HandbookErrorHandler.errorHandler.catchError(t);
+    DiceErrorHandler.errorHandler.catchError(t);
   }
 
 

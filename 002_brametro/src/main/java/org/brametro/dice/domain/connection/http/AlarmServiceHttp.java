@@ -10,11 +10,11 @@ import org.brametro.dice.domain.alarm.AlarmEvalXRefsGroup;
 import org.brametro.dice.domain.alarm.AlarmEvaluation;
 import org.brametro.dice.service.AlarmService;
 import org.brametro.handbook.domain.connection.DBConnectionException;
-import org.brametro.handbook.domain.connection.http.RemoteHttpClient;
-import org.brametro.handbook.domain.search.Query;
-import org.brametro.handbook.domain.search.QueryColumns;
-import org.brametro.handbook.domain.search.QueryCount;
-import org.brametro.handbook.domain.search.StreamingQueryResult;
+import org.brametro.dice.domain.connection.http.RemoteHttpClient;
+import org.brametro.dice.domain.search.DiceQuery;
+import org.brametro.dice.domain.search.DiceQueryColumns;
+import org.brametro.dice.domain.search.DiceQueryCount;
+import org.brametro.dice.domain.search.DiceQueryResult;
 
 /**
  * Client for HTTP access to {@link AlarmService}.
@@ -60,14 +60,14 @@ public class AlarmServiceHttp
 
 
 	@Override
-	public QueryCount count(Query query) throws Exception {
+	public DiceQueryCount count(DiceQuery query) throws Exception {
 		return call("AlarmService.count(Query)", query);
 	}
 
 
 	@Override
-	public StreamingQueryResult search(Query query, QueryColumns customColumns) throws Exception {
-		// Uses stream instead of call, which matches the StreamingQueryResult return type.
+	public DiceQueryResult search(DiceQuery query, DiceQueryColumns customColumns) throws Exception {
+		// Uses stream instead of call, which matches the DiceQueryResult return type.
 		return stream("AlarmService.search(Query,QueryColumns)", query, customColumns);
 	}
 

@@ -9,12 +9,12 @@ import org.brametro.dice.domain.crit.CritPlotAxis;
 import org.brametro.dice.service.CritPlotKEFFLookups;
 import org.brametro.dice.service.CritPlotKEFFService;
 import org.brametro.handbook.domain.connection.DBConnectionException;
-import org.brametro.handbook.domain.connection.http.RemoteHttpClient;
+import org.brametro.dice.domain.connection.http.RemoteHttpClient;
 import org.brametro.handbook.domain.plots.AverageMethod;
 import org.brametro.handbook.domain.plots.PlotMeasCalcPoint;
 import org.brametro.handbook.domain.plots.SortByValueCriteria;
-import org.brametro.handbook.domain.search.Query;
-import org.brametro.handbook.domain.search.QueryColumns;
+import org.brametro.dice.domain.search.DiceQuery;
+import org.brametro.dice.domain.search.DiceQueryColumns;
 import org.brametro.handbook.domain.similar.SimilarityCriteria;
 
 /**
@@ -37,11 +37,11 @@ public class CritPlotKEFFServiceHttp
 		super(servletRootUrl, servletContextPath);
 	}
 
-	public QueryColumns getCollapsedColumns() {
+	public DiceQueryColumns getCollapsedColumns() {
 		return call("CritPlotKEFFService.getCollapsedColumns()");
 	}
 
-	public QueryColumns getExpandedColumns() {
+	public DiceQueryColumns getExpandedColumns() {
 		return call("CritPlotKEFFService.getExpandedColumns()");
 	}
 
@@ -67,7 +67,7 @@ public class CritPlotKEFFServiceHttp
 		return call("CritPlotKEFFService.uncertaintiesInPercent()");
 	}
 
-	public List<PlotMeasCalcPoint<CritCaseId>> getPoints(QueryColumns customColumns, Query query, List<SimilarityCriteria> avgScList, AverageMethod avgMethod, SortByValueCriteria sortByValueCriteria) {
+	public List<PlotMeasCalcPoint<CritCaseId>> getPoints(DiceQueryColumns customColumns, DiceQuery query, List<SimilarityCriteria> avgScList, AverageMethod avgMethod, SortByValueCriteria sortByValueCriteria) {
 		// avgScList is copied into a new ArrayList, so the remote call receives an ArrayList
 		// whatever List type the caller passes. A null list throws NullPointerException before any
 		// call is made. In the operation name the parameter type is written as the raw "List".

@@ -9,7 +9,7 @@ import java.util.Set;
 import org.brametro.dice.domain.crit.CritCalcFileId;
 import org.brametro.dice.service.CritSensitivitiesService;
 import org.brametro.handbook.domain.connection.DBConnectionException;
-import org.brametro.handbook.domain.connection.http.RemoteHttpClient;
+import org.brametro.dice.domain.connection.http.RemoteHttpClient;
 import org.brametro.handbook.domain.files.HandbookFileNotFoundException;
 import org.brametro.handbook.domain.files.HandbookFileUnauthorizedException;
 import org.brametro.sens.domain.sensitivity.SensitivityGenericProfileId;

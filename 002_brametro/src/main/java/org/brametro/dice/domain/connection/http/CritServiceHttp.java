@@ -12,11 +12,11 @@ import org.brametro.dice.domain.crit.CritEvalXRefsGroup;
 import org.brametro.dice.domain.crit.CritEvaluation;
 import org.brametro.dice.service.CritService;
 import org.brametro.handbook.domain.connection.DBConnectionException;
-import org.brametro.handbook.domain.connection.http.RemoteHttpClient;
-import org.brametro.handbook.domain.search.Query;
-import org.brametro.handbook.domain.search.QueryColumns;
-import org.brametro.handbook.domain.search.QueryCount;
-import org.brametro.handbook.domain.search.StreamingQueryResult;
+import org.brametro.dice.domain.connection.http.RemoteHttpClient;
+import org.brametro.dice.domain.search.DiceQuery;
+import org.brametro.dice.domain.search.DiceQueryColumns;
+import org.brametro.dice.domain.search.DiceQueryCount;
+import org.brametro.dice.domain.search.DiceQueryResult;
 
 /**
  * Client for HTTP access to CritService. Every method forwards to the remote operation named by
@@ -77,14 +77,14 @@ public class CritServiceHttp
 	}
 
 	@Override
-	public QueryCount count(Query query) {
+	public DiceQueryCount count(DiceQuery query) {
 		// Unlike AlarmServiceHttp, count and search here declare no checked exceptions.
 		return call("CritService.count(Query)", query);
 	}
 
 	@Override
-	public StreamingQueryResult search(Query query, QueryColumns customColumns) {
-		// Uses stream instead of call, which matches the StreamingQueryResult return type.
+	public DiceQueryResult search(DiceQuery query, DiceQueryColumns customColumns) {
+		// Uses stream instead of call, which matches the DiceQueryResult return type.
 		return stream("CritService.search(Query,QueryColumns)", query, customColumns);
 	}
 

@@ -32,15 +32,15 @@ import org.brametro.dice.domain.crit.SeparatorMaterial;
 import org.brametro.dice.domain.fund.FundLookups;
 import org.brametro.dice.domain.fund.FundPurpose;
 import org.brametro.dice.service.DICELookupsService;
-import org.brametro.handbook.domain.CodeName;
-import org.brametro.handbook.domain.DataLibrary;
-import org.brametro.handbook.domain.DicEntry;
-import org.brametro.handbook.domain.DicNode;
-import org.brametro.handbook.domain.Evaluator;
+import org.brametro.dice.domain.crit.CodeName;
+import org.brametro.dice.domain.crit.DataLibrary;
+import org.brametro.dice.domain.DicEntry;
+import org.brametro.dice.domain.DicNode;
+import org.brametro.dice.domain.Evaluator;
 import org.brametro.handbook.domain.HandbookKeyword;
-import org.brametro.handbook.domain.Isotope;
+import org.brametro.dice.domain.Isotope;
 import org.brametro.handbook.domain.connection.DBConnectionException;
-import org.brametro.handbook.domain.connection.http.RemoteHttpClient;
+import org.brametro.dice.domain.connection.http.RemoteHttpClient;
 
 /**
  * Client-side DICELookupsService. Every method is a single call: the string names the operation,

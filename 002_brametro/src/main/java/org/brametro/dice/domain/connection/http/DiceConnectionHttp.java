@@ -24,7 +24,7 @@ import org.brametro.dice.service.MatrixSensService;
 import org.brametro.dice.service.MatrixUncsService;
 import org.brametro.handbook.domain.connection.DBConnectionException;
 import org.brametro.handbook.domain.connection.DBConnectionParameters;
-import org.brametro.handbook.domain.connection.http.RemoteHttpClient;
+import org.brametro.dice.domain.connection.http.RemoteHttpClient;
 
 /**
  * Connection that reaches the DICE data over HTTP. Every service shares one root URL and one

@@ -10,11 +10,11 @@ import org.brametro.dice.domain.fund.FundEvalXRefsGroup;
 import org.brametro.dice.domain.fund.FundEvaluation;
 import org.brametro.dice.service.FundService;
 import org.brametro.handbook.domain.connection.DBConnectionException;
-import org.brametro.handbook.domain.connection.http.RemoteHttpClient;
-import org.brametro.handbook.domain.search.Query;
-import org.brametro.handbook.domain.search.QueryColumns;
-import org.brametro.handbook.domain.search.QueryCount;
-import org.brametro.handbook.domain.search.StreamingQueryResult;
+import org.brametro.dice.domain.connection.http.RemoteHttpClient;
+import org.brametro.dice.domain.search.DiceQuery;
+import org.brametro.dice.domain.search.DiceQueryColumns;
+import org.brametro.dice.domain.search.DiceQueryCount;
+import org.brametro.dice.domain.search.DiceQueryResult;
 
 /**
  * Client-side FundService. Each method forwards to the remote side under a key of the form
@@ -56,13 +56,13 @@ public class FundServiceHttp extends RemoteHttpClient implements FundService {
 	}
 
 	@Override
-	public QueryCount count(Query query) throws Exception {
-		return (QueryCount) call("FundService.count(Query)", query);
+	public DiceQueryCount count(DiceQuery query) throws Exception {
+		return (DiceQueryCount) call("FundService.count(Query)", query);
 	}
 
 	@Override
-	public StreamingQueryResult search(Query query, QueryColumns columns) throws Exception {
-		// Search uses stream instead of call, so rows arrive as a StreamingQueryResult rather than
+	public DiceQueryResult search(DiceQuery query, DiceQueryColumns columns) throws Exception {
+		// Search uses stream instead of call, so rows arrive as a streamed DiceQueryResult rather than
 		// as one object.
 		return stream(
 				"FundService.search(Query,QueryColumns)", query, columns);

@@ -13,7 +13,7 @@ import org.brametro.dice.domain.matrix.MatrixFilterLvl2;
 import org.brametro.dice.domain.matrix.MatrixOrder;
 import org.brametro.dice.service.MatrixSensService;
 import org.brametro.handbook.domain.connection.DBConnectionException;
-import org.brametro.handbook.domain.connection.http.RemoteHttpClient;
+import org.brametro.dice.domain.connection.http.RemoteHttpClient;
 
 /**
  * Client-side MatrixSensService. The key strings carry the MatrixSensService prefix, which

@@ -15,7 +15,7 @@ import org.brametro.dice.domain.matrix.MatrixOrder;
 import org.brametro.dice.domain.matrix.MatrixUncsLvl1Cell;
 import org.brametro.dice.service.MatrixUncsService;
 import org.brametro.handbook.domain.connection.DBConnectionException;
-import org.brametro.handbook.domain.connection.http.RemoteHttpClient;
+import org.brametro.dice.domain.connection.http.RemoteHttpClient;
 
 /**
  * Client-side MatrixUncsService. Its method names match MatrixSensService, so only the key prefix

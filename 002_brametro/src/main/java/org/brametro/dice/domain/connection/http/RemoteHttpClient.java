@@ -8,15 +8,25 @@ import java.io.StreamCorruptedException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.log4j.Logger;
 import org.brametro.dice.Versions;
+import org.brametro.dice.domain.search.DiceQuery;
+import org.brametro.dice.domain.search.DiceQueryColumns;
+import org.brametro.dice.domain.search.DiceQueryResult;
+import org.brametro.dice.schema.Column;
 import org.brametro.handbook.domain.connection.DBConnectionException;
 import org.brametro.handbook.domain.connection.DBConnectionUnckeckedException;
 import org.brametro.tools.BytesToolbox;
 import org.brametro.tools.io.BytesCounterInputStream;
 import org.brametro.tools.io.BytesCounterOutputStream;
+import org.brametro.handbook.domain.search.QueryResultRow;
 
 /**
  * An HTTP client calling remote services by exchanging serialized Java objects.
@@ -42,6 +52,20 @@ public class RemoteHttpClient {
     }
 
 
+    /**
+     * @param serverRootUrl server root URL, like http[s]://servername[:port]/
+     * @param servletContextPath context path of the servlets, like "dice" followed by the servlet
+     *            version; the calls go to its "connection" servlet
+     */
+    public RemoteHttpClient( URL serverRootUrl, String servletContextPath ) throws DBConnectionException {
+        try {
+            this.servletUrl = new URL( serverRootUrl, servletContextPath + "/" + SERVLET_NAME );
+        } catch( MalformedURLException e ) {
+            throw new DBConnectionException( "Cannot construct URL", e );
+        }
+    }
+
+
     public String sendHello() throws DBConnectionException {
         try {
             return (String)call( "hello()" );
@@ -52,10 +76,13 @@ public class RemoteHttpClient {
 
 
     /**
-     * Calls the remote method with the given signature and parameters and returns its result.
+     * Calls the remote method with the given signature and parameters and returns its result,
+     * typed as the caller expects it (a result of another type fails with ClassCastException where
+     * it is used).
      * A Throwable returned by the server is rethrown wrapped in a DBConnectionUnckeckedException.
      */
-    public Serializable call( String methodSignature
+    @SuppressWarnings( "unchecked" )
+    public <T> T call( String methodSignature
             , Serializable... parameters ) throws DBConnectionUnckeckedException {
         try {
             logger.debug( "call " + methodSignature );
@@ -131,13 +158,183 @@ public class RemoteHttpClient {
                 throw new DBConnectionUnckeckedException( "Cannot call "
                         + methodSignature, (Throwable)result );
             }
-            return result;
+            return (T)result;
         } catch( ClassNotFoundException e ) {
             throw new DBConnectionUnckeckedException( "Cannot call " + methodSignature, e );
         } catch( StreamCorruptedException e ) {
             throw new DBConnectionUnckeckedException( "Cannot call " + methodSignature, e );
         } catch( IOException e ) {
             throw new DBConnectionUnckeckedException( "Cannot call " + methodSignature, e );
+        }
+    }
+
+
+    /**
+     * Calls a remote search whose rows are streamed back. The request is the one of call. The
+     * response (gzip, object stream) is the two timing longs, then the list of the result columns,
+     * then each row as a QueryResultRow, then null. A Throwable in place of the columns or of a row
+     * is rethrown wrapped in a DBConnectionUnckeckedException. The rows are read from the
+     * connection as the result is iterated, which can be done once; close() ends the reading.
+     */
+    @SuppressWarnings( "unchecked" )
+    public DiceQueryResult stream( String methodSignature, DiceQuery query, DiceQueryColumns columns )
+            throws DBConnectionUnckeckedException {
+        ObjectInputStream in = null;
+        try {
+            logger.debug( "stream " + methodSignature );
+            URLConnection con = servletUrl.openConnection();
+            con.setDoInput( true );
+            con.setDoOutput( true );
+            con.setUseCaches( false );
+            con.setRequestProperty( "Content-Type", "application/x-www-form-urlencoded" );
+
+            ObjectOutputStream out = new ObjectOutputStream( con.getOutputStream() );
+            out.writeLong( lastRequestLatency );
+            out.writeLong( lastRequestThroughput );
+            out.writeObject( methodSignature );
+            out.writeInt( 2 );
+            out.writeObject( query );
+            out.writeObject( columns );
+            out.flush();
+            out.close();
+
+            in = new ObjectInputStream( new GZIPInputStream( con.getInputStream(), 32000 ) );
+            in.readLong();
+            in.readLong();
+            Object first = in.readObject();
+            if( first instanceof Throwable ){
+                throw new DBConnectionUnckeckedException( "Cannot call "
+                        + methodSignature, (Throwable)first );
+            }
+            StreamedQueryResult result = new StreamedQueryResult( methodSignature, (List<Column>)first, in );
+            in = null;
+            return result;
+        } catch( ClassNotFoundException e ) {
+            throw new DBConnectionUnckeckedException( "Cannot call " + methodSignature, e );
+        } catch( IOException e ) {
+            throw new DBConnectionUnckeckedException( "Cannot call " + methodSignature, e );
+        } finally {
+            closeQuietly( in );
+        }
+    }
+
+
+    private static void closeQuietly( ObjectInputStream in ) {
+        if( in != null ){
+            try {
+                in.close();
+            } catch( IOException e ) {
+                logger.debug( "close failed", e );
+            }
+        }
+    }
+
+
+    /**
+     * Result of stream: the rows come from the connection while iterating. Once getRows has been
+     * called, they are kept and can be read again.
+     */
+    private static class StreamedQueryResult implements DiceQueryResult {
+
+        private static final long serialVersionUID = 4920538032656433989L;
+
+        private final String methodSignature;
+        private final List<Column> columns;
+        private transient ObjectInputStream in;
+        private boolean streamed = false;
+        private List<Map<Column, Comparable>> rows = null;
+
+        StreamedQueryResult( String methodSignature, List<Column> columns, ObjectInputStream in ) {
+            this.methodSignature = methodSignature;
+            this.columns = columns;
+            this.in = in;
+        }
+
+        @Override
+        public List<Column> getColumns() {
+            return columns;
+        }
+
+        @Override
+        @SuppressWarnings( { "unchecked", "rawtypes" } )
+        public List<Map<Column, Comparable>> getRows() {
+            if( rows == null ){
+                List<Map<Column, Comparable>> read = new ArrayList<Map<Column, Comparable>>();
+                Iterator<QueryResultRow> it = iterator();
+                while( it.hasNext() ){
+                    read.add( (Map)it.next() );
+                }
+                rows = read;
+            }
+            return rows;
+        }
+
+        @Override
+        @SuppressWarnings( { "unchecked", "rawtypes" } )
+        public Iterator<QueryResultRow> iterator() {
+            if( rows != null ){
+                return (Iterator)rows.iterator();
+            }
+            if( streamed ){
+                throw new IllegalStateException( "Rows of " + methodSignature + " already read" );
+            }
+            streamed = true;
+            return new Iterator<QueryResultRow>() {
+                private QueryResultRow next = null;
+
+                @Override
+                public boolean hasNext() {
+                    if( next == null && in != null ){
+                        next = readRow();
+                    }
+                    return next != null;
+                }
+
+                @Override
+                public QueryResultRow next() {
+                    if( !hasNext() ){
+                        throw new NoSuchElementException();
+                    }
+                    QueryResultRow row = next;
+                    next = null;
+                    return row;
+                }
+
+                @Override
+                public void remove() {
+                    throw new UnsupportedOperationException();
+                }
+            };
+        }
+
+        /**
+         * @return the next row, or null at the end, where the connection is closed
+         */
+        private QueryResultRow readRow() {
+            try {
+                Object o = in.readObject();
+                if( o == null ){
+                    close();
+                    return null;
+                }
+                if( o instanceof Throwable ){
+                    close();
+                    throw new DBConnectionUnckeckedException( "Cannot call " + methodSignature, (Throwable)o );
+                }
+                return (QueryResultRow)o;
+            } catch( ClassNotFoundException e ) {
+                close();
+                throw new DBConnectionUnckeckedException( "Cannot call " + methodSignature, e );
+            } catch( IOException e ) {
+                close();
+                throw new DBConnectionUnckeckedException( "Cannot call " + methodSignature, e );
+            }
+        }
+
+        @Override
+        public void close() {
+            closeQuietly( in );
+            in = null;
         }
     }
 

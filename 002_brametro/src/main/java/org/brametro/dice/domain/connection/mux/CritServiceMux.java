@@ -11,10 +11,10 @@ import org.brametro.dice.domain.crit.CritEvalIdInfo;
 import org.brametro.dice.domain.crit.CritEvalXRefsGroup;
 import org.brametro.dice.domain.crit.CritEvaluation;
 import org.brametro.dice.service.CritService;
-import org.brametro.handbook.domain.search.Query;
-import org.brametro.handbook.domain.search.QueryColumns;
-import org.brametro.handbook.domain.search.QueryCount;
-import org.brametro.handbook.domain.search.StreamingQueryResult;
+import org.brametro.dice.domain.search.DiceQuery;
+import org.brametro.dice.domain.search.DiceQueryColumns;
+import org.brametro.dice.domain.search.DiceQueryCount;
+import org.brametro.dice.domain.search.DiceQueryResult;
 
 /**
  * Presents two CritService back ends as one. Single-evaluation lookups go to svc1 when it has the
@@ -93,7 +93,7 @@ public class CritServiceMux implements CritService {
 	}
 
 	@Override
-	public QueryCount count(Query query) throws Exception {
+	public DiceQueryCount count(DiceQuery query) throws Exception {
 		// Both counts are run before combining, so an exception from either back end propagates
 		// and no partial count is returned.
 		return new DiceQueryCountMux(
@@ -102,7 +102,7 @@ public class CritServiceMux implements CritService {
 	}
 
 	@Override
-	public StreamingQueryResult search(Query query, QueryColumns columns) throws Exception {
+	public DiceQueryResult search(DiceQuery query, DiceQueryColumns columns) throws Exception {
 		return new DiceQueryResultMux(
 				svc1.search(query, columns), 
 				svc2.search(query, columns));

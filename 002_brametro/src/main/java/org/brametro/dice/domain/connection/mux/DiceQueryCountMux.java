@@ -1,19 +1,19 @@
 package org.brametro.dice.domain.connection.mux;
 
-import org.brametro.handbook.domain.search.QueryCount;
+import org.brametro.dice.domain.search.DiceQueryCount;
 import org.brametro.tools.Pair;
 
 /**
  * Holds the counts of both connections side by side; they are not added, only rendered together.
  */
-public class DiceQueryCountMux extends QueryCount {
+public class DiceQueryCountMux extends DiceQueryCount {
 
   public static final long serialVersionUID = 4920538032656433989L;
 
-  private final QueryCount count1;
-  private final QueryCount count2;
+  private final DiceQueryCount count1;
+  private final DiceQueryCount count2;
 
-  public DiceQueryCountMux(QueryCount count1, QueryCount count2) {
+  public DiceQueryCountMux(DiceQueryCount count1, DiceQueryCount count2) {
     this.count1 = count1;
     this.count2 = count2;
   }

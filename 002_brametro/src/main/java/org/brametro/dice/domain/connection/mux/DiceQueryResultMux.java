@@ -5,18 +5,18 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.brametro.handbook.domain.search.QueryResultRow;
-import org.brametro.handbook.domain.search.StreamingQueryResult;
-import org.brametro.handbook.schema.Column;
+import org.brametro.dice.domain.search.DiceQueryResult;
+import org.brametro.dice.schema.Column;
 
 /**
  * Streams every row of result1, then every row of result2. Each row gets an extra CONNECTION
  * column holding 1 or 2 for its source.
  */
-public class DiceQueryResultMux implements StreamingQueryResult {
+public class DiceQueryResultMux implements DiceQueryResult {
 
   private final Column connColumn = new Column("CONNECTION", "int", Integer.class);
-  private final StreamingQueryResult result1;
-  private final StreamingQueryResult result2;
+  private final DiceQueryResult result1;
+  private final DiceQueryResult result2;
 
   private class ResultMuxIterator implements Iterator<QueryResultRow> {
 
@@ -47,7 +47,7 @@ public class DiceQueryResultMux implements StreamingQueryResult {
 
   }
 
-  public DiceQueryResultMux(StreamingQueryResult result1, StreamingQueryResult result2) {
+  public DiceQueryResultMux(DiceQueryResult result1, DiceQueryResult result2) {
     this.result1 = result1;
     this.result2 = result2;
   }

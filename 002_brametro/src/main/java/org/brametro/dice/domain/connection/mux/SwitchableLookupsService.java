@@ -1,7 +1,7 @@
 package org.brametro.dice.domain.connection.mux;
 
 import org.brametro.dice.service.DICELookupsService;
-import org.brametro.handbook.service.ThemeService;
+import org.brametro.dice.service.ThemeService;
 
 /**
  * A service that can produce an instance of itself which reads lookups from another

@@ -4,8 +4,8 @@ import java.util.Map;
 import java.util.Set;
 
 import org.brametro.dice.domain.crit.CritCaseId;
-import org.brametro.handbook.domain.CodeName;
-import org.brametro.handbook.domain.DataLibrary;
+import org.brametro.dice.domain.crit.CodeName;
+import org.brametro.dice.domain.crit.DataLibrary;
 
 /**
  * Returned by PersonalDB.getValidationValues. The maps and sets are stored as given and returned

@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.StringTokenizer;
 
 import org.brametro.dice.service.DICELookupsService;
-import org.brametro.handbook.domain.Isotope;
+import org.brametro.dice.domain.Isotope;
 import org.brametro.tools.FileToolbox;
 import org.brametro.tools.StringToolbox;
 import org.springframework.dao.DataAccessException;

@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.brametro.handbook.domain.Isotope;
+import org.brametro.dice.domain.Isotope;
 
 public class CoreTable extends AbstractBalanceTable<CoreIsotopeLine> {
 

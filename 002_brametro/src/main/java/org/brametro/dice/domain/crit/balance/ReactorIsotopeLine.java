@@ -1,6 +1,6 @@
 package org.brametro.dice.domain.crit.balance;
 
-import org.brametro.handbook.domain.Isotope;
+import org.brametro.dice.domain.Isotope;
 
 public class ReactorIsotopeLine extends AbstractIsotopeLine {
 

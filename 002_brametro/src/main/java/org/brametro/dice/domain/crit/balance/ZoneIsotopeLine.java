@@ -2,7 +2,7 @@ package org.brametro.dice.domain.crit.balance;
 
 import java.math.BigDecimal;
 
-import org.brametro.handbook.domain.Isotope;
+import org.brametro.dice.domain.Isotope;
 
 /**
  * One isotope's data in a zone. conc, sigC, sigF, sig2N and nu are all null until set.

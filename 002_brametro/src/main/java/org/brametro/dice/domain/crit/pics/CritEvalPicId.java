@@ -2,14 +2,13 @@ package org.brametro.dice.domain.crit.pics;
 
 import org.brametro.dice.domain.crit.CritEvalId;
 import org.brametro.handbook.domain.files.HandbookFileId;
-import org.brametro.handbook.domain.files.PicFormat;
 
 /**
  * красивый уникальный идентификатор картинки,
  * содержащий в себе идентификатор критического случая
  */
 
-public class CritEvalPicId extends HandbookFileId<PicFormat> {
+public class CritEvalPicId extends HandbookFileId<EvalPicFormat> {
     public static final long serialVersionUID = 4920538032656433989L;
 
     /** идентификатор критического случая */
@@ -19,9 +18,9 @@ public class CritEvalPicId extends HandbookFileId<PicFormat> {
     private final int picIndex;
 
     /** формат файла */
-    private final PicFormat format;
+    private final EvalPicFormat format;
 
-    public CritEvalPicId(CritEvalId evalId, int picIndex, PicFormat format) {
+    public CritEvalPicId(CritEvalId evalId, int picIndex, EvalPicFormat format) {
         this.evalId = evalId;
         this.picIndex = picIndex;
         this.format = format;
@@ -51,7 +50,7 @@ public class CritEvalPicId extends HandbookFileId<PicFormat> {
     }
 
     @Override
-    public int compareTo(HandbookFileId<PicFormat> objP) {
+    public int compareTo(HandbookFileId<EvalPicFormat> objP) {
         // Only another CritEvalPicId can be compared. Any other HandbookFileId subtype causes an
         // IllegalArgumentException, so the two kinds cannot be sorted together.
         if (!(objP instanceof CritEvalPicId))
@@ -105,7 +104,7 @@ public class CritEvalPicId extends HandbookFileId<PicFormat> {
     }
 
     @Override
-    public PicFormat getFileType() {
+    public EvalPicFormat getFileType() {
         return format;
     }
 
@@ -117,7 +116,7 @@ public class CritEvalPicId extends HandbookFileId<PicFormat> {
         return picIndex;
     }
 
-    public PicFormat getFormat() {
+    public EvalPicFormat getFormat() {
         return format;
     }
 

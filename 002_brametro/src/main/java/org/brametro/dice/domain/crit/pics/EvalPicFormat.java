@@ -2,9 +2,10 @@ package org.brametro.dice.domain.crit.pics;
 
 import java.io.File;
 
+import org.brametro.handbook.domain.files.HandbookFileType;
 import org.brametro.tools.FileToolbox;
 
-public enum EvalPicFormat
+public enum EvalPicFormat implements HandbookFileType
 {
     PNG("png", "image/png"), JPG("jpg", "image/jpeg");
 

@@ -10,10 +10,10 @@ import java.util.Map.Entry;
 import java.util.Set;
 
 import org.brametro.dice.domain.crit.SensReaction;
-import org.brametro.handbook.domain.CalculationId;
-import org.brametro.handbook.domain.CodeName;
-import org.brametro.handbook.domain.DataLibrary;
-import org.brametro.handbook.domain.Isotope;
+import org.brametro.dice.domain.crit.CalculationId;
+import org.brametro.dice.domain.crit.CodeName;
+import org.brametro.dice.domain.crit.DataLibrary;
+import org.brametro.dice.domain.Isotope;
 
 /**
  * Значения чувствительностей, рассчитанные на трёх группах энергий

@@ -3,7 +3,7 @@ package org.brametro.dice.domain.crit.sensitiv;
 import java.io.Serializable;
 
 import org.brametro.dice.domain.crit.SensReaction;
-import org.brametro.handbook.domain.Isotope;
+import org.brametro.dice.domain.Isotope;
 
 /**
  * Ключ словаря, содержащий в себе {@link Isotope} и {@link SensReaction}

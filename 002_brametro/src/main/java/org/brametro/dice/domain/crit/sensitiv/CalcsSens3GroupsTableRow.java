@@ -2,7 +2,7 @@ package org.brametro.dice.domain.crit.sensitiv;
 
 import java.io.Serializable;
 
-import org.brametro.handbook.domain.CalculationId;
+import org.brametro.dice.domain.crit.CalculationId;
 
 /** строка одной таблицы, но вместе с {@link CalculationId} */
 public class CalcsSens3GroupsTableRow implements Serializable {

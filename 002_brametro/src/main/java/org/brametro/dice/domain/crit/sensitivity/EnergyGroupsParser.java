@@ -11,6 +11,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import org.apache.log4j.Logger;
+import org.brametro.sens.domain.EnergyGroups;
 
 public class EnergyGroupsParser {
 	private static final Logger		logger								= Logger.getLogger(EnergyGroupsParser.class);

@@ -1,6 +1,6 @@
 package org.brametro.dice.domain.search.crit;
 
-import org.brametro.handbook.domain.Renderable;
+import org.brametro.dice.domain.Renderable;
 
 public enum AcceptableCriteria implements Renderable
 {
@@ -20,7 +20,7 @@ public enum AcceptableCriteria implements Renderable
 
 
     /**
-     * @see org.brametro.handbook.domain.Renderable#getSQLId()
+     * @see org.brametro.dice.domain.Renderable#getSQLId()
      */
     @Override
     public Object getSQLId()

@@ -16,16 +16,16 @@ import org.brametro.dice.domain.matrix.MatrixLvl1Id;
 import org.brametro.dice.domain.matrix.MatrixLvl1Link;
 import org.brametro.dice.domain.matrix.MatrixLvl2Id;
 import org.brametro.dice.domain.matrix.MatrixLvl2Link;
-import org.brametro.handbook.domain.CalculationId;
-import org.brametro.handbook.domain.CodeName;
-import org.brametro.handbook.domain.DataLibrary;
-import org.brametro.handbook.domain.files.PicFormat;
+import org.brametro.dice.domain.crit.CalculationId;
+import org.brametro.dice.domain.crit.CodeName;
+import org.brametro.dice.domain.crit.DataLibrary;
+import org.brametro.dice.domain.crit.pics.EvalPicFormat;
 import org.brametro.handbook.domain.search.QueryResultRow;
-import org.brametro.handbook.domain.search.StreamingQueryResult;
+import org.brametro.dice.domain.search.DiceQueryResult;
 import org.brametro.handbook.domain.search.StreamingQueryResultDecorating;
-import org.brametro.handbook.schema.AbstractTable;
-import org.brametro.handbook.schema.Column;
-import org.brametro.handbook.schema.Schema;
+import org.brametro.dice.schema.AbstractTable;
+import org.brametro.dice.schema.Column;
+import org.brametro.dice.schema.Schema;
 
 /**
  * Wraps a streaming result and rewrites each row. Raw eval, case and subcase IDs become typed IDs.
@@ -100,7 +100,7 @@ public class CritQueryResult extends StreamingQueryResultDecorating
     private final List<Column> columns;
     
 
-    public CritQueryResult(Schema schema, StreamingQueryResult sqr)
+    public CritQueryResult(Schema schema, DiceQueryResult sqr)
     {
         super(sqr);
         
@@ -560,7 +560,7 @@ public class CritQueryResult extends StreamingQueryResultDecorating
         
         if (picIndex != null && picFormatStr != null)
         {
-            PicFormat picFormat = PicFormat.valueOf(picFormatStr);
+            EvalPicFormat picFormat = EvalPicFormat.valueOf(picFormatStr);
             
             CritEvalPicId picId = new CritEvalPicId(evalId, picIndex, picFormat);
             
@@ -651,7 +651,7 @@ public class CritQueryResult extends StreamingQueryResultDecorating
     
     
     /**
-     * @see org.brametro.handbook.domain.search.StreamingQueryResult#getColumns()
+     * @see org.brametro.dice.domain.search.DiceQueryResult#getColumns()
      */
     @Override
     public List<Column> getColumns()

@@ -14,7 +14,7 @@ import org.brametro.dice.domain.alarm.AlarmEvalIdInfoSortProperty;
 import org.brametro.dice.domain.alarm.AlarmEvalXRefsGroup;
 import org.brametro.dice.service.AlarmServiceRW;
 import org.brametro.dice.service.DICELookupsService;
-import org.brametro.handbook.service.impl.db.ServiceBase;
+import org.brametro.dice.service.impl.db.ServiceBase;
 import org.brametro.spring.tools.MultiPropertiesSortDefinition;
 import org.brametro.spring.tools.MultiPropertiesSortHelper;
 import org.springframework.beans.factory.annotation.Required;

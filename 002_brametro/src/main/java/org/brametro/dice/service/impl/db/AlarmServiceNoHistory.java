@@ -15,14 +15,14 @@ import org.brametro.dice.domain.alarm.AlarmEvaluation;
 import org.brametro.dice.domain.alarm.AlarmMainDiff;
 import org.brametro.dice.domain.alarm.AlarmQueryResult;
 import org.brametro.dice.schema.AlarmSchema;
-import org.brametro.handbook.domain.Evaluator;
-import org.brametro.handbook.domain.search.Query;
-import org.brametro.handbook.domain.search.QueryColumns;
-import org.brametro.handbook.domain.search.QueryCount;
-import org.brametro.handbook.domain.search.StreamingQueryResult;
-import org.brametro.handbook.schema.Column;
-import org.brametro.handbook.schema.Schema;
-import org.brametro.handbook.service.impl.db.SearchHelper;
+import org.brametro.dice.domain.Evaluator;
+import org.brametro.dice.domain.search.DiceQuery;
+import org.brametro.dice.domain.search.DiceQueryColumns;
+import org.brametro.dice.domain.search.DiceQueryCount;
+import org.brametro.dice.domain.search.DiceQueryResult;
+import org.brametro.dice.schema.Column;
+import org.brametro.dice.schema.Schema;
+import org.brametro.dice.service.impl.db.SearchHelper;
 import org.springframework.jdbc.core.RowMapper;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -40,11 +40,11 @@ public class AlarmServiceNoHistory extends AlarmServiceBase {
 	
 	@Override
     @Transactional(readOnly=true)
-	public StreamingQueryResult search(Query query, QueryColumns columns) throws Exception {
+	public DiceQueryResult search(DiceQuery query, DiceQueryColumns columns) throws Exception {
 
 		Schema schema = AlarmSchema.getInstance();
 		SearchHelper searchHelper = new SearchHelper(schema);
-		StreamingQueryResult rawQueryResult = searchHelper.search(jdbcTemplate, lookupsService, query, columns);
+		DiceQueryResult rawQueryResult = searchHelper.search(jdbcTemplate, lookupsService, query, columns);
 		// The raw result is wrapped with the ALARM schema before it is returned.
 		return new AlarmQueryResult(schema, rawQueryResult);
 	}
@@ -52,7 +52,7 @@ public class AlarmServiceNoHistory extends AlarmServiceBase {
 	
 	@Override
     @Transactional(readOnly=true)
-	public QueryCount count(Query query) throws Exception {
+	public DiceQueryCount count(DiceQuery query) throws Exception {
 		
 		Schema schema = AlarmSchema.getInstance();
 		// Both the evaluation ID and the case ID columns are passed to the count.

@@ -11,7 +11,7 @@ import org.brametro.dice.domain.crit.CritEvalId;
 import org.brametro.dice.domain.crit.pics.CritEvalPicId;
 import org.brametro.dice.service.CritEvalPicsServiceRW;
 import org.brametro.handbook.domain.files.HandbookFileNotFoundException;
-import org.brametro.handbook.domain.files.PicFormat;
+import org.brametro.dice.domain.crit.pics.EvalPicFormat;
 import org.brametro.handbook.service.impl.db.HandbookFilesServiceHistory;
 import org.brametro.tools.StringToolbox;
 import org.springframework.dao.DataIntegrityViolationException;
@@ -25,7 +25,7 @@ import org.springframework.transaction.annotation.Transactional;
  * format.
  */
 public class CritEvalPicsServiceHistory
-    extends HandbookFilesServiceHistory<CritEvalPicId, PicFormat>
+    extends HandbookFilesServiceHistory<CritEvalPicId, EvalPicFormat>
     implements CritEvalPicsServiceRW
 {
     private static final Logger logger = Logger.getLogger(CritEvalPicsServiceHistory.class);
@@ -146,7 +146,7 @@ public class CritEvalPicsServiceHistory
      */
     @Override
     @Transactional(readOnly = true)
-    public Map<CritEvalPicId, File> getAllFiles(final PicFormat picFormat)
+    public Map<CritEvalPicId, File> getAllFiles(final EvalPicFormat picFormat)
     {
         final Map<CritEvalPicId, File> map = new HashMap<CritEvalPicId, File>();
         String sql = "SELECT v.eval_id, p.idx, f.file_path" +

@@ -48,18 +48,18 @@ import org.brametro.dice.domain.crit.pics.CritEvalPicId;
 import org.brametro.dice.domain.crit.sensitiv.CalcsSens3Groups;
 import org.brametro.dice.domain.crit.sensitiv.CalcsSens3GroupsTableRow;
 import org.brametro.dice.service.CritServiceH;
-import org.brametro.handbook.domain.CodeName;
-import org.brametro.handbook.domain.DataLibrary;
-import org.brametro.handbook.domain.DicEntry;
-import org.brametro.handbook.domain.Evaluator;
-import org.brametro.handbook.domain.Isotope;
+import org.brametro.dice.domain.crit.CodeName;
+import org.brametro.dice.domain.crit.DataLibrary;
+import org.brametro.dice.domain.DicEntry;
+import org.brametro.dice.domain.Evaluator;
+import org.brametro.dice.domain.Isotope;
 import org.brametro.handbook.domain.files.HandbookFile;
 import org.brametro.handbook.domain.files.HandbookFileStored;
-import org.brametro.handbook.domain.files.PicFormat;
-import org.brametro.handbook.domain.search.Query;
-import org.brametro.handbook.domain.search.QueryColumns;
-import org.brametro.handbook.domain.search.QueryCount;
-import org.brametro.handbook.domain.search.StreamingQueryResult;
+import org.brametro.dice.domain.crit.pics.EvalPicFormat;
+import org.brametro.dice.domain.search.DiceQuery;
+import org.brametro.dice.domain.search.DiceQueryColumns;
+import org.brametro.dice.domain.search.DiceQueryCount;
+import org.brametro.dice.domain.search.DiceQueryResult;
 import org.brametro.tools.StringToolbox;
 import org.springframework.dao.support.DataAccessUtils;
 import org.springframework.jdbc.JdbcUpdateAffectedIncorrectNumberOfRowsException;
@@ -89,7 +89,7 @@ public class CritServiceHistory extends CritServiceBase implements CritServiceH 
 	 */
 	@Override
 	@Transactional(readOnly=true)
-	public StreamingQueryResult search(Query query, QueryColumns columns) throws Exception {
+	public DiceQueryResult search(DiceQuery query, DiceQueryColumns columns) throws Exception {
 			throw new IllegalStateException("Not supported");
 	}
 
@@ -98,7 +98,7 @@ public class CritServiceHistory extends CritServiceBase implements CritServiceH 
 	 */
 	@Override
 	@Transactional(readOnly=true)
-	public QueryCount count(Query query) throws Exception {
+	public DiceQueryCount count(DiceQuery query) throws Exception {
 			throw new IllegalStateException("Not supported");
 	}
 
@@ -257,9 +257,9 @@ public class CritServiceHistory extends CritServiceBase implements CritServiceH 
 			public void processRow(ResultSet rs) throws SQLException {
 				int c = 1;
 				int index = rs.getInt(c++);
-				// valueOf throws IllegalArgumentException for a name with no PicFormat constant.
+				// valueOf throws IllegalArgumentException for a name with no EvalPicFormat constant.
 				// storePictures writes name().
-				PicFormat format = PicFormat.valueOf(rs.getString(c++));
+				EvalPicFormat format = EvalPicFormat.valueOf(rs.getString(c++));
 				int fileKey = rs.getInt(c++);
 
 				// Picture ids carry the main evaluation id, even though the rows are read by
@@ -486,7 +486,7 @@ public class CritServiceHistory extends CritServiceBase implements CritServiceH 
 				DataLibrary library = lookupsService.getDataLibrary(rs.getInt(c++));
 				int fileKey = rs.getInt(c++);
 
-				org.brametro.handbook.domain.CalculationId calcId = new org.brametro.handbook.domain.CalculationId(code, library);
+				CalculationId calcId = new CalculationId(code, library);
 				CritCalcFileId calcFileId = new CritCalcFileId(caseId, calcFileType, calcId);
 				calcFiles.add(new HandbookFileStored<CritCalcFileId>(calcFileId, fileKey));
 			}

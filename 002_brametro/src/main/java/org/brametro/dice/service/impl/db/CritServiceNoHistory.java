@@ -47,19 +47,19 @@ import org.brametro.dice.domain.search.crit.CritQueryResult;
 import org.brametro.dice.schema.CritSchema;
 import org.brametro.dice.service.CritService;
 import org.brametro.dice.service.DICELookupsService;
-import org.brametro.handbook.domain.CodeName;
-import org.brametro.handbook.domain.DataLibrary;
-import org.brametro.handbook.domain.Evaluator;
-import org.brametro.handbook.domain.Isotope;
+import org.brametro.dice.domain.crit.CodeName;
+import org.brametro.dice.domain.crit.DataLibrary;
+import org.brametro.dice.domain.Evaluator;
+import org.brametro.dice.domain.Isotope;
 import org.brametro.handbook.domain.files.HandbookFile;
-import org.brametro.handbook.domain.files.PicFormat;
-import org.brametro.handbook.domain.search.Query;
-import org.brametro.handbook.domain.search.QueryColumns;
-import org.brametro.handbook.domain.search.QueryCount;
-import org.brametro.handbook.domain.search.StreamingQueryResult;
-import org.brametro.handbook.schema.Column;
-import org.brametro.handbook.schema.Schema;
-import org.brametro.handbook.service.impl.db.SearchHelper;
+import org.brametro.dice.domain.crit.pics.EvalPicFormat;
+import org.brametro.dice.domain.search.DiceQuery;
+import org.brametro.dice.domain.search.DiceQueryColumns;
+import org.brametro.dice.domain.search.DiceQueryCount;
+import org.brametro.dice.domain.search.DiceQueryResult;
+import org.brametro.dice.schema.Column;
+import org.brametro.dice.schema.Schema;
+import org.brametro.dice.service.impl.db.SearchHelper;
 import org.springframework.jdbc.JdbcUpdateAffectedIncorrectNumberOfRowsException;
 import org.springframework.jdbc.core.RowCallbackHandler;
 import org.springframework.jdbc.core.RowMapper;
@@ -90,18 +90,18 @@ public class CritServiceNoHistory extends CritServiceBase implements
 
     @Override
     @Transactional(readOnly = true)
-    public StreamingQueryResult search(Query query,
-            QueryColumns columns) throws Exception {
+    public DiceQueryResult search(DiceQuery query,
+            DiceQueryColumns columns) throws Exception {
         Schema schema = CritSchema.getInstance();
         SearchHelper searchHelper = new SearchHelper(schema);
-        StreamingQueryResult rawQueryResult =
+        DiceQueryResult rawQueryResult =
                 searchHelper.search(jdbcTemplate, lookupsService, query, columns);
         return new CritQueryResult(schema, rawQueryResult);
     }
 
     @Override
     @Transactional(readOnly = true)
-    public QueryCount count(Query query) throws Exception {
+    public DiceQueryCount count(DiceQuery query) throws Exception {
         Schema schema = CritSchema.getInstance();
         // Counts are taken over evaluations and cases, using these two schema columns.
         Column evalIdColumn = schema.getColumn("ICBEVALS.EVAL_ID");
@@ -293,7 +293,7 @@ public class CritServiceNoHistory extends CritServiceBase implements
                     public void processRow(ResultSet rs) throws SQLException {
                         int c = 1;
                         int index = rs.getInt(c++);
-                        PicFormat format = PicFormat.valueOf(rs.getString(c++));
+                        EvalPicFormat format = EvalPicFormat.valueOf(rs.getString(c++));
                         CritEvalPicId picId = new CritEvalPicId(evalId, index, format);
                         list.add(new HandbookFile<CritEvalPicId>(picId));
                     }
@@ -1140,10 +1140,9 @@ public class CritServiceNoHistory extends CritServiceBase implements
                         int c = 1;
                         CodeName code = lookupsService.getCodeName(rs.getInt(c++));
                         DataLibrary library = lookupsService.getDataLibrary(rs.getInt(c++));
-                        // This is the handbook CalculationId, which is distinct from the crit
-                        // CalculationId imported above, hence the full name.
-                        org.brametro.handbook.domain.CalculationId calcId =
-                                new org.brametro.handbook.domain.CalculationId(code, library);
+                        // Calculation files are keyed by code and library only, with no
+                        // benchmark model.
+                        CalculationId calcId = new CalculationId(code, library);
                         CritCalcFileId calcFileId = new CritCalcFileId(caseId, calcFileType, calcId);
                         calcFiles.add(new HandbookFile<CritCalcFileId>(calcFileId));
                     }

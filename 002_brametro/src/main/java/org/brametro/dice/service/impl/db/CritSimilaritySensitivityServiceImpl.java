@@ -29,7 +29,7 @@ import org.brametro.dice.domain.similar.CritSimilarityValueKey;
 import org.brametro.dice.service.CritCalcFilesServiceRL;
 import org.brametro.dice.service.CritSimilaritySensitivityService;
 import org.brametro.dice.service.DICELookupsService;
-import org.brametro.handbook.domain.CalculationId;
+import org.brametro.dice.domain.crit.CalculationId;
 import org.brametro.handbook.domain.files.HandbookFileNotFoundException;
 import org.brametro.handbook.domain.similar.Coverage;
 import org.brametro.handbook.domain.similar.SimilarityCriteria;

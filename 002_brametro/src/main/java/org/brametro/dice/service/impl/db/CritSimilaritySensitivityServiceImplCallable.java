@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import org.brametro.dice.domain.crit.CritCaseId;
-import org.brametro.handbook.domain.CalculationId;
+import org.brametro.dice.domain.crit.CalculationId;
 import org.brametro.sens.domain.sensitivity.binary.BinarySensitivity;
 import org.brametro.sens.domain.sensitivity.binary.BinarySensitivityIO;
 

@@ -1,7 +1,7 @@
 package org.brametro.dice.service.impl.db;
 
 import org.brametro.dice.domain.crit.CritCaseId;
-import org.brametro.handbook.domain.CalculationId;
+import org.brametro.dice.domain.crit.CalculationId;
 
 /**
  * A tuple (CritCaseId, CalculationId, similarity), so that similarities can be

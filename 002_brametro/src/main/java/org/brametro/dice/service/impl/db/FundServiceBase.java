@@ -14,7 +14,7 @@ import org.brametro.dice.domain.fund.FundEvalIdInfoSortProperty;
 import org.brametro.dice.domain.fund.FundEvalXRefsGroup;
 import org.brametro.dice.service.DICELookupsService;
 import org.brametro.dice.service.FundServiceRW;
-import org.brametro.handbook.service.impl.db.ServiceBase;
+import org.brametro.dice.service.impl.db.ServiceBase;
 import org.brametro.spring.tools.MultiPropertiesSortDefinition;
 import org.brametro.spring.tools.MultiPropertiesSortHelper;
 import org.springframework.beans.factory.annotation.Required;

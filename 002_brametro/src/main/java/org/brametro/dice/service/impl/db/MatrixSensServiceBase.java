@@ -22,7 +22,7 @@ import org.brametro.dice.domain.matrix.MatrixFilterLvl2;
 import org.brametro.dice.domain.matrix.MatrixOrder;
 import org.brametro.dice.domain.matrix.SymMatrix;
 import org.brametro.dice.service.MatrixSensService;
-import org.brametro.handbook.service.impl.db.ServiceBase;
+import org.brametro.dice.service.impl.db.ServiceBase;
 import org.springframework.beans.factory.annotation.Required;
 
 /**

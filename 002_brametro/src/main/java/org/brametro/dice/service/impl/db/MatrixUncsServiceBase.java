@@ -24,7 +24,7 @@ import org.brametro.dice.domain.matrix.MatrixUncsLvl1Cell;
 import org.brametro.dice.domain.matrix.SparseSymMatrix;
 import org.brametro.dice.domain.matrix.SymMatrix;
 import org.brametro.dice.service.MatrixUncsService;
-import org.brametro.handbook.service.impl.db.ServiceBase;
+import org.brametro.dice.service.impl.db.ServiceBase;
 
 import org.springframework.jdbc.core.RowCallbackHandler;
 

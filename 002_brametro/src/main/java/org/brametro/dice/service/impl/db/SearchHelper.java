@@ -1077,6 +1077,8 @@ public class SearchHelper implements CriteriaVisitor, ColumnAccessorVisitor {
         Column column = getColumn(columnAccessor.getColumnPath());
         currentTable = column.getTable();
         String columnId = column.getId().toLowerCase();
+        // Table ids are written in lower case, like the other tables of the query.
+        String edgesTable = columnAccessor.getEdgesTable().toLowerCase();
         TreeCriteria<? extends DicEntry> currentTreeCriteria = ensureTreeCriteria();
         Set<? extends DicEntry> entries = currentTreeCriteria.getSelectedEntries();
         if (entries.size() == 0) {
@@ -1087,9 +1089,9 @@ public class SearchHelper implements CriteriaVisitor, ColumnAccessorVisitor {
             TableAlias tableAlias = buildJoinTableAlias(currentTable, true);
             StringBuilder sbWhere = new StringBuilder();
             sbWhere.append(tableAlias.alias).append(".").append(columnId);
-            // Matches values listed as to_id for the selected entry's id in icbdicedges. Whether
-            // the entry itself is included depends on that table's rows.
-            sbWhere.append(" IN (SELECT to_id FROM icbdicedges WHERE from_id=?)");
+            // Matches values listed as to_id for the selected entry's id in the edges table.
+            // Whether the entry itself is included depends on that table's rows.
+            sbWhere.append(" IN (SELECT to_id FROM ").append(edgesTable).append(" WHERE from_id=?)");
 
             whereClauses.add(sbWhere.toString());
             sqlQuery.addParameter(selected.getId());
@@ -1102,7 +1104,7 @@ public class SearchHelper implements CriteriaVisitor, ColumnAccessorVisitor {
                         TableAlias tableAlias = buildJoinTableAlias(currentTable, false);
                         StringBuilder sbWhere = new StringBuilder();
                         sbWhere.append(tableAlias.alias).append(".").append(columnId);
-                        sbWhere.append(" IN (SELECT to_id FROM icbdicedges WHERE from_id=?)");
+                        sbWhere.append(" IN (SELECT to_id FROM ").append(edgesTable).append(" WHERE from_id=?)");
 
                         whereClauses.add(sbWhere.toString());
                         sqlQuery.addParameter(dicNode.getId());
@@ -1116,7 +1118,7 @@ public class SearchHelper implements CriteriaVisitor, ColumnAccessorVisitor {
                     sbWhere.append(tableAlias.alias).append(".").append(columnId);
                     // One subquery covers all entries through from_id IN (...), with one '?' and
                     // one parameter per entry added in the same loop.
-                    sbWhere.append("  IN (SELECT to_id FROM icbdicedges WHERE from_id IN (");
+                    sbWhere.append("  IN (SELECT to_id FROM ").append(edgesTable).append(" WHERE from_id IN (");
                     first = true;
                     for (DicEntry dicNode : entries) {
                         if (!first) {

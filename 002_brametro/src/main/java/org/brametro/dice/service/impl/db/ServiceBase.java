@@ -7,11 +7,14 @@ import javax.sql.DataSource;
 
 import org.springframework.beans.factory.annotation.Required;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.DataSourceTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 public abstract class ServiceBase {
 
 	protected DataSource datasource;
 	protected JdbcTemplate jdbcTemplate;
+	private TransactionTemplate transactionTemplate;
 
 	protected ServiceBase() {
 	}
@@ -23,7 +26,16 @@ public abstract class ServiceBase {
   public void setDatasource(DataSource datasource) {
 		this.datasource = datasource;
 		jdbcTemplate = new JdbcTemplate(datasource);
+		transactionTemplate = new TransactionTemplate(new DataSourceTransactionManager(datasource));
   }
+
+	/**
+	 * Runs callbacks in one transaction on the datasource; the jdbcTemplate joins it. Built in
+	 * setDatasource, like jdbcTemplate.
+	 */
+	protected TransactionTemplate getTransactionTemplate() {
+		return transactionTemplate;
+	}
 
 	/**
 	 * Returns null for SQL NULL instead of the 0 that getInt reports.
@@ -47,5 +59,12 @@ public abstract class ServiceBase {
 		} else {
 			return Boolean.FALSE;
 		}
+	}
+
+	/**
+	 * For the char flags written as "Y" for true and NULL otherwise: same reading as getBoolean.
+	 */
+	protected Boolean getBoolean_char(ResultSet rs, int columnIndex) throws SQLException {
+		return getBoolean(rs, columnIndex);
 	}
 }

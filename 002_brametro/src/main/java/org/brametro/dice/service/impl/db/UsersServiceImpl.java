@@ -4,11 +4,13 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.IntFunction;
 
 import org.apache.log4j.Logger;
-import org.brametro.dice.domain.User;
+import org.brametro.handbook.domain.User;
 import org.brametro.dice.service.UsersService;
-import org.brametro.handbook.service.impl.db.ServiceBase;
+import org.brametro.handbook.domain.HandbookSecRole;
+import org.brametro.dice.service.impl.db.ServiceBase;
 import org.springframework.jdbc.core.RowMapper;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -16,6 +18,25 @@ public class UsersServiceImpl extends ServiceBase implements UsersService
 {
 	private static final Logger logger =
 			Logger.getLogger(UsersServiceImpl.class);
+
+	/** Table of the users. */
+	protected final String usersTable;
+	/** Sequence of the user ids. */
+	protected final String usersSeq;
+	/** Role of a value of the role column. */
+	protected final IntFunction<? extends HandbookSecRole> roleFromDb;
+
+	/**
+	 * @param usersTable table of the users
+	 * @param usersSeq sequence of the user ids
+	 * @param roleFromDb role of a value of the role column
+	 */
+	public UsersServiceImpl(String usersTable, String usersSeq, IntFunction<? extends HandbookSecRole> roleFromDb)
+	{
+		this.usersTable = usersTable;
+		this.usersSeq = usersSeq;
+		this.roleFromDb = roleFromDb;
+	}
 
 	private RowMapper<User> getUserRowMapper()
 	{

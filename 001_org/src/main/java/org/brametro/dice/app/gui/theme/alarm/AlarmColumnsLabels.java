@@ -1,6 +1,6 @@
 package org.brametro.dice.app.gui.theme.alarm;
 
-import org.brametro.handbook.app.gui.HandbookColumnsLabelsImpl;
+import org.brametro.handbook.domain.HandbookColumnsLabelsImpl;
 
 public class AlarmColumnsLabels extends HandbookColumnsLabelsImpl {
 

@@ -1,6 +1,6 @@
 package org.brametro.dice.app.gui.theme.crit;
 
-import org.brametro.handbook.app.gui.HandbookColumnsLabelsImpl;
+import org.brametro.handbook.domain.HandbookColumnsLabelsImpl;
 
 public class CritColumnsLabels extends HandbookColumnsLabelsImpl {
 

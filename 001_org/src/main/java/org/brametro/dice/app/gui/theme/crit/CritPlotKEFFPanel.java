@@ -18,15 +18,15 @@ import org.brametro.handbook.app.gui.plots.HandbookPlotSortByValueDialog;
 import org.brametro.handbook.app.gui.searchtree.QueryFilterTreeModel;
 import org.brametro.handbook.app.gui.searchtree.QueryFilterTreeNodeListCriteria;
 import org.brametro.handbook.app.gui.searchtree.QueryFilterTreeNodeTreeCriteria;
-import org.brametro.handbook.domain.Renderable;
+import org.brametro.dice.domain.Renderable;
 import org.brametro.handbook.domain.plots.PlotMeasCalcPoint;
-import org.brametro.handbook.domain.search.ContainsColumnAccessor;
-import org.brametro.handbook.domain.search.Criteria;
-import org.brametro.handbook.domain.search.ListCriteria;
-import org.brametro.handbook.domain.search.MapperColumnAccessor;
-import org.brametro.handbook.domain.search.SimpleColumnAccessor;
-import org.brametro.handbook.domain.search.TreeColumnAccessorEdges;
-import org.brametro.handbook.domain.search.TreeCriteria;
+import org.brametro.dice.domain.search.ContainsColumnAccessor;
+import org.brametro.dice.domain.search.Criteria;
+import org.brametro.dice.domain.search.ListCriteria;
+import org.brametro.dice.domain.search.MapperColumnAccessor;
+import org.brametro.dice.domain.search.SimpleColumnAccessor;
+import org.brametro.dice.domain.search.TreeColumnAccessor;
+import org.brametro.dice.domain.search.TreeCriteria;
 import org.brametro.handbook.domain.search.ValueCriteria;
 
 /**
@@ -83,9 +83,9 @@ public class CritPlotKEFFPanel extends
         CritEvalId.Spectrum.getContainsCriteria()), "id_spec", "Spectrum",
         (Renderable[]) CritEvalId.Spectrum.values()));
     filter.addNode(new QueryFilterTreeNodeTreeCriteria(
-        new TreeColumnAccessorEdges("ICBCALCS.CODENAME", "ICBDICEDGES"), "code", "Codes",
+        new TreeColumnAccessor("ICBCALCS.CODENAME", "ICBDICEDGES"), "code", "Codes",
         lookups.getCodeNamesTree(), lookups.getCodeNamesNodes()));
-    filter.addNode(new QueryFilterTreeNodeTreeCriteria(new TreeColumnAccessorEdges("ICBCALCS.LIBRARY",
+    filter.addNode(new QueryFilterTreeNodeTreeCriteria(new TreeColumnAccessor("ICBCALCS.LIBRARY",
         "ICBDICEDGES"), "library", "Libraries", lookups.getDataLibrariesTree(), lookups.getDataLibrariesNodes()));
     return filter;
   }
@@ -100,9 +100,9 @@ public class CritPlotKEFFPanel extends
         "ICBEVALS.EVAL_ID", dicMapping), "id", "Eval Id", caseId.getEvalId(), ListCriteria.Mode.AND, false));
     result.add(new ValueCriteria(new SimpleColumnAccessor(
         "ICBCASES.CASE_ID"), "case_id", "Case Id", caseId.getNumber()));
-    result.add(new TreeCriteria(new TreeColumnAccessorEdges("ICBCALCS.CODENAME", "ICBDICEDGES"), "code", "Codes",
+    result.add(new TreeCriteria(new TreeColumnAccessor("ICBCALCS.CODENAME", "ICBDICEDGES"), "code", "Codes",
         point.getCodeName(), TreeCriteria.Mode.AND, false));
-    result.add(new TreeCriteria(new TreeColumnAccessorEdges("ICBCALCS.LIBRARY", "ICBDICEDGES"), "library", "Libraries",
+    result.add(new TreeCriteria(new TreeColumnAccessor("ICBCALCS.LIBRARY", "ICBDICEDGES"), "library", "Libraries",
         point.getDataLibrary(), TreeCriteria.Mode.AND, false));
     return result;
   }

@@ -12,16 +12,16 @@ import org.brametro.dice.app.Dice;
 import org.brametro.dice.domain.connection.DiceConnection;
 import org.brametro.dice.schema.CritSchema;
 import org.brametro.dice.service.DICELookupsService;
-import org.brametro.handbook.app.HandbookErrorHandler;
+import org.brametro.dice.app.DiceErrorHandler;
 import org.brametro.handbook.app.gui.plots.HandbookPlotSortByCriteriaBuilder;
-import org.brametro.handbook.domain.Isotope;
+import org.brametro.dice.domain.Isotope;
 import org.brametro.handbook.domain.connection.DBConnectionManager;
 import org.brametro.handbook.domain.plots.SortByValueCriteria;
-import org.brametro.handbook.domain.search.Criteria;
-import org.brametro.handbook.domain.search.ListCriteria;
-import org.brametro.handbook.domain.search.MapperColumnAccessor;
-import org.brametro.handbook.schema.Column;
-import org.brametro.handbook.schema.Schema;
+import org.brametro.dice.domain.search.Criteria;
+import org.brametro.dice.domain.search.ListCriteria;
+import org.brametro.dice.domain.search.MapperColumnAccessor;
+import org.brametro.dice.schema.Column;
+import org.brametro.dice.schema.Schema;
 
 /**
  * Sort builder that orders plot points by the fission or capture value of one chosen isotope. Its
@@ -128,7 +128,7 @@ public class CritPlotSortByNeutronBalance extends HandbookPlotSortByCriteriaBuil
 
 
   private void handleException(Throwable t) {
-    HandbookErrorHandler.errorHandler.catchError(t);
+    DiceErrorHandler.errorHandler.catchError(t);
   }
 
 

@@ -2,7 +2,7 @@ package org.brametro.dice.app.gui.theme.crit;
 
 import org.brametro.dice.schema.CritSchema;
 import org.brametro.handbook.app.gui.plots.HandbookPlotSortByValueDialog;
-import org.brametro.handbook.schema.Schema;
+import org.brametro.dice.schema.Schema;
 
 /**
  * Builder for the sortBy dialog in crit

@@ -17,7 +17,7 @@ import org.brametro.dice.domain.crit.CritCalcFileId;
 import org.brametro.dice.domain.crit.CritCalcFileLink;
 import org.brametro.dice.domain.crit.CritCalcFileNameGenerator;
 import org.brametro.dice.service.CritCalcFilesServiceR;
-import org.brametro.handbook.app.ExternalFilesHelper;
+import org.brametro.dice.app.TextFilesHelper;
 import org.brametro.handbook.app.gui.HandbookFileChooser;
 import org.brametro.handbook.domain.files.HandbookFileNotFoundException;
 import org.brametro.handbook.domain.files.HandbookFileUnauthorizedException;
@@ -50,7 +50,7 @@ public class DICEFilesHelper
 		downloadToFile(link, tempFile);
 
 		// Use standard method to open file
-		ExternalFilesHelper.openTextFile(parentComponent,
+		TextFilesHelper.openTextFile(parentComponent,
 				DiceSettings.getInstance(), tempFile, link.getCalcFileType()
 						.getLabel() + " file");
 	}

@@ -1,6 +1,6 @@
 package org.brametro.dice.app.gui.theme.fund;
 
-import org.brametro.handbook.app.gui.HandbookColumnsLabelsImpl;
+import org.brametro.handbook.domain.HandbookColumnsLabelsImpl;
 
 /**
  * Columns labels for the fund table.

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.brametro.dice.domain.crit.sensitivity.EnergyGroups;
+import org.brametro.sens.domain.EnergyGroups;
 
 /**
  * Contains all the sensitivity data of an ABBN sensitivity file

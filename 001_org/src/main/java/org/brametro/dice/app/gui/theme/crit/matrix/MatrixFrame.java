@@ -23,7 +23,7 @@ import javax.swing.table.TableModel;
 import javax.swing.table.TableRowSorter;
 
 import org.brametro.dice.DICEVersions;
-import org.brametro.handbook.app.HandbookErrorHandler;
+import org.brametro.dice.app.DiceErrorHandler;
 import org.brametro.handbook.app.gui.FormatedRenderer;
 import org.brametro.tools.ColorToolbox;
 import org.brametro.tools.Frames;
@@ -85,7 +85,7 @@ public class MatrixFrame extends JFrame
 
 	private void handleException(Throwable t)
 	{
-		HandbookErrorHandler.errorHandler.catchError(t);
+		DiceErrorHandler.errorHandler.catchError(t);
 	}
 
 	/** {@inheritDoc} */

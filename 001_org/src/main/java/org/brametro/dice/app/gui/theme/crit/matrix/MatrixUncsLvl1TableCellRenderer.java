@@ -10,7 +10,7 @@ import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableModel;
 
 import org.brametro.dice.domain.matrix.MatrixUncsLvl1Cell;
-import org.brametro.tools.table.RowHeaderTableModel;
+import org.brametro.dice.app.gui.theme.crit.matrix.RowHeaderTableModel;
 
 /**
  * Cell renderer for MatrixUncsLvl1Cell

@@ -1,7 +1,7 @@
 package org.brametro.dice.app.gui.theme.crit.plots;
 
 import org.jfree.data.xy.XYDataset;
-import org.brametro.dice.domain.crit.sensitivity.EnergyGroups;
+import org.brametro.sens.domain.EnergyGroups;
 
 /**
  * Fournisseur de tableaux de données de plot ; publiable à tout panneau affichant des données de criticité.

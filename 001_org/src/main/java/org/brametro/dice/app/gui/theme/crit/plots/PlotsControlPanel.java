@@ -26,7 +26,7 @@ import javax.swing.JToggleButton;
 import org.apache.log4j.Logger;
 import org.brametro.dice.Versions;
 import org.brametro.dice.app.DiceErrorHandler;
-import org.brametro.dice.domain.crit.sensitivity.EnergyGroups;
+import org.brametro.sens.domain.EnergyGroups;
 import org.brametro.dice.domain.crit.sensitivity.EnergyGroupsFormatException;
 import org.brametro.dice.domain.crit.sensitivity.EnergyGroupsParser;
 import org.brametro.settings.Settings;

@@ -49,7 +49,7 @@ import org.brametro.dice.app.gui.CheckBoxTreeCellRenderer;
 import org.brametro.dice.app.gui.StatusBarInterface;
 import org.brametro.dice.domain.PlotFormatException;
 import org.brametro.dice.domain.crit.CritCaseId;
-import org.brametro.dice.domain.crit.sensitivity.EnergyGroups;
+import org.brametro.sens.domain.EnergyGroups;
 import org.brametro.jfreechart.axis.NEALogAxis2;
 import org.brametro.settings.Settings;
 import org.brametro.tools.table.MultilineHeaderRenderer;

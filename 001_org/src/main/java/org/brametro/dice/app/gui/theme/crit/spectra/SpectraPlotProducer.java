@@ -1,9 +1,9 @@
 package org.brametro.dice.app.gui.theme.crit.spectra;
 
-import org.brametro.dice.app.gui.theme.crit.plots.EnergyGroupsToolbox;
+import org.brametro.sens.domain.EnergyGroupsToolbox;
 import org.brametro.dice.app.gui.theme.crit.plots.PlotOrigin;
 import org.brametro.dice.app.gui.theme.crit.plots.PlotProducer;
-import org.brametro.dice.domain.crit.sensitivity.EnergyGroups;
+import org.brametro.sens.domain.EnergyGroups;
 import org.brametro.dice.domain.crit.spectra.SpectraFile;
 
 /**

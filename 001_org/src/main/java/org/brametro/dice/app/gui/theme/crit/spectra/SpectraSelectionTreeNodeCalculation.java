@@ -1,11 +1,11 @@
 package org.brametro.dice.app.gui.theme.crit.spectra;
 
 import org.brametro.dice.domain.crit.CritCalcFileId;
-import org.brametro.handbook.app.gui.CheckBoxExpandableTreeNode;
-import org.brametro.handbook.domain.CodeName;
-import org.brametro.handbook.domain.DataLibrary;
+import org.brametro.dice.app.gui.CheckBoxTreeNode;
+import org.brametro.dice.domain.crit.CodeName;
+import org.brametro.dice.domain.crit.DataLibrary;
 
-public class SpectraSelectionTreeNodeCalculation extends CheckBoxExpandableTreeNode {
+public class SpectraSelectionTreeNodeCalculation extends CheckBoxTreeNode {
   private final CritCalcFileId calcFileId;
 
   /**

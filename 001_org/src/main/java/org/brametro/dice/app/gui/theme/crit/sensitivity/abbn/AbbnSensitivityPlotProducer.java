@@ -1,11 +1,11 @@
 package org.brametro.dice.app.gui.theme.crit.sensitivity.abbn;
 
 import org.jfree.data.xy.XYDataset;
-import org.brametro.dice.app.gui.theme.crit.plots.EnergyGroupsToolbox;
+import org.brametro.sens.domain.EnergyGroupsToolbox;
 import org.brametro.dice.app.gui.theme.crit.plots.PlotOrigin;
 import org.brametro.dice.app.gui.theme.crit.plots.PlotProducer;
 import org.brametro.dice.app.gui.theme.crit.sensitivity.SensitivityXYDataset;
-import org.brametro.dice.domain.crit.sensitivity.EnergyGroups;
+import org.brametro.sens.domain.EnergyGroups;
 import org.brametro.dice.domain.crit.sensitivity.abbn.AbbnSensitivityFile;
 
 public class AbbnSensitivityPlotProducer implements PlotProducer {

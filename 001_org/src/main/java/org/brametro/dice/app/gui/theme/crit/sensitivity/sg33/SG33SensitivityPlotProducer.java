@@ -1,10 +1,10 @@
 package org.brametro.dice.app.gui.theme.crit.sensitivity.sg33;
 
 import org.jfree.data.xy.XYDataset;
-import org.brametro.dice.app.gui.theme.crit.plots.EnergyGroupsToolbox;
+import org.brametro.sens.domain.EnergyGroupsToolbox;
 import org.brametro.dice.app.gui.theme.crit.plots.PlotProducer;
 import org.brametro.dice.app.gui.theme.crit.sensitivity.SensitivityXYDataset;
-import org.brametro.dice.domain.crit.sensitivity.EnergyGroups;
+import org.brametro.sens.domain.EnergyGroups;
 import org.brametro.dice.domain.crit.sensitivity.sg33.SG33SensitivityFile;
 
 public class SG33SensitivityPlotProducer implements PlotProducer {

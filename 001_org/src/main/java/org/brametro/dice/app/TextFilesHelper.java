@@ -13,7 +13,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
 import org.apache.log4j.Logger;
-import org.brametro.settings.Settings;
 import org.brametro.tools.WindowToolbox;
 
 /**
@@ -49,9 +48,18 @@ public class TextFilesHelper
      */
     public static void openTextFile(Component parentComponent, File textFile, String frameTitle)
     {
+        openTextFile(parentComponent, DiceSettings.getInstance(), textFile, frameTitle);
+    }
+
+    /**
+     * Open a text file in the external viewer set in the given settings,
+     * or in an internal text frame if none is set
+     */
+    public static void openTextFile(Component parentComponent, DiceSettings settings, File textFile, String frameTitle)
+    {
         try
         {
-            String balanceViewer = Settings.getString(SettingsKeys.VIEWER_TEXT);
+            String balanceViewer = settings.getString(SettingsKeys.VIEWER_TEXT);
             // A non-empty text viewer setting launches that program; an empty one opens the
             // internal frame.
             if (balanceViewer.length() > 0)

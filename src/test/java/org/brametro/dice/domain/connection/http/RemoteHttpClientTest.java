@@ -113,7 +113,11 @@ public class RemoteHttpClientTest {
 		} catch (DBConnectionUnckeckedException e) {
 			assertEquals("bad query", e.getCause().getMessage());
 		}
-		answer.set(0, Boolean.TRUE);
+	}
+
+	@Test
+	public void callGivesTheResultAsTheCallerTypesIt() throws Exception {
+		answer.add(Boolean.TRUE);
 		boolean exists = client().call("CritService.existsEvaluation(CritEvalId)");
 		assertEquals(true, exists);
 	}

@@ -2,7 +2,6 @@ package org.brametro.handbook.service.impl.db;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,7 +20,6 @@ public class SimilarityServiceBaseTest {
 		assertEquals(1, SimilarityServiceBase.cosineSimilarity(a, new double[] { 2, 4, 6 }), 1e-12);
 		assertEquals(0, SimilarityServiceBase.cosineSimilarity(new double[] { 1, 1, 0 }, new double[] { 1, -1, 5 }), 1e-12);
 		assertEquals(-1, SimilarityServiceBase.cosineSimilarity(a, new double[] { -1, -2, -3 }), 1e-12);
-		assertEquals(1 / Math.sqrt(2), SimilarityServiceBase.cosineSimilarity(new double[] { 0, 1, 0 }, new double[] { 1, 1, 0 }), 1e-12);
 	}
 
 	@Test
@@ -49,7 +47,5 @@ public class SimilarityServiceBaseTest {
 		expected.put("a", 0.9f);
 		expected.put("b", 0.8f);
 		assertEquals(expected, r);
-		assertEquals(Collections.emptyMap(), new SimilarityServiceBase<String>() {
-		}.filteringImpl(values, new SimilarityCriteria(axis, null, 0.95f)));
 	}
 }

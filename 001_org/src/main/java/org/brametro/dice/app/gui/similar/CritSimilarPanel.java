@@ -4,7 +4,7 @@ import org.brametro.dice.domain.connection.DiceConnection;
 import org.brametro.dice.domain.connection.DiceConnectionManager;
 import org.brametro.dice.domain.crit.CritCaseId;
 import org.brametro.dice.domain.similar.CritSimilarityAxis;
-import org.brametro.handbook.app.gui.StatusBarInterface;
+import org.brametro.dice.app.gui.StatusBarInterface;
 import org.brametro.handbook.app.gui.similar.HandbookSimilarPanel;
 import org.brametro.handbook.app.gui.similar.HandbookSimilarSubpanel;
 

@@ -12,7 +12,7 @@ import org.brametro.dice.domain.crit.CritCaseId;
 import org.brametro.dice.domain.crit.CritEvalId;
 import org.brametro.dice.service.CritPlotKEFFLookups;
 import org.brametro.dice.service.CritPlotKEFFService;
-import org.brametro.handbook.app.gui.StatusBarInterface;
+import org.brametro.dice.app.gui.StatusBarInterface;
 import org.brametro.handbook.app.gui.plots.HandbookPlotPanel;
 import org.brametro.handbook.app.gui.plots.HandbookPlotSortByValueDialog;
 import org.brametro.handbook.app.gui.searchtree.QueryFilterTreeModel;

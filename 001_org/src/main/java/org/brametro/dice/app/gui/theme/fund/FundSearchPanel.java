@@ -36,7 +36,7 @@ import org.brametro.dice.domain.search.MapperColumnAccessor;
 import org.brametro.dice.domain.search.PairColumnAccessor;
 import org.brametro.dice.domain.search.SimpleColumnAccessor;
 import org.brametro.dice.service.FundService;
-import org.brametro.dice.service.LookupsService;
+import org.brametro.dice.service.DICELookupsService;
 
 /**
  * Search panel for fund evaluations. It lays out the criteria editors, fills their lookup lists
@@ -316,7 +316,7 @@ public class FundSearchPanel
     @Override
     protected void fillLookups(DiceConnection dbConnection)
     {
-        LookupsService lookupsService = dbConnection.getLookupsService();
+        DICELookupsService lookupsService = dbConnection.getLookupsService();
         FundService fundService = dbConnection.getFundService();
         // Fund eval IDs from the actual data in the database
         SortedSet<FundEvalId> fundEvalIds = new TreeSet<FundEvalId>(FundEvalId.AlphabeticalOrder.INSTANCE);

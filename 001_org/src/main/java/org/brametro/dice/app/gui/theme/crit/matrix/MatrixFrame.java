@@ -24,7 +24,7 @@ import javax.swing.table.TableRowSorter;
 
 import org.brametro.dice.DICEVersions;
 import org.brametro.dice.app.DiceErrorHandler;
-import org.brametro.handbook.app.gui.FormatedRenderer;
+import org.brametro.dice.app.gui.FormatedRenderer;
 import org.brametro.tools.ColorToolbox;
 import org.brametro.tools.Frames;
 import org.brametro.tools.JTableToolbox;

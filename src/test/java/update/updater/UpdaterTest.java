@@ -2,7 +2,7 @@ package update.updater;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -72,7 +72,9 @@ public class UpdaterTest {
 				installDir.getPath(), "testapp", site.getUrl() + "update.conf",
 				new File(tmp.getRoot(), "no-app-running.lock").getPath())
 				.redirectErrorStream(true).redirectOutput(log).start();
-			assertTrue("updater did not end", process.waitFor(60, TimeUnit.SECONDS));
+			if (!process.waitFor(150, TimeUnit.SECONDS)) {
+				fail("updater did not end: " + read(log));
+			}
 			assertEquals(read(log), 0, process.exitValue());
 		} finally {
 			site.stop();

@@ -36,6 +36,7 @@ import org.brametro.dice.domain.DicEntry;
 import org.brametro.dice.domain.DicNode;
 import org.brametro.dice.domain.Evaluator;
 import org.brametro.dice.domain.Isotope;
+import org.brametro.handbook.domain.HandbookKeyword;
 
 /**
  * Mock of {@link DICELookupsService}. For now only {@link #getCodeNamesTree()} and {@link #getDataLibrariesTree()} are mocked.
@@ -331,6 +332,21 @@ class DICELookupsServiceMock implements DICELookupsService {
         throw notImplemented();
     }
 
+
+    @Override
+    public SortedSet<HandbookKeyword> getCritKeywords() {
+        throw notImplemented();
+    }
+
+    @Override
+    public SortedSet<HandbookKeyword> getAlarmKeywords() {
+        throw notImplemented();
+    }
+
+    @Override
+    public SortedSet<HandbookKeyword> getFundKeywords() {
+        throw notImplemented();
+    }
 
     public ModeratingRatioType getModeratingRatioType(int dicKey) {
         throw notImplemented();

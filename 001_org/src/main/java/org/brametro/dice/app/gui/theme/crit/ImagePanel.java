@@ -31,36 +31,36 @@ public class ImagePanel extends JPanel {
 
     @Override
     protected void paintComponent(Graphics g) {
-        var g2d = (Graphics2D)g;
-        var dim = getSize();
-        var panelW = dim.width;
-        var panelH = dim.height;
+        Graphics2D g2d = (Graphics2D)g;
+        Dimension dim = getSize();
+        int panelW = dim.width;
+        int panelH = dim.height;
 
         g2d.setColor(getBackground());
         g2d.fillRect(0,0,panelW,panelH);
 
         if(image != null) {
-            var imgW = image.getWidth();
-            var imgH = image.getHeight();
+            int imgW = image.getWidth();
+            int imgH = image.getHeight();
 
             // Now scale the image up/down so we either fill the width or height
-            var sw = (float)imgW / panelW;
-            var sh = (float)imgH / panelH;
+            float sw = (float)imgW / panelW;
+            float sh = (float)imgH / panelH;
             // Taking the larger ratio makes the whole image fit, with bars on the other axis. For
             // a 400x100 image in a 200x200 panel, s=2, giving 200x50 drawn at yOff=75.
-            var s = Math.max(sw,sh);
+            float s = Math.max(sw,sh);
 
             if (!allowZooming) {
                 s = Math.max(1, s); // Never enlarge the image beyond its natural size
             }
 
-            var scaledW = Math.round(imgW / s);
-            var scaledH = Math.round(imgH / s);
+            int scaledW = Math.round(imgW / s);
+            int scaledH = Math.round(imgH / s);
 
             // Centres the image. Offsets stay non-negative because the scaled image fits the
             // panel.
-            var xOff = (panelW - scaledW) / 2;
-            var yOff = (panelH - scaledH) / 2;
+            int xOff = (panelW - scaledW) / 2;
+            int yOff = (panelH - scaledH) / 2;
 
             g2d.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 

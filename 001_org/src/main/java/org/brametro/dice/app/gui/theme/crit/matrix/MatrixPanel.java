@@ -2,6 +2,7 @@ package org.brametro.dice.app.gui.theme.crit.matrix;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -219,26 +220,30 @@ public class MatrixPanel extends JPanel implements Observer {
 		add(jSplitPane, BorderLayout.CENTER);
 	}
 
+	/**
+	 * Two rows: the matrix, its order and the show buttons; then the evaluation filter.
+	 */
 	private JPanel getJPanelControls() {
 		JPanel jPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		JPanel jPanelFilter = new JPanel(new FlowLayout(FlowLayout.LEFT));
 
 		jComboBoxKind = new JComboBox<EMatrixKind>(EMatrixKind.values());
 		jPanel.add(new JLabel("Matrix :"));
 		jPanel.add(jComboBoxKind);
 
 		jComboBoxFissileMaterial = buildAnyComboBox(CritEvalId.FissileMaterial.values());
-		jPanel.add(new JLabel("Fissile material :"));
-		jPanel.add(jComboBoxFissileMaterial);
+		jPanelFilter.add(new JLabel("Evaluations : fissile material"));
+		jPanelFilter.add(jComboBoxFissileMaterial);
 		jComboBoxPhysicalForm = buildAnyComboBox(CritEvalId.PhysicalForm.values());
-		jPanel.add(new JLabel("Form :"));
-		jPanel.add(jComboBoxPhysicalForm);
+		jPanelFilter.add(new JLabel("form"));
+		jPanelFilter.add(jComboBoxPhysicalForm);
 		jComboBoxSpectrum = buildAnyComboBox(CritEvalId.Spectrum.values());
-		jPanel.add(new JLabel("Spectrum :"));
-		jPanel.add(jComboBoxSpectrum);
+		jPanelFilter.add(new JLabel("spectrum"));
+		jPanelFilter.add(jComboBoxSpectrum);
 
 		jCheckBoxXRefs = new JCheckBox("Cross-references", true);
 		jCheckBoxXRefs.setToolTipText("Show the evaluations cross-referenced by the correlated ones (uncertainties)");
-		jPanel.add(jCheckBoxXRefs);
+		jPanelFilter.add(jCheckBoxXRefs);
 
 		jComboBoxOrder = new JComboBox<MatrixOrder>(MatrixOrder.values());
 		jComboBoxOrder.setRenderer(new javax.swing.DefaultListCellRenderer() {
@@ -264,7 +269,11 @@ public class MatrixPanel extends JPanel implements Observer {
 				showLevel2();
 			}
 		}));
-		return jPanel;
+
+		JPanel jPanelControls = new JPanel(new GridLayout(2, 1));
+		jPanelControls.add(jPanel);
+		jPanelControls.add(jPanelFilter);
+		return jPanelControls;
 	}
 
 	private static JComboBox<Object> buildAnyComboBox(Object[] values) {

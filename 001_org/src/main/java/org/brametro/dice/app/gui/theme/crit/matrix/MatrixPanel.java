@@ -294,8 +294,12 @@ public class MatrixPanel extends JPanel implements Observer {
 		table.getTableHeader().setReorderingAllowed(false);
 		table.setTransferHandler(new TableAndHeadersTransferHandler());
 		table.setDefaultRenderer(MatrixUncsLvl1Cell.class, new MatrixUncsLvl1TableCellRenderer());
-		// Float and BigDecimal correlations.
-		table.setDefaultRenderer(Number.class, new MatrixCorrelationTableCellRenderer());
+		// Correlations: Float (sensitivities) and BigDecimal (uncertainties). JTable has its own
+		// renderers for Float and Double, so these are replaced too.
+		MatrixCorrelationTableCellRenderer correlationRenderer = new MatrixCorrelationTableCellRenderer();
+		table.setDefaultRenderer(Number.class, correlationRenderer);
+		table.setDefaultRenderer(Float.class, correlationRenderer);
+		table.setDefaultRenderer(Double.class, correlationRenderer);
 		MultilineHeaderRenderer.install(table);
 		return table;
 	}

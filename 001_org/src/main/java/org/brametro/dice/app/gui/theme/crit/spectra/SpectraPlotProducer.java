@@ -4,7 +4,7 @@ import org.brametro.sens.domain.EnergyGroupsToolbox;
 import org.brametro.dice.app.gui.theme.crit.plots.PlotOrigin;
 import org.brametro.dice.app.gui.theme.crit.plots.PlotProducer;
 import org.brametro.sens.domain.EnergyGroups;
-import org.brametro.dice.domain.crit.spectra.SpectraFile;
+import org.brametro.sens.domain.spectra.SpectraFile;
 
 /**
  * Builds the dataset for one kind of spectra data from one spectra file.

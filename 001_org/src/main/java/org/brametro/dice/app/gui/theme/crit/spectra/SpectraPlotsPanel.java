@@ -1,28 +1,28 @@
 package org.brametro.dice.app.gui.theme.crit.spectra;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
 import org.brametro.dice.app.gui.StatusBarInterface;
+import org.brametro.dice.app.gui.theme.crit.plots.CaseCalcFiles;
 import org.brametro.dice.app.gui.theme.crit.plots.PlotOrigin;
 import org.brametro.dice.app.gui.theme.crit.plots.PlotsPanel;
 import org.brametro.dice.app.gui.theme.crit.plots.SelectionTreeModel;
-import org.brametro.dice.domain.crit.spectra.SpectraFile;
-import org.brametro.dice.domain.crit.spectra.SpectraFileParser;
+import org.brametro.dice.domain.CalcFileType;
 import org.brametro.dice.domain.crit.spectra.SpectraFiles;
-import org.brametro.settings.Settings;
+import org.brametro.sens.domain.spectra.SpectraFile;
+import org.brametro.sens.domain.spectra.SpectraFileParser;
 
 /**
  * Plot panel for spectra. It offers no user file formats, and each producer reads either a user
- * file or the case's file under the spectra root.
+ * file or the case's spectra file, downloaded through the current connection.
  */
 public class SpectraPlotsPanel extends PlotsPanel<SpectraPlotId, SpectraPlotProducer> {
 	/** class logger */
 	private final static Logger logger = Logger.getLogger(SpectraPlotsPanel.class);
 
-    private SpectraFiles spectraDatafileProvider;
+    private CaseCalcFiles spectraDatafileProvider;
 	private Map<SpectraPlotId, SpectraPlotProducer> plottedDataMap = new HashMap<SpectraPlotId, SpectraPlotProducer>();
 
     public SpectraPlotsPanel(StatusBarInterface statusBarInterface) {
@@ -35,12 +35,12 @@ public class SpectraPlotsPanel extends PlotsPanel<SpectraPlotId, SpectraPlotProd
     }
 
     /**
-     * Created lazily on first use, so the "spectra.root" setting is read only once per panel.
+     * Created lazily on first use, since the tree model factory needs it while the PlotsPanel
+     * constructor runs.
      */
-    private SpectraFiles getSpectraDatafileProvider() {
+    private CaseCalcFiles getSpectraDatafileProvider() {
         if (spectraDatafileProvider == null) {
-            File spectraRoot = new File(Settings.getString("spectra.root"));
-            spectraDatafileProvider = new SpectraFiles(spectraRoot);
+            spectraDatafileProvider = new CaseCalcFiles(CalcFileType.SPECTRA);
         }
         return spectraDatafileProvider;
     }
@@ -75,7 +75,7 @@ public class SpectraPlotsPanel extends PlotsPanel<SpectraPlotId, SpectraPlotProd
 		if (plotOrigin.isUserFile()) {
             spectraFile = SpectraFileParser.parse(plotOrigin.getUserFile());
 		} else {
-            spectraFile = getSpectraDatafileProvider().parse(plotOrigin.getCritCaseId());
+            spectraFile = SpectraFiles.getSpectraFile(getSpectraDatafileProvider().getCalcFileId(plotOrigin.getCritCaseId()));
 		}
         // Returns null when the file holds no data of the requested kind, so callers must handle a
         // null producer.

@@ -6,11 +6,11 @@ import javax.swing.event.TreeModelListener;
 import javax.swing.event.TreeWillExpandListener;
 import javax.swing.tree.ExpandVetoException;
 
+import org.brametro.dice.app.gui.theme.crit.plots.CaseCalcFiles;
 import org.brametro.dice.app.gui.theme.crit.plots.SelectionTreeModel;
 import org.brametro.dice.app.gui.theme.crit.plots.SelectionTreeNodeOrigin;
 import org.brametro.dice.domain.crit.CritCaseId;
-import org.brametro.dice.domain.crit.spectra.SpectraFile;
-import org.brametro.dice.domain.crit.spectra.SpectraFiles;
+import org.brametro.sens.domain.spectra.SpectraFile;
 
 /**
  * Selection tree for spectra. Expanding an origin node adds one checkbox child per eSpectraData,
@@ -72,9 +72,9 @@ public class SpectraSelectionTreeModel extends SelectionTreeModel<SpectraPlotId>
     }
 
     private EventHandler eventHandler = new EventHandler();
-    private SpectraFiles spectraFiles;
+    private CaseCalcFiles spectraFiles;
 
-    public SpectraSelectionTreeModel(SpectraFiles spectraFiles) {
+    public SpectraSelectionTreeModel(CaseCalcFiles spectraFiles) {
         this.spectraFiles = spectraFiles;
         // The model listens to itself so that checkbox toggles reach fireModelChanged.
         addTreeModelListener(eventHandler);
@@ -89,7 +89,7 @@ public class SpectraSelectionTreeModel extends SelectionTreeModel<SpectraPlotId>
      */
     @Override
     protected boolean isDataAvailableForCase(CritCaseId critCaseId) {
-        return spectraFiles.exists(critCaseId);
+        return spectraFiles.getCalcFileId(critCaseId) != null;
     }
 
     /*

@@ -1,0 +1,83 @@
+package org.brametro.dice.domain.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+import org.brametro.dice.domain.CalcFileType;
+import org.brametro.dice.domain.alarm.AlarmEvalId;
+import org.brametro.dice.domain.crit.CalculationId;
+import org.brametro.dice.domain.crit.CritCalcFileId;
+import org.brametro.dice.domain.crit.CritCaseId;
+import org.brametro.dice.domain.crit.CritEvalId;
+import org.brametro.dice.domain.crit.pics.CritEvalPicId;
+import org.brametro.dice.domain.crit.pics.EvalPicFormat;
+import org.brametro.dice.domain.fund.FundEvalId;
+import org.brametro.dice.domain.fund.FundEvalIdFilter;
+import org.brametro.dice.domain.matrix.MatrixFilterLvl1;
+import org.brametro.dice.domain.matrix.MatrixOrder;
+import org.brametro.dice.service.DICELookupsService;
+import org.brametro.dice.service.FundServiceRW;
+import org.brametro.tools.FileToolbox;
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The history JDBC connection opened on the sample history database of
+ * org/brametro/dice/database.properties (connection db2), each test on an in-memory database of its
+ * own.
+ */
+public class DiceConnectionJdbcHistoryTest {
+
+	private static final CritEvalId HMF1 = CritEvalId.valueOf("HEU-MET-FAST-001");
+
+	private DiceConnection connection;
+
+	private DiceConnection open(String dbName) throws Exception {
+		connection = new DiceConnectionJdbcHistory(DiceConnectionJdbcTest.sampleParameters(2, dbName));
+		return connection;
+	}
+
+	@After
+	public void close() {
+		if (connection != null) {
+			connection.close();
+		}
+	}
+
+	private static byte[] read(InputStream is) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		FileToolbox.copy(is, out, true);
+		return out.toByteArray();
+	}
+
+	@Test
+	public void answersHelloAndLoadsTheActiveVersions() throws Exception {
+		DiceConnection conn = open("hist-test-load");
+		assertNull(conn.hello());
+		// Revision 3 is the inactive version, revision 4 the active one.
+		assertEquals(Integer.valueOf(4), conn.getCritService().loadEvaluation(HMF1).getRevisionNo());
+		assertEquals(2, conn.getAlarmService().loadEvaluation(AlarmEvalId.valueOf("ALARM-CF-PB-SHIELD-001")).getCasesMap().size());
+		assertEquals(1, conn.getFundService().loadEvaluation(FundEvalId.valueOf("FUND-LLNL-DT-BE-NTOF-001")).getCasesMap().size());
+		assertEquals(2, ((FundServiceRW) conn.getFundService()).countEvaluations(new FundEvalIdFilter()));
+		assertTrue(conn.getLookupsService().getCodeNamesTree().getDescendantEntries().size() >= 2);
+	}
+
+	@Test
+	public void downloadsStoredFilesAndReadsTheMatrices() throws Exception {
+		DiceConnection conn = open("hist-test-files");
+		DICELookupsService lookups = conn.getLookupsService();
+		CalculationId kenoAbbn = new CalculationId(lookups.getCodeName(102), lookups.getDataLibrary(111));
+		CritCalcFileId input = new CritCalcFileId(CritCaseId.create(HMF1, 1), CalcFileType.INPUT, kenoAbbn);
+		assertTrue(read(conn.getCritCalcFilesService().download(input)).length > 0);
+		byte[] png = read(conn.getCritEvalPicsService().download(new CritEvalPicId(HMF1, 0, EvalPicFormat.PNG)));
+		assertEquals('P', png[1]);
+		assertEquals('N', png[2]);
+
+		assertTrue(conn.getMatrixUncsService().getMatrixLvl1(MatrixFilterLvl1.EMPTY, MatrixOrder.IDS_ALPHABETICAL).getRowCount() >= 2);
+		assertTrue(conn.getMatrixSensService().getMatrixLvl1(MatrixFilterLvl1.EMPTY, MatrixOrder.IDS_ALPHABETICAL).getRowIds().contains(HMF1));
+	}
+}

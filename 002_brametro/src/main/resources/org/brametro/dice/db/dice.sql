@@ -289,14 +289,14 @@ CREATE TABLE IF NOT EXISTS icbsubcases (
   fuel_unit_geometry NUMBER(10),
   PRIMARY KEY (eval_id, case_id, subcase_id)
 ) AS SELECT * FROM (VALUES
-  ('HEU-MET-FAST-001', 1, 'A', NULL, NULL, NULL, NULL, 8.7407, NULL, NULL, NULL, NULL, 17.60, NULL, NULL, NULL, 162),
-  ('HEU-MET-FAST-001', 2, 'A', NULL, NULL, NULL, NULL, 8.7200, NULL, NULL, NULL, NULL, 17.60, NULL, NULL, NULL, 162),
-  ('LEU-COMP-THERM-001', 1, 'A', 14, 2.032, 0.6325, 0.7075, 0.6325, NULL, 0.075, 251, 112.0, NULL, NULL, 1.60, 375.0, 161),
-  ('LEU-COMP-THERM-001', 2, 'A', 14, 2.032, 0.6325, 0.7075, 0.6325, NULL, 0.075, 251, 112.0, NULL, NULL, 1.60, 375.0, 161),
-  ('LEU-COMP-THERM-001', 2, 'B', 1031, 1.900, 0.6325, 0.7075, 0.6325, NULL, 0.075, 252, 1.40, NULL, NULL, 1.40, 610.0, 161),
-  ('MIX-COMP-THERM-001', 3, 'A', 14, 1.778, 0.4750, 0.5360, 0.4750, NULL, 0.061, 252, 1.10, NULL, 0.0418, 1.10, 95.0, 161),
-  ('PU-SOL-THERM-001', 1, 'A', NULL, NULL, NULL, NULL, NULL, NULL, NULL, 251, 890.0, 30.0, NULL, NULL, NULL, 162),
-  ('PU-SOL-THERM-001', 2, 'A', NULL, NULL, NULL, NULL, NULL, NULL, NULL, 251, 890.0, 30.0, NULL, NULL, NULL, 162)
+  ('HEU-MET-FAST-001', 1, '@', NULL, NULL, NULL, NULL, 8.7407, NULL, NULL, NULL, NULL, 17.60, NULL, NULL, NULL, 162),
+  ('HEU-MET-FAST-001', 2, '@', NULL, NULL, NULL, NULL, 8.7200, NULL, NULL, NULL, NULL, 17.60, NULL, NULL, NULL, 162),
+  ('LEU-COMP-THERM-001', 1, '@', 14, 2.032, 0.6325, 0.7075, 0.6325, NULL, 0.075, 251, 112.0, NULL, NULL, 1.60, 375.0, 161),
+  ('LEU-COMP-THERM-001', 2, '@', 14, 2.032, 0.6325, 0.7075, 0.6325, NULL, 0.075, 251, 112.0, NULL, NULL, 1.60, 375.0, 161),
+  ('LEU-COMP-THERM-001', 2, 'b', 1031, 1.900, 0.6325, 0.7075, 0.6325, NULL, 0.075, 252, 1.40, NULL, NULL, 1.40, 610.0, 161),
+  ('MIX-COMP-THERM-001', 3, '@', 14, 1.778, 0.4750, 0.5360, 0.4750, NULL, 0.061, 252, 1.10, NULL, 0.0418, 1.10, 95.0, 161),
+  ('PU-SOL-THERM-001', 1, '@', NULL, NULL, NULL, NULL, NULL, NULL, NULL, 251, 890.0, 30.0, NULL, NULL, NULL, 162),
+  ('PU-SOL-THERM-001', 2, '@', NULL, NULL, NULL, NULL, NULL, NULL, NULL, 251, 890.0, 30.0, NULL, NULL, NULL, 162)
 );
 
 -- Fuel compositions; fissions and captures are fractions with at most 3 decimals.
@@ -311,36 +311,36 @@ CREATE TABLE IF NOT EXISTS icbcomps (
   weightpc NUMBER(30,12),
   PRIMARY KEY (eval_id, case_id, subcase_id, isotope)
 ) AS SELECT * FROM (VALUES
-  ('HEU-MET-FAST-001', 1, 'A', 'U234', 0.0103, 0.004, 0.030, 0.0102),
-  ('HEU-MET-FAST-001', 1, 'A', 'U235', 0.9381, 0.950, 0.700, 0.9371),
-  ('HEU-MET-FAST-001', 1, 'A', 'U238', 0.0516, 0.046, 0.270, 0.0527),
-  ('HEU-MET-FAST-001', 2, 'A', 'U234', 0.0103, 0.004, 0.030, 0.0102),
-  ('HEU-MET-FAST-001', 2, 'A', 'U235', 0.9381, 0.950, 0.700, 0.9371),
-  ('HEU-MET-FAST-001', 2, 'A', 'U238', 0.0516, 0.046, 0.270, 0.0527),
-  ('LEU-COMP-THERM-001', 1, 'A', 'U235', 0.0144, 0.930, 0.200, 0.0380),
-  ('LEU-COMP-THERM-001', 1, 'A', 'U238', 0.3189, 0.070, 0.790, 0.8435),
-  ('LEU-COMP-THERM-001', 1, 'A', 'O0', 0.6667, NULL, 0.010, 0.1185),
-  ('LEU-COMP-THERM-001', 2, 'A', 'U235', 0.0144, 0.930, 0.200, 0.0380),
-  ('LEU-COMP-THERM-001', 2, 'A', 'U238', 0.3189, 0.070, 0.790, 0.8435),
-  ('LEU-COMP-THERM-001', 2, 'A', 'O0', 0.6667, NULL, 0.010, 0.1185),
-  ('LEU-COMP-THERM-001', 2, 'B', 'U235', 0.0079, 0.890, 0.130, 0.0207),
-  ('LEU-COMP-THERM-001', 2, 'B', 'U238', 0.3254, 0.110, 0.860, 0.8608),
-  ('LEU-COMP-THERM-001', 2, 'B', 'O0', 0.6667, NULL, 0.010, 0.1185),
-  ('MIX-COMP-THERM-001', 3, 'A', 'U235', 0.0021, 0.150, 0.020, 0.0050),
-  ('MIX-COMP-THERM-001', 3, 'A', 'U238', 0.3150, 0.100, 0.600, 0.8300),
-  ('MIX-COMP-THERM-001', 3, 'A', 'Pu239', 0.0113, 0.720, 0.330, 0.0300),
-  ('MIX-COMP-THERM-001', 3, 'A', 'Pu240', 0.0019, 0.030, 0.040, 0.0050),
-  ('MIX-COMP-THERM-001', 3, 'A', 'O0', 0.6697, NULL, 0.010, 0.1300),
-  ('PU-SOL-THERM-001', 1, 'A', 'Pu239', 0.0003, 0.980, 0.450, 0.0300),
-  ('PU-SOL-THERM-001', 1, 'A', 'Pu240', 0.0000, 0.020, 0.050, 0.0015),
-  ('PU-SOL-THERM-001', 1, 'A', 'H1', 0.6560, NULL, 0.450, 0.0950),
-  ('PU-SOL-THERM-001', 1, 'A', 'N0', 0.0220, NULL, 0.050, 0.0450),
-  ('PU-SOL-THERM-001', 1, 'A', 'O0', 0.3217, NULL, NULL, 0.8285),
-  ('PU-SOL-THERM-001', 2, 'A', 'Pu239', 0.0003, 0.980, 0.450, 0.0300),
-  ('PU-SOL-THERM-001', 2, 'A', 'Pu240', 0.0000, 0.020, 0.050, 0.0015),
-  ('PU-SOL-THERM-001', 2, 'A', 'H1', 0.6560, NULL, 0.450, 0.0950),
-  ('PU-SOL-THERM-001', 2, 'A', 'N0', 0.0220, NULL, 0.050, 0.0450),
-  ('PU-SOL-THERM-001', 2, 'A', 'O0', 0.3217, NULL, NULL, 0.8285)
+  ('HEU-MET-FAST-001', 1, '@', 'U234', 0.0103, 0.004, 0.030, 0.0102),
+  ('HEU-MET-FAST-001', 1, '@', 'U235', 0.9381, 0.950, 0.700, 0.9371),
+  ('HEU-MET-FAST-001', 1, '@', 'U238', 0.0516, 0.046, 0.270, 0.0527),
+  ('HEU-MET-FAST-001', 2, '@', 'U234', 0.0103, 0.004, 0.030, 0.0102),
+  ('HEU-MET-FAST-001', 2, '@', 'U235', 0.9381, 0.950, 0.700, 0.9371),
+  ('HEU-MET-FAST-001', 2, '@', 'U238', 0.0516, 0.046, 0.270, 0.0527),
+  ('LEU-COMP-THERM-001', 1, '@', 'U235', 0.0144, 0.930, 0.200, 0.0380),
+  ('LEU-COMP-THERM-001', 1, '@', 'U238', 0.3189, 0.070, 0.790, 0.8435),
+  ('LEU-COMP-THERM-001', 1, '@', 'O0', 0.6667, NULL, 0.010, 0.1185),
+  ('LEU-COMP-THERM-001', 2, '@', 'U235', 0.0144, 0.930, 0.200, 0.0380),
+  ('LEU-COMP-THERM-001', 2, '@', 'U238', 0.3189, 0.070, 0.790, 0.8435),
+  ('LEU-COMP-THERM-001', 2, '@', 'O0', 0.6667, NULL, 0.010, 0.1185),
+  ('LEU-COMP-THERM-001', 2, 'b', 'U235', 0.0079, 0.890, 0.130, 0.0207),
+  ('LEU-COMP-THERM-001', 2, 'b', 'U238', 0.3254, 0.110, 0.860, 0.8608),
+  ('LEU-COMP-THERM-001', 2, 'b', 'O0', 0.6667, NULL, 0.010, 0.1185),
+  ('MIX-COMP-THERM-001', 3, '@', 'U235', 0.0021, 0.150, 0.020, 0.0050),
+  ('MIX-COMP-THERM-001', 3, '@', 'U238', 0.3150, 0.100, 0.600, 0.8300),
+  ('MIX-COMP-THERM-001', 3, '@', 'Pu239', 0.0113, 0.720, 0.330, 0.0300),
+  ('MIX-COMP-THERM-001', 3, '@', 'Pu240', 0.0019, 0.030, 0.040, 0.0050),
+  ('MIX-COMP-THERM-001', 3, '@', 'O0', 0.6697, NULL, 0.010, 0.1300),
+  ('PU-SOL-THERM-001', 1, '@', 'Pu239', 0.0003, 0.980, 0.450, 0.0300),
+  ('PU-SOL-THERM-001', 1, '@', 'Pu240', 0.0000, 0.020, 0.050, 0.0015),
+  ('PU-SOL-THERM-001', 1, '@', 'H1', 0.6560, NULL, 0.450, 0.0950),
+  ('PU-SOL-THERM-001', 1, '@', 'N0', 0.0220, NULL, 0.050, 0.0450),
+  ('PU-SOL-THERM-001', 1, '@', 'O0', 0.3217, NULL, NULL, 0.8285),
+  ('PU-SOL-THERM-001', 2, '@', 'Pu239', 0.0003, 0.980, 0.450, 0.0300),
+  ('PU-SOL-THERM-001', 2, '@', 'Pu240', 0.0000, 0.020, 0.050, 0.0015),
+  ('PU-SOL-THERM-001', 2, '@', 'H1', 0.6560, NULL, 0.450, 0.0950),
+  ('PU-SOL-THERM-001', 2, '@', 'N0', 0.0220, NULL, 0.050, 0.0450),
+  ('PU-SOL-THERM-001', 2, '@', 'O0', 0.3217, NULL, NULL, 0.8285)
 );
 
 CREATE TABLE IF NOT EXISTS icbcladmat (
@@ -350,10 +350,10 @@ CREATE TABLE IF NOT EXISTS icbcladmat (
   cladding NUMBER(10),
   PRIMARY KEY (eval_id, case_id, subcase_id, cladding)
 ) AS SELECT * FROM (VALUES
-  ('LEU-COMP-THERM-001', 1, 'A', 231),
-  ('LEU-COMP-THERM-001', 2, 'A', 231),
-  ('LEU-COMP-THERM-001', 2, 'B', 231),
-  ('MIX-COMP-THERM-001', 3, 'A', 232)
+  ('LEU-COMP-THERM-001', 1, '@', 231),
+  ('LEU-COMP-THERM-001', 2, '@', 231),
+  ('LEU-COMP-THERM-001', 2, 'b', 231),
+  ('MIX-COMP-THERM-001', 3, '@', 232)
 );
 
 CREATE TABLE IF NOT EXISTS icbmodmat (
@@ -363,12 +363,12 @@ CREATE TABLE IF NOT EXISTS icbmodmat (
   moderator NUMBER(10),
   PRIMARY KEY (eval_id, case_id, subcase_id, moderator)
 ) AS SELECT * FROM (VALUES
-  ('LEU-COMP-THERM-001', 1, 'A', 241),
-  ('LEU-COMP-THERM-001', 2, 'A', 241),
-  ('LEU-COMP-THERM-001', 2, 'B', 241),
-  ('MIX-COMP-THERM-001', 3, 'A', 241),
-  ('PU-SOL-THERM-001', 1, 'A', 241),
-  ('PU-SOL-THERM-001', 2, 'A', 241)
+  ('LEU-COMP-THERM-001', 1, '@', 241),
+  ('LEU-COMP-THERM-001', 2, '@', 241),
+  ('LEU-COMP-THERM-001', 2, 'b', 241),
+  ('MIX-COMP-THERM-001', 3, '@', 241),
+  ('PU-SOL-THERM-001', 1, '@', 241),
+  ('PU-SOL-THERM-001', 2, '@', 241)
 );
 
 CREATE TABLE IF NOT EXISTS icbnabs_sol (
@@ -378,7 +378,7 @@ CREATE TABLE IF NOT EXISTS icbnabs_sol (
   nabs_sol NUMBER(10),
   PRIMARY KEY (eval_id, case_id, subcase_id, nabs_sol)
 ) AS SELECT * FROM (VALUES
-  ('LEU-COMP-THERM-001', 2, 'A', 181)
+  ('LEU-COMP-THERM-001', 2, '@', 181)
 );
 
 CREATE TABLE IF NOT EXISTS icbfiss_mat (
@@ -388,14 +388,14 @@ CREATE TABLE IF NOT EXISTS icbfiss_mat (
   fiss_mat NUMBER(10),
   PRIMARY KEY (eval_id, case_id, subcase_id, fiss_mat)
 ) AS SELECT * FROM (VALUES
-  ('HEU-MET-FAST-001', 1, 'A', 152),
-  ('HEU-MET-FAST-001', 2, 'A', 152),
-  ('LEU-COMP-THERM-001', 1, 'A', 153),
-  ('LEU-COMP-THERM-001', 2, 'A', 153),
-  ('LEU-COMP-THERM-001', 2, 'B', 153),
-  ('MIX-COMP-THERM-001', 3, 'A', 156),
-  ('PU-SOL-THERM-001', 1, 'A', 155),
-  ('PU-SOL-THERM-001', 2, 'A', 155)
+  ('HEU-MET-FAST-001', 1, '@', 152),
+  ('HEU-MET-FAST-001', 2, '@', 152),
+  ('LEU-COMP-THERM-001', 1, '@', 153),
+  ('LEU-COMP-THERM-001', 2, '@', 153),
+  ('LEU-COMP-THERM-001', 2, 'b', 153),
+  ('MIX-COMP-THERM-001', 3, '@', 156),
+  ('PU-SOL-THERM-001', 1, '@', 155),
+  ('PU-SOL-THERM-001', 2, '@', 155)
 );
 
 CREATE TABLE IF NOT EXISTS icbnabs_liq (
@@ -406,7 +406,7 @@ CREATE TABLE IF NOT EXISTS icbnabs_liq (
   nabs_liq_conc NUMBER(30,12),
   PRIMARY KEY (eval_id, case_id, subcase_id, nabs_liq)
 ) AS SELECT * FROM (VALUES
-  ('PU-SOL-THERM-001', 2, 'A', 172, 0.50)
+  ('PU-SOL-THERM-001', 2, '@', 172, 0.50)
 );
 
 CREATE TABLE IF NOT EXISTS icbrefmat (
@@ -417,12 +417,12 @@ CREATE TABLE IF NOT EXISTS icbrefmat (
   ref_thick NUMBER(30,12),
   PRIMARY KEY (eval_id, case_id, subcase_id, reflector)
 ) AS SELECT * FROM (VALUES
-  ('LEU-COMP-THERM-001', 1, 'A', 191, 30.0),
-  ('LEU-COMP-THERM-001', 2, 'A', 191, 30.0),
-  ('LEU-COMP-THERM-001', 2, 'B', 191, 30.0),
-  ('MIX-COMP-THERM-001', 3, 'A', 191, 30.0),
-  ('PU-SOL-THERM-001', 1, 'A', 191, 15.0),
-  ('PU-SOL-THERM-001', 2, 'A', 191, 15.0)
+  ('LEU-COMP-THERM-001', 1, '@', 191, 30.0),
+  ('LEU-COMP-THERM-001', 2, '@', 191, 30.0),
+  ('LEU-COMP-THERM-001', 2, 'b', 191, 30.0),
+  ('MIX-COMP-THERM-001', 3, '@', 191, 30.0),
+  ('PU-SOL-THERM-001', 1, '@', 191, 15.0),
+  ('PU-SOL-THERM-001', 2, '@', 191, 15.0)
 );
 
 CREATE TABLE IF NOT EXISTS icbsepmat (

@@ -313,15 +313,15 @@ CREATE TABLE IF NOT EXISTS icbsubcases (
   fuel_unit_geometry NUMBER(10),
   PRIMARY KEY (id, case_id, subcase_id)
 ) AS SELECT * FROM (VALUES
-  (1, 1, 'A', NULL, NULL, NULL, NULL, 8.7407, NULL, NULL, NULL, NULL, 17.60, NULL, NULL, NULL, 162),
-  (2, 1, 'A', NULL, NULL, NULL, NULL, 8.7407, NULL, NULL, NULL, NULL, 17.60, NULL, NULL, NULL, 162),
-  (2, 2, 'A', NULL, NULL, NULL, NULL, 8.7200, NULL, NULL, NULL, NULL, 17.60, NULL, NULL, NULL, 162),
-  (3, 1, 'A', 14, 2.032, 0.6325, 0.7075, 0.6325, NULL, 0.075, 251, 112.0, NULL, NULL, 1.60, 375.0, 161),
-  (3, 2, 'A', 14, 2.032, 0.6325, 0.7075, 0.6325, NULL, 0.075, 251, 112.0, NULL, NULL, 1.60, 375.0, 161),
-  (3, 2, 'B', 1031, 1.900, 0.6325, 0.7075, 0.6325, NULL, 0.075, 252, 1.40, NULL, NULL, 1.40, 610.0, 161),
-  (4, 3, 'A', 14, 1.778, 0.4750, 0.5360, 0.4750, NULL, 0.061, 252, 1.10, NULL, 0.0418, 1.10, 95.0, 161),
-  (5, 1, 'A', NULL, NULL, NULL, NULL, NULL, NULL, NULL, 251, 890.0, 30.0, NULL, NULL, NULL, 162),
-  (5, 2, 'A', NULL, NULL, NULL, NULL, NULL, NULL, NULL, 251, 890.0, 30.0, NULL, NULL, NULL, 162)
+  (1, 1, '@', NULL, NULL, NULL, NULL, 8.7407, NULL, NULL, NULL, NULL, 17.60, NULL, NULL, NULL, 162),
+  (2, 1, '@', NULL, NULL, NULL, NULL, 8.7407, NULL, NULL, NULL, NULL, 17.60, NULL, NULL, NULL, 162),
+  (2, 2, '@', NULL, NULL, NULL, NULL, 8.7200, NULL, NULL, NULL, NULL, 17.60, NULL, NULL, NULL, 162),
+  (3, 1, '@', 14, 2.032, 0.6325, 0.7075, 0.6325, NULL, 0.075, 251, 112.0, NULL, NULL, 1.60, 375.0, 161),
+  (3, 2, '@', 14, 2.032, 0.6325, 0.7075, 0.6325, NULL, 0.075, 251, 112.0, NULL, NULL, 1.60, 375.0, 161),
+  (3, 2, 'b', 1031, 1.900, 0.6325, 0.7075, 0.6325, NULL, 0.075, 252, 1.40, NULL, NULL, 1.40, 610.0, 161),
+  (4, 3, '@', 14, 1.778, 0.4750, 0.5360, 0.4750, NULL, 0.061, 252, 1.10, NULL, 0.0418, 1.10, 95.0, 161),
+  (5, 1, '@', NULL, NULL, NULL, NULL, NULL, NULL, NULL, 251, 890.0, 30.0, NULL, NULL, NULL, 162),
+  (5, 2, '@', NULL, NULL, NULL, NULL, NULL, NULL, NULL, 251, 890.0, 30.0, NULL, NULL, NULL, 162)
 );
 
 CREATE TABLE IF NOT EXISTS icbcomps (
@@ -335,39 +335,39 @@ CREATE TABLE IF NOT EXISTS icbcomps (
   weightpc NUMBER(30,12),
   PRIMARY KEY (id, case_id, subcase_id, isotope)
 ) AS SELECT * FROM (VALUES
-  (1, 1, 'A', 'U234', 0.0103, 0.004, 0.030, 0.0102),
-  (1, 1, 'A', 'U235', 0.9381, 0.950, 0.700, 0.9371),
-  (1, 1, 'A', 'U238', 0.0516, 0.046, 0.270, 0.0527),
-  (2, 1, 'A', 'U234', 0.0103, 0.004, 0.030, 0.0102),
-  (2, 1, 'A', 'U235', 0.9381, 0.950, 0.700, 0.9371),
-  (2, 1, 'A', 'U238', 0.0516, 0.046, 0.270, 0.0527),
-  (2, 2, 'A', 'U234', 0.0103, 0.004, 0.030, 0.0102),
-  (2, 2, 'A', 'U235', 0.9381, 0.950, 0.700, 0.9371),
-  (2, 2, 'A', 'U238', 0.0516, 0.046, 0.270, 0.0527),
-  (3, 1, 'A', 'U235', 0.0144, 0.930, 0.200, 0.0380),
-  (3, 1, 'A', 'U238', 0.3189, 0.070, 0.790, 0.8435),
-  (3, 1, 'A', 'O0', 0.6667, NULL, 0.010, 0.1185),
-  (3, 2, 'A', 'U235', 0.0144, 0.930, 0.200, 0.0380),
-  (3, 2, 'A', 'U238', 0.3189, 0.070, 0.790, 0.8435),
-  (3, 2, 'A', 'O0', 0.6667, NULL, 0.010, 0.1185),
-  (3, 2, 'B', 'U235', 0.0079, 0.890, 0.130, 0.0207),
-  (3, 2, 'B', 'U238', 0.3254, 0.110, 0.860, 0.8608),
-  (3, 2, 'B', 'O0', 0.6667, NULL, 0.010, 0.1185),
-  (4, 3, 'A', 'U235', 0.0021, 0.150, 0.020, 0.0050),
-  (4, 3, 'A', 'U238', 0.3150, 0.100, 0.600, 0.8300),
-  (4, 3, 'A', 'Pu239', 0.0113, 0.720, 0.330, 0.0300),
-  (4, 3, 'A', 'Pu240', 0.0019, 0.030, 0.040, 0.0050),
-  (4, 3, 'A', 'O0', 0.6697, NULL, 0.010, 0.1300),
-  (5, 1, 'A', 'Pu239', 0.0003, 0.980, 0.450, 0.0300),
-  (5, 1, 'A', 'Pu240', 0.0000, 0.020, 0.050, 0.0015),
-  (5, 1, 'A', 'H1', 0.6560, NULL, 0.450, 0.0950),
-  (5, 1, 'A', 'N0', 0.0220, NULL, 0.050, 0.0450),
-  (5, 1, 'A', 'O0', 0.3217, NULL, NULL, 0.8285),
-  (5, 2, 'A', 'Pu239', 0.0003, 0.980, 0.450, 0.0300),
-  (5, 2, 'A', 'Pu240', 0.0000, 0.020, 0.050, 0.0015),
-  (5, 2, 'A', 'H1', 0.6560, NULL, 0.450, 0.0950),
-  (5, 2, 'A', 'N0', 0.0220, NULL, 0.050, 0.0450),
-  (5, 2, 'A', 'O0', 0.3217, NULL, NULL, 0.8285)
+  (1, 1, '@', 'U234', 0.0103, 0.004, 0.030, 0.0102),
+  (1, 1, '@', 'U235', 0.9381, 0.950, 0.700, 0.9371),
+  (1, 1, '@', 'U238', 0.0516, 0.046, 0.270, 0.0527),
+  (2, 1, '@', 'U234', 0.0103, 0.004, 0.030, 0.0102),
+  (2, 1, '@', 'U235', 0.9381, 0.950, 0.700, 0.9371),
+  (2, 1, '@', 'U238', 0.0516, 0.046, 0.270, 0.0527),
+  (2, 2, '@', 'U234', 0.0103, 0.004, 0.030, 0.0102),
+  (2, 2, '@', 'U235', 0.9381, 0.950, 0.700, 0.9371),
+  (2, 2, '@', 'U238', 0.0516, 0.046, 0.270, 0.0527),
+  (3, 1, '@', 'U235', 0.0144, 0.930, 0.200, 0.0380),
+  (3, 1, '@', 'U238', 0.3189, 0.070, 0.790, 0.8435),
+  (3, 1, '@', 'O0', 0.6667, NULL, 0.010, 0.1185),
+  (3, 2, '@', 'U235', 0.0144, 0.930, 0.200, 0.0380),
+  (3, 2, '@', 'U238', 0.3189, 0.070, 0.790, 0.8435),
+  (3, 2, '@', 'O0', 0.6667, NULL, 0.010, 0.1185),
+  (3, 2, 'b', 'U235', 0.0079, 0.890, 0.130, 0.0207),
+  (3, 2, 'b', 'U238', 0.3254, 0.110, 0.860, 0.8608),
+  (3, 2, 'b', 'O0', 0.6667, NULL, 0.010, 0.1185),
+  (4, 3, '@', 'U235', 0.0021, 0.150, 0.020, 0.0050),
+  (4, 3, '@', 'U238', 0.3150, 0.100, 0.600, 0.8300),
+  (4, 3, '@', 'Pu239', 0.0113, 0.720, 0.330, 0.0300),
+  (4, 3, '@', 'Pu240', 0.0019, 0.030, 0.040, 0.0050),
+  (4, 3, '@', 'O0', 0.6697, NULL, 0.010, 0.1300),
+  (5, 1, '@', 'Pu239', 0.0003, 0.980, 0.450, 0.0300),
+  (5, 1, '@', 'Pu240', 0.0000, 0.020, 0.050, 0.0015),
+  (5, 1, '@', 'H1', 0.6560, NULL, 0.450, 0.0950),
+  (5, 1, '@', 'N0', 0.0220, NULL, 0.050, 0.0450),
+  (5, 1, '@', 'O0', 0.3217, NULL, NULL, 0.8285),
+  (5, 2, '@', 'Pu239', 0.0003, 0.980, 0.450, 0.0300),
+  (5, 2, '@', 'Pu240', 0.0000, 0.020, 0.050, 0.0015),
+  (5, 2, '@', 'H1', 0.6560, NULL, 0.450, 0.0950),
+  (5, 2, '@', 'N0', 0.0220, NULL, 0.050, 0.0450),
+  (5, 2, '@', 'O0', 0.3217, NULL, NULL, 0.8285)
 );
 
 CREATE TABLE IF NOT EXISTS icbcladmat (
@@ -377,10 +377,10 @@ CREATE TABLE IF NOT EXISTS icbcladmat (
   cladding NUMBER(10),
   PRIMARY KEY (id, case_id, subcase_id, cladding)
 ) AS SELECT * FROM (VALUES
-  (3, 1, 'A', 231),
-  (3, 2, 'A', 231),
-  (3, 2, 'B', 231),
-  (4, 3, 'A', 232)
+  (3, 1, '@', 231),
+  (3, 2, '@', 231),
+  (3, 2, 'b', 231),
+  (4, 3, '@', 232)
 );
 
 CREATE TABLE IF NOT EXISTS icbmodmat (
@@ -390,12 +390,12 @@ CREATE TABLE IF NOT EXISTS icbmodmat (
   moderator NUMBER(10),
   PRIMARY KEY (id, case_id, subcase_id, moderator)
 ) AS SELECT * FROM (VALUES
-  (3, 1, 'A', 241),
-  (3, 2, 'A', 241),
-  (3, 2, 'B', 241),
-  (4, 3, 'A', 241),
-  (5, 1, 'A', 241),
-  (5, 2, 'A', 241)
+  (3, 1, '@', 241),
+  (3, 2, '@', 241),
+  (3, 2, 'b', 241),
+  (4, 3, '@', 241),
+  (5, 1, '@', 241),
+  (5, 2, '@', 241)
 );
 
 CREATE TABLE IF NOT EXISTS icbnabs_sol (
@@ -405,7 +405,7 @@ CREATE TABLE IF NOT EXISTS icbnabs_sol (
   nabs_sol NUMBER(10),
   PRIMARY KEY (id, case_id, subcase_id, nabs_sol)
 ) AS SELECT * FROM (VALUES
-  (3, 2, 'A', 181)
+  (3, 2, '@', 181)
 );
 
 CREATE TABLE IF NOT EXISTS icbfiss_mat (
@@ -415,15 +415,15 @@ CREATE TABLE IF NOT EXISTS icbfiss_mat (
   fiss_mat NUMBER(10),
   PRIMARY KEY (id, case_id, subcase_id, fiss_mat)
 ) AS SELECT * FROM (VALUES
-  (1, 1, 'A', 152),
-  (2, 1, 'A', 152),
-  (2, 2, 'A', 152),
-  (3, 1, 'A', 153),
-  (3, 2, 'A', 153),
-  (3, 2, 'B', 153),
-  (4, 3, 'A', 156),
-  (5, 1, 'A', 155),
-  (5, 2, 'A', 155)
+  (1, 1, '@', 152),
+  (2, 1, '@', 152),
+  (2, 2, '@', 152),
+  (3, 1, '@', 153),
+  (3, 2, '@', 153),
+  (3, 2, 'b', 153),
+  (4, 3, '@', 156),
+  (5, 1, '@', 155),
+  (5, 2, '@', 155)
 );
 
 CREATE TABLE IF NOT EXISTS icbnabs_liq (
@@ -434,7 +434,7 @@ CREATE TABLE IF NOT EXISTS icbnabs_liq (
   nabs_liq_conc NUMBER(30,12),
   PRIMARY KEY (id, case_id, subcase_id, nabs_liq)
 ) AS SELECT * FROM (VALUES
-  (5, 2, 'A', 172, 0.50)
+  (5, 2, '@', 172, 0.50)
 );
 
 CREATE TABLE IF NOT EXISTS icbrefmat (
@@ -445,12 +445,12 @@ CREATE TABLE IF NOT EXISTS icbrefmat (
   ref_thick NUMBER(30,12),
   PRIMARY KEY (id, case_id, subcase_id, reflector)
 ) AS SELECT * FROM (VALUES
-  (3, 1, 'A', 191, 30.0),
-  (3, 2, 'A', 191, 30.0),
-  (3, 2, 'B', 191, 30.0),
-  (4, 3, 'A', 191, 30.0),
-  (5, 1, 'A', 191, 15.0),
-  (5, 2, 'A', 191, 15.0)
+  (3, 1, '@', 191, 30.0),
+  (3, 2, '@', 191, 30.0),
+  (3, 2, 'b', 191, 30.0),
+  (4, 3, '@', 191, 30.0),
+  (5, 1, '@', 191, 15.0),
+  (5, 2, '@', 191, 15.0)
 );
 
 CREATE TABLE IF NOT EXISTS icbsepmat (
@@ -863,19 +863,41 @@ CREATE TABLE IF NOT EXISTS icbcorr_evals (
 );
 
 -- Case-level correlations, stored with eval_id_r >= eval_id_c (and case_id_r > case_id_c in one evaluation).
+-- id_r, id_c (dice_versions ids) and self_correlation are the older keys read by MatrixHist.
 CREATE TABLE IF NOT EXISTS icbmatrix_cases (
   eval_id_r VARCHAR2(40),
   case_id_r NUMBER(10),
   eval_id_c VARCHAR2(40),
   case_id_c NUMBER(10),
   value NUMBER(12,8),
+  id_r NUMBER(10),
+  id_c NUMBER(10),
+  self_correlation NUMBER(1),
   PRIMARY KEY (eval_id_r, case_id_r, eval_id_c, case_id_c)
 ) AS SELECT * FROM (VALUES
-  ('HEU-MET-FAST-001', 2, 'HEU-MET-FAST-001', 1, 0.85),
-  ('LEU-COMP-THERM-001', 2, 'LEU-COMP-THERM-001', 1, 0.70),
-  ('PU-SOL-THERM-001', 1, 'LEU-COMP-THERM-001', 1, 0.30),
-  ('PU-SOL-THERM-001', 2, 'LEU-COMP-THERM-001', 1, 0.25),
-  ('PU-SOL-THERM-001', 2, 'PU-SOL-THERM-001', 1, 0.90)
+  ('HEU-MET-FAST-001', 2, 'HEU-MET-FAST-001', 1, 0.85, 2, 2, 1),
+  ('LEU-COMP-THERM-001', 2, 'LEU-COMP-THERM-001', 1, 0.70, 3, 3, 1),
+  ('PU-SOL-THERM-001', 1, 'LEU-COMP-THERM-001', 1, 0.30, 5, 3, 0),
+  ('PU-SOL-THERM-001', 2, 'LEU-COMP-THERM-001', 1, 0.25, 5, 3, 0),
+  ('PU-SOL-THERM-001', 2, 'PU-SOL-THERM-001', 1, 0.90, 5, 5, 1)
+);
+
+-- Evaluation-level correlation matrix by dice_versions ids, stored with eval_id(id_r) >= eval_id(id_c)
+-- (read and corrected by MatrixHist); cases_available is 1 when icbmatrix_cases holds the pair.
+-- The rows of the inactive version 1 are missing, so MatrixHist has corrections to show.
+CREATE TABLE IF NOT EXISTS icbmatrix_evals (
+  id_r NUMBER(10),
+  id_c NUMBER(10),
+  self_correlation NUMBER(1),
+  cases_available NUMBER(1),
+  PRIMARY KEY (id_r, id_c)
+) AS SELECT * FROM (VALUES
+  (2, 2, 1, 1),
+  (3, 3, 1, 1),
+  (4, 3, 1, 0),
+  (4, 4, 1, 0),
+  (5, 3, 0, 1),
+  (5, 5, 1, 1)
 );
 
 CREATE SEQUENCE IF NOT EXISTS icbcorr_evals_seq START WITH 3;

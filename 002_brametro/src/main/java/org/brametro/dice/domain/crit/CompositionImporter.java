@@ -20,6 +20,8 @@ import java.util.Set;
 import java.util.SortedMap;
 
 import org.apache.log4j.Logger;
+import org.brametro.dice.domain.connection.DiceConnection;
+import org.brametro.dice.domain.connection.DiceConnectionManager;
 import org.brametro.dice.service.CritService;
 import org.brametro.dice.service.DICELookupsService;
 import org.brametro.dice.domain.Isotope;
@@ -44,8 +46,13 @@ public class CompositionImporter {
 				System.exit(-1);
 			}
 			CompositionImporter importer = new CompositionImporter();
+			// Services of the first connection of the list that answers
+			DiceConnectionManager.INSTANCE.initialize();
+			DiceConnection connection = DiceConnectionManager.INSTANCE.getCurrentConnection();
+			importer.setCritService(connection.getCritService());
+			importer.setLookupsService(connection.getLookupsService());
 			importer.parseCsvFile(Paths.get(args[0]),
-					new PrintWriter(new OutputStreamWriter(System.out, Charset.defaultCharset())));
+					new PrintWriter(new OutputStreamWriter(System.out, Charset.defaultCharset()), true));
 
 		} catch (Throwable t) {
 			System.out.println(t);

@@ -29,7 +29,7 @@ public class CritCaseIdFactory implements DiceFactory {
 		// id throws.
 		if (parameters[1] instanceof Number) {
 			int caseNumber = ((Number) parameters[1]).intValue();
-			return new CritCaseId(critEvalId, caseNumber);
+			return CritCaseId.create(critEvalId, caseNumber);
 		} else {
 			throw new IllegalArgumentException("Unexpected caseId class ["
 					+ parameters[1].getClass().getName() + "]");

@@ -35,7 +35,7 @@ public class CritSubcaseIdFactory implements DiceFactory {
 						+ String.valueOf(parameters[2]) + "]");
 			}
 			Character subcaseLetter = subcaseLetterStr.charAt(0);
-			return new CritSubcaseId(new CritCaseId(critEvalId, caseNumber), subcaseLetter);
+			return CritSubcaseId.create(CritCaseId.create(critEvalId, caseNumber), subcaseLetter);
 		} else {
 			throw new IllegalArgumentException("Unexpected caseId class ["
 					+ parameters[1].getClass().getName() + "]");

@@ -28,7 +28,6 @@ public enum NewAssemblyType implements Renderable {
 		this.descr = descr;
 	}
 
-	@Override
 	public int getDatabaseValue() {
 		return dicKey;
 	}

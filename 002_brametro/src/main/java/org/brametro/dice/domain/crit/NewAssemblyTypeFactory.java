@@ -1,12 +1,12 @@
 package org.brametro.dice.domain.crit;
 
 import org.brametro.dice.schema.DiceFactory;
-import org.brametro.dice.service.LookupsService;
+import org.brametro.dice.service.HandbookLookupsService;
 
 public class NewAssemblyTypeFactory implements DiceFactory {
 
 	@Override
-	public Comparable newInstance(LookupsService lookupsService,
+	public Comparable newInstance(HandbookLookupsService lookupsService,
 		Object... parameters) {
 		if (parameters.length != 1) {
 			throw new IllegalArgumentException(

@@ -32,7 +32,6 @@ public enum NewCoreType implements Renderable {
 	/**
 	 * getDatabaseValue and getSQLId return the same key.
 	 */
-	@Override
 	public int getDatabaseValue() {
 		return dicKey;
 	}

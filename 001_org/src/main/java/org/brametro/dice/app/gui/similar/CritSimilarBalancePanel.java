@@ -155,8 +155,7 @@ public class CritSimilarBalancePanel extends HandbookSimilarSubpanel<CoreTable, 
 				return;
 			
 			try {
-				BalanceFileParser parser = new BalanceFileParser();
-				parser.setLookupService(((DiceConnection) (Object) Dice.dbConnectionManager.getCurrentConnection()).getLookupsService());
+				BalanceFileParser parser = new BalanceFileParser(((DiceConnection) (Object) Dice.dbConnectionManager.getCurrentConnection()).getLookupsService());
 				BalanceFile balance = parser.parse(file);
 				this.balanceCoreTable = balance.getCore();
 				this.getJButtonDisplay().setEnabled(true);

@@ -1,6 +1,7 @@
 package org.brametro.dice.app.gui.theme.crit.matrix;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
@@ -14,6 +15,7 @@ import java.util.Set;
 
 import javax.swing.AbstractAction;
 import javax.swing.DefaultComboBoxModel;
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -246,9 +248,9 @@ public class MatrixPanel extends JPanel implements Observer {
 		jPanelFilter.add(jCheckBoxXRefs);
 
 		jComboBoxOrder = new JComboBox<MatrixOrder>(MatrixOrder.values());
-		jComboBoxOrder.setRenderer(new javax.swing.DefaultListCellRenderer() {
+		jComboBoxOrder.setRenderer(new DefaultListCellRenderer() {
 			@Override
-			public java.awt.Component getListCellRendererComponent(JList<?> list, Object value, int index,
+			public Component getListCellRendererComponent(JList<?> list, Object value, int index,
 					boolean isSelected, boolean cellHasFocus) {
 				Object text = (value instanceof MatrixOrder) ? ((MatrixOrder) value).toUIString() : value;
 				return super.getListCellRendererComponent(list, text, index, isSelected, cellHasFocus);

@@ -54,7 +54,7 @@ public class PersonalKeffLoadTestCase {
         List<String> lines = Arrays.asList(
                 "HEU-MET-FAST-001\t002\tKENO\tENDF/B-VII.1\t0.99870\t0.00010",
                 // Case 3 of LEU-COMP-THERM-001 is held by MIX-COMP-THERM-001; the code is new.
-                "LEU-COMP-THERM-001\t003\tMYCODE 1.0\tENDF/B-VII.1\t1.00210\t0.00015",
+                "LEU-COMP-THERM-001\t003\tMYCODE\tENDF/B-VII.1\t1.00210\t0.00015",
                 // No case 9 in the database.
                 "HEU-MET-FAST-001\t009\tMCNP\tENDF/B-VII.1\t1.1\t0.0001");
         EnumSet<TextColumnsSeparator> separators = TextTableParser.detectSeparators(lines);
@@ -77,7 +77,7 @@ public class PersonalKeffLoadTestCase {
             List<String> exported = Files.readAllLines(export.toPath(), Charset.defaultCharset());
             assertEquals(2, exported.size());
             assertTrue(exported.toString(), exported.contains("HEU-MET-FAST-001\t002\t\tKENO\tENDF/B-VII.1\t\t0.99870\t0.00010"));
-            assertTrue(exported.toString(), exported.contains("MIX-COMP-THERM-001\t003\t\tMYCODE 1.0\tENDF/B-VII.1\t\t1.00210\t0.00015"));
+            assertTrue(exported.toString(), exported.contains("MIX-COMP-THERM-001\t003\t\tMYCODE\tENDF/B-VII.1\t\t1.00210\t0.00015"));
         } finally {
             export.delete();
         }

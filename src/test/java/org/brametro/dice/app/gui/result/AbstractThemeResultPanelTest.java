@@ -44,8 +44,11 @@ import org.brametro.dice.app.DiceNeaToolsSettingsImplementation;
 import org.brametro.dice.app.gui.AbstractThemePanel;
 import org.brametro.dice.app.gui.DiceMainFrame;
 import org.brametro.dice.app.gui.search.QueryPanel;
+import org.brametro.dice.app.gui.theme.crit.ImagePanel;
 import org.brametro.dice.domain.crit.CritCalcFileLink;
 import org.brametro.dice.domain.crit.CritCaseId;
+import org.brametro.dice.domain.crit.pics.CritEvalPicId;
+import org.brametro.dice.domain.crit.pics.CritEvalPicLink;
 import org.brametro.dice.domain.search.Criteria;
 import org.brametro.dice.domain.search.DiceQuery;
 import org.brametro.dice.domain.search.SimpleColumnAccessor;
@@ -129,9 +132,19 @@ public class AbstractThemeResultPanelTest {
 		System.setProperty("user.home", userHome);
 	}
 
+	/**
+	 * Each test starts with the initial result columns of every tab (the tests share the window).
+	 */
 	@Before
-	public void clearErrors() {
+	public void clearErrorsAndResultColumns() throws Exception {
 		errors.clear();
+		for (int tab : new int[] { CRIT, ALARM, FUND }) {
+			AbstractThemeResultPanel results = tab(tab).getResultPanel();
+			onEdt(() -> {
+				results.setResultColumns(results.initialResultColumns());
+				return null;
+			});
+		}
 	}
 
 	@After
@@ -238,7 +251,11 @@ public class AbstractThemeResultPanelTest {
 	 * "Search !".
 	 */
 	private static void search(AbstractThemePanel<?> panel, Criteria criteria, String expectedCount) throws Exception {
+		// The criteria are changed in any case (a count follows each change), and the status bar
+		// is emptied first, so that the count shown is the one of these criteria.
 		onEdt(() -> {
+			frame.setStatusBarMessage(" ");
+			panel.getSearchPanel().setCriteria(Collections.<Criteria> emptyList());
 			panel.getSearchPanel().setCriteria(Collections.singletonList(criteria));
 			return null;
 		});
@@ -467,7 +484,52 @@ public class AbstractThemeResultPanelTest {
 	}
 
 	@Test
-	public void toolbarOpensTheEvaluationPdfAndTheBalanceFileThroughTheViewers() throws Exception {
+	public void pictureLinkOpensThePicture() throws Exception {
+		AbstractThemePanel<?> crit = tab(CRIT);
+		AbstractThemeResultPanel results = crit.getResultPanel();
+		onEdt(() -> {
+			List<ColumnsChooserColumns> columns = new ArrayList<ColumnsChooserColumns>(results.getResultColumns());
+			columns.add(results.multipleColumns(CritSchema.getInstance(), "Pictures", "ICBPICS.IDX", "ICBPICS.FMT"));
+			results.setResultColumns(columns);
+			return null;
+		});
+		search(crit, titleContains("ICBEVALS", "bare sphere"), "1 Evaluation, 2 Cases");
+
+		JTable table = table(crit, 1);
+		CritEvalPicLink link = onEdt(() -> {
+			for (int r = 0; r < table.getRowCount(); r++) {
+				for (int c = 0; c < table.getColumnCount(); c++) {
+					if (table.getValueAt(r, c) instanceof CritEvalPicLink) {
+						Rectangle cell = table.getCellRect(r, c, true);
+						table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+								cell.x + 2, cell.y + 2, 2, false));
+						return (CritEvalPicLink) table.getValueAt(r, c);
+					}
+				}
+			}
+			return null;
+		});
+		assertNotNull("a picture link", link);
+		AtomicReference<Window> viewer = new AtomicReference<Window>();
+		waitFor("the picture window", () -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JFrame && w.isShowing()
+						&& ((JFrame) w).getTitle().startsWith(((CritEvalPicId) link.getValue()).toGUIString())) {
+					viewer.set(w);
+					return true;
+				}
+			}
+			return false;
+		});
+		assertEquals(1, onEdt(() -> find(viewer.get(), ImagePanel.class).size()).intValue());
+		onEdt(() -> {
+			viewer.get().dispose();
+			return null;
+		});
+	}
+
+	@Test
+	public void toolbarOpensThePdfTheSummaryAndTheBalanceFileThroughTheViewers() throws Exception {
 		File opened = new File(tmp.getRoot(), "opened.txt");
 		File viewer = new File(tmp.getRoot(), "viewer.sh");
 		Files.write(viewer.toPath(), ("#!/bin/sh\necho \"$1\" >> '" + opened.getAbsolutePath() + "'\n").getBytes(
@@ -475,6 +537,7 @@ public class AbstractThemeResultPanelTest {
 		assertTrue(viewer.setExecutable(true));
 		Settings.setString("viewer.pdf", viewer.getAbsolutePath());
 		Settings.setString("viewer.txt", viewer.getAbsolutePath());
+		Settings.setString("viewer.html", viewer.getAbsolutePath());
 		Settings.setString("handbook.root", new File(dataRoot, "handbook").getAbsolutePath());
 		Settings.setString("balance.root", new File(dataRoot, "detailed_balance").getAbsolutePath());
 
@@ -484,6 +547,7 @@ public class AbstractThemeResultPanelTest {
 		onEdt(() -> {
 			table(crit, 0).setRowSelectionInterval(0, 0);
 			button(crit.getResultPanel(), "PDF").doClick();
+			button(crit.getResultPanel(), "HTML").doClick();
 			for (int r = 0; r < cases.getRowCount(); r++) {
 				for (int c = 0; c < cases.getColumnCount(); c++) {
 					Object v = cases.getValueAt(r, c);
@@ -496,10 +560,12 @@ public class AbstractThemeResultPanelTest {
 			return null;
 		});
 		List<String> lines = Files.readAllLines(opened.toPath(), StandardCharsets.UTF_8);
-		assertEquals(2, lines.size());
+		assertEquals(3, lines.size());
 		assertTrue(lines.get(0), lines.get(0).endsWith("VOLUME II" + File.separator + "HMF001" + File.separator + "Hmf001.pdf"));
 		assertTrue(lines.get(0), new File(lines.get(0)).isFile());
-		assertTrue(lines.get(1), lines.get(1).endsWith("HEU" + File.separator + "HMF001.001"));
-		assertTrue(lines.get(1), new File(lines.get(1)).isFile());
+		String summary = new String(Files.readAllBytes(new File(lines.get(1)).toPath()), StandardCharsets.UTF_8);
+		assertTrue(summary, summary.contains("Bare sphere of highly enriched uranium metal"));
+		assertTrue(lines.get(2), lines.get(2).endsWith("HEU" + File.separator + "HMF001.001"));
+		assertTrue(lines.get(2), new File(lines.get(2)).isFile());
 	}
 }

@@ -906,6 +906,8 @@ public abstract class AbstractThemeResultPanel extends JPanel {
 					}
 				}
 			};
+			// Enabled by the theme panel while the results are shown.
+			actionSaveAs.setEnabled(false);
 		}
 		return actionSaveAs;
 	}

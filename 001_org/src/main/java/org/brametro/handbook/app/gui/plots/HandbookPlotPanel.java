@@ -175,7 +175,8 @@ public abstract class HandbookPlotPanel<K extends Comparable<? super K>, C exten
 				}
 			}));
 
-			jTreeFilter = new JTree();
+			filterTreeModel = buildFilterTreeModel();
+			jTreeFilter = new JTree(filterTreeModel);
 			jTreeFilter.setCellRenderer(new CheckBoxTreeCellRenderer(false));
 			jTreeFilter.setCellEditor(new CheckBoxTreeCellRenderer(false));
 			jTreeFilter.setEditable(true);
@@ -202,7 +203,6 @@ public abstract class HandbookPlotPanel<K extends Comparable<? super K>, C exten
 			add(jToolBar, BorderLayout.NORTH);
 			add(jSplitPane, BorderLayout.CENTER);
 
-			refreshFilterTree();
 			refreshPoints();
 		} catch (Throwable t) {
 			DiceErrorHandler.errorHandler.catchError(t);

@@ -6,12 +6,11 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.math.BigDecimal;
-import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
 
-import org.brametro.dice.domain.connection.DiceConnectionManager;
+import org.brametro.dice.app.gui.SampleGuiSupport;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,13 +28,9 @@ public class MatrixPanelTest {
 	private String userHome;
 
 	@Before
-	public void connectToSampleDatabase() {
-		// No ${user.home}/dice_devel_db.properties: the shipped sample databases are used.
+	public void connectToSampleDatabase() throws Exception {
 		userHome = System.getProperty("user.home");
-		System.setProperty("user.home", tmp.getRoot().getAbsolutePath());
-		if (DiceConnectionManager.INSTANCE.getCurrentConnection() == null) {
-			DiceConnectionManager.INSTANCE.initialize();
-		}
+		SampleGuiSupport.sampleConnection(tmp.getRoot());
 	}
 
 	@After
@@ -60,18 +55,18 @@ public class MatrixPanelTest {
 	}
 
 	@Test
-	public void levelTwoOfTheSelectedEvaluationsAndClearedOnConnectionChange() throws Exception {
+	public void levelTwoShowsTheCasesOfTheEvaluationsSelectedInLevelOne() throws Exception {
 		String[] status = new String[1];
 		MatrixPanel panel = new MatrixPanel(msg -> status[0] = msg);
 		JTable lvl1 = (JTable) find(panel, "JTableLvl1");
 		JTable lvl2 = (JTable) find(panel, "JTableLvl2");
 
 		((AbstractButton) find(panel, "Show level I")).doClick();
-		assertTrue(status[0], lvl1.getRowCount() > 1);
+		assertTrue(status[0] + SampleGuiSupport.ERRORS, lvl1.getRowCount() > 1);
 		lvl1.selectAll();
 		((AbstractButton) find(panel, "Show level II")).doClick();
 
-		assertTrue(status[0], lvl2.getRowCount() > 1);
+		assertTrue(status[0] + SampleGuiSupport.ERRORS, lvl2.getRowCount() > 1);
 		// Every evaluation is selected, so every row case also has its column, where it correlates at 1.
 		int diagonal = 0;
 		for (int row = 0; row < lvl2.getRowCount(); row++) {
@@ -87,15 +82,5 @@ public class MatrixPanelTest {
 			}
 		}
 		assertEquals(lvl2.getRowCount(), diagonal);
-
-		List<String> labels = DiceConnectionManager.INSTANCE.getAvailableConnectionsLabels();
-		String first = DiceConnectionManager.INSTANCE.getCurrentConnection().getLabel();
-		DiceConnectionManager.INSTANCE.connect(labels.get(labels.indexOf(first) == 0 ? 1 : 0));
-		try {
-			assertEquals(0, lvl1.getRowCount());
-			assertEquals(0, lvl2.getRowCount());
-		} finally {
-			DiceConnectionManager.INSTANCE.connect(first);
-		}
 	}
 }

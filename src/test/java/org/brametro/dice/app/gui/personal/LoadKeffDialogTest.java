@@ -3,6 +3,7 @@ package org.brametro.dice.app.gui.personal;
 import static org.brametro.dice.app.gui.personal.KeffTableColumnType.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -133,6 +134,11 @@ public class LoadKeffDialogTest {
         SwingUtilities.invokeLater(() -> named(AbstractButton.class, "JButtonColumnsNextStep").doClick());
         assertTrue(answer("Load valid ones").contains("Only 2 calculation(s) will be loaded on the 3 given"));
         assertEquals("Personal Keff values loaded", answer("OK"));
+        // The dialog closes itself once the message is answered (and saves its settings then).
+        for (int i = 0; i < 200 && dialog.isDisplayable(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(dialog.isDisplayable());
 
         assertEquals(SampleGuiSupport.ERRORS.toString(), 0, SampleGuiSupport.ERRORS.size());
         File export = tmp.newFile("export.txt");

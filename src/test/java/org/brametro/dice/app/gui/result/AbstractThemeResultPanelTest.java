@@ -11,16 +11,12 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Properties;
-import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
@@ -39,10 +35,9 @@ import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.brametro.dice.app.Dice;
-import org.brametro.dice.app.DiceErrorHandler;
-import org.brametro.dice.app.DiceNeaToolsSettingsImplementation;
 import org.brametro.dice.app.gui.AbstractThemePanel;
 import org.brametro.dice.app.gui.DiceMainFrame;
+import org.brametro.dice.app.gui.SampleGuiSupport;
 import org.brametro.dice.app.gui.search.QueryPanel;
 import org.brametro.dice.app.gui.theme.crit.ImagePanel;
 import org.brametro.dice.domain.crit.CritCalcFileLink;
@@ -55,10 +50,7 @@ import org.brametro.dice.domain.search.SimpleColumnAccessor;
 import org.brametro.dice.domain.search.TextCriteria;
 import org.brametro.dice.domain.search.TextOperator;
 import org.brametro.dice.schema.CritSchema;
-import org.brametro.settings.FactorySettings;
-import org.brametro.settings.PersistentSettings;
 import org.brametro.settings.Settings;
-import org.brametro.tools.NeaToolsGuiSettings;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -83,42 +75,18 @@ public class AbstractThemeResultPanelTest {
 	private static String userHome;
 	private static File dataRoot;
 	private static DiceMainFrame frame;
-	private static final List<Throwable> errors = Collections.synchronizedList(new ArrayList<Throwable>());
+	private static final List<Throwable> errors = SampleGuiSupport.ERRORS;
 
 	/**
-	 * The main window on the sample database, with the settings and the search history in a
-	 * temporary home folder. The sample database is given there as a developer connection, so that
-	 * its data folder is an absolute path.
+	 * The main window on the sample database (the current connection, opened unless another test
+	 * did), with the settings and the search history in a temporary home folder.
 	 */
 	@BeforeClass
 	public static void openMainWindow() throws Exception {
 		userHome = System.getProperty("user.home");
-		File home = tmp.newFolder("home");
-		System.setProperty("user.home", home.getAbsolutePath());
+		SampleGuiSupport.sampleConnection(tmp.newFolder("home"));
+		dataRoot = SampleGuiSupport.dataRoot();
 		System.setProperty("dice.plugins", tmp.newFolder("plugins").getAbsolutePath());
-
-		URL dataRootUrl = AbstractThemeResultPanelTest.class.getResource("/org/brametro/dice/db/dataroot");
-		dataRoot = new File(dataRootUrl.toURI());
-		ResourceBundle bundle = ResourceBundle.getBundle("org.brametro.dice.database");
-		Properties devel = new Properties();
-		devel.setProperty("db1.label", "Theme tabs test");
-		devel.setProperty("db1.url", bundle.getString("db1.url").replaceFirst("jdbc:h2:mem:[^;]*", "jdbc:h2:mem:theme-tabs-test"));
-		for (String key : new String[] { "user", "password", "driver" }) {
-			devel.setProperty("db1." + key, bundle.getString("db1." + key));
-		}
-		devel.setProperty("db1.dataroot", dataRoot.getAbsolutePath());
-		try (FileOutputStream out = new FileOutputStream(new File(home, "dice_devel_db.properties"))) {
-			devel.store(out, null);
-		}
-
-		PersistentSettings persistentSettings = new PersistentSettings("dice_test_settings.txt");
-		persistentSettings.setSuccessor(new FactorySettings("default_settings"));
-		Settings.initialize(persistentSettings);
-		NeaToolsGuiSettings.setImplementation(new DiceNeaToolsSettingsImplementation());
-		DiceErrorHandler.errorHandler = t -> errors.add(t);
-
-		Dice.dbConnectionManager.initialize();
-		assertNotNull(Dice.dbConnectionManager.getHtmlMessages(), Dice.dbConnectionManager.getCurrentConnection());
 		Dice.pluginsManager.initialize();
 		SwingUtilities.invokeAndWait(() -> {
 			frame = new DiceMainFrame();
@@ -129,6 +97,7 @@ public class AbstractThemeResultPanelTest {
 	@AfterClass
 	public static void closeMainWindow() throws Exception {
 		SwingUtilities.invokeAndWait(() -> frame.dispose());
+		System.clearProperty("dice.plugins");
 		System.setProperty("user.home", userHome);
 	}
 
@@ -384,6 +353,35 @@ public class AbstractThemeResultPanelTest {
 			}
 			return false;
 		}));
+		// The choice is kept for the next start.
+		assertTrue(Settings.getString("results.selected_columns.alarm").contains("ICBKEYWORDS.KEYWORD"));
+	}
+
+	@Test
+	public void hiddenRowsLeaveBothTablesAndComeBack() throws Exception {
+		AbstractThemePanel<?> crit = tab(CRIT);
+		search(crit, titleContains("ICBEVALS", "uranium"), "3 Evaluations, 5 Cases");
+		JTable evaluations = table(crit, 0);
+		String hidden = onEdt(() -> {
+			String first = String.valueOf(evaluations.getValueAt(0, 0));
+			evaluations.setRowSelectionInterval(0, 0);
+			evaluations.getActionMap().get("hide_selected_rows").actionPerformed(null);
+			return first;
+		});
+		assertEquals(2, firstColumn(evaluations).size());
+		assertTrue(!firstColumn(evaluations).contains(hidden));
+		// The cases of the hidden evaluation are hidden too.
+		for (String caseId : firstColumn(table(crit, 1))) {
+			assertTrue(caseId, !caseId.startsWith(hidden));
+		}
+		assertTrue(!onEdt(() -> crit.getResultPanel().isShowingAllRows()));
+
+		onEdt(() -> {
+			crit.getResultPanel().showAllRows();
+			return null;
+		});
+		assertEquals(3, firstColumn(evaluations).size());
+		assertEquals(5, onEdt(() -> table(crit, 1).getRowCount()).intValue());
 	}
 
 	@Test

@@ -44,7 +44,6 @@ import org.brametro.dice.domain.crit.NabsSolid;
 import org.brametro.dice.domain.crit.NabsSoluble;
 import org.brametro.dice.domain.crit.ReflectorMaterial;
 import org.brametro.dice.domain.crit.SeparatorMaterial;
-import org.brametro.dice.domain.search.ColumnAccessor;
 import org.brametro.dice.domain.search.ContainsColumnAccessor;
 import org.brametro.dice.domain.search.MapperColumnAccessor;
 import org.brametro.dice.domain.search.PairColumnAccessor;

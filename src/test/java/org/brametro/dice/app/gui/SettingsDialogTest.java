@@ -69,6 +69,8 @@ public class SettingsDialogTest {
 			((JTextField) findNamed(dialog.getContentPane(), "http.proxy.host")).setText("proxy.example");
 			((AbstractButton) findNamed(dialog.getContentPane(), "JButtonOk")).doClick();
 		});
+		// the window events of the closing dialog may save the file again: let them run first
+		SwingUtilities.invokeAndWait(() -> { });
 
 		Properties userFile = new Properties();
 		try (InputStream in = new FileInputStream(new File(tmp.getRoot(), "dice_test_settings.txt"))) {

@@ -65,7 +65,7 @@ public class SettingsDialogTest {
 	@Test
 	public void okWritesOnlyTheChangedValuesToTheUserFile() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
-			SettingsDialog dialog = new SettingsDialog(null, false);
+			SettingsDialog dialog = new SettingsDialog(new javax.swing.JFrame(), false);
 			((JTextField) findNamed(dialog.getContentPane(), "http.proxy.host")).setText("proxy.example");
 			((AbstractButton) findNamed(dialog.getContentPane(), "JButtonOk")).doClick();
 		});

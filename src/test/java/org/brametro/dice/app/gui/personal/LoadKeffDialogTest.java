@@ -17,6 +17,7 @@ import java.util.ResourceBundle;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -46,6 +47,7 @@ public class LoadKeffDialogTest {
 
     private String userHome;
     private DiceConnection own;
+    private JFrame owner;
     private LoadKeffDialog dialog;
 
     @Before
@@ -68,8 +70,8 @@ public class LoadKeffDialogTest {
     @After
     public void close() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
-            if (dialog != null) {
-                dialog.dispose();
+            if (owner != null) {
+                owner.dispose();
             }
         });
         own.close();
@@ -109,7 +111,8 @@ public class LoadKeffDialogTest {
     public void loadsTheValidRowsOfAPastedTable() throws Exception {
         PersonalDB personalDB = own.getPersonalDB();
         SwingUtilities.invokeAndWait(() -> {
-            dialog = new LoadKeffDialog(null, personalDB);
+            owner = new JFrame();
+            dialog = new LoadKeffDialog(owner, personalDB);
             dialog.setVisible(true);
             named(JTextArea.class, "JTextAreaPaste").setText(
                     "HEU-MET-FAST-001\t001\tMCNP\tENDF/B-VII.1\t0.99870\t0.00010\tv2\n"

@@ -21,6 +21,8 @@ import org.brametro.settings.FactorySettings;
 import org.brametro.settings.PersistentSettings;
 import org.brametro.settings.Settings;
 import org.brametro.tools.NeaToolsGuiSettings;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Set-up shared by the GUI tests of the screens that read the sample database: settings in a
@@ -69,6 +71,30 @@ public final class SampleGuiSupport {
 		DiceConnectionManager.INSTANCE.initialize();
 		if (DiceConnectionManager.INSTANCE.getCurrentConnection() == null) {
 			throw new AssertionError(DiceConnectionManager.INSTANCE.getHtmlMessages());
+		}
+	}
+
+	/**
+	 * Rule: the sample connection with its settings in a temporary home folder; user.home is
+	 * restored afterwards.
+	 */
+	public static class SampleConnection extends ExternalResource {
+
+		private final TemporaryFolder home = new TemporaryFolder();
+
+		private String userHome;
+
+		@Override
+		protected void before() throws Throwable {
+			home.create();
+			userHome = System.getProperty("user.home");
+			sampleConnection(home.getRoot());
+		}
+
+		@Override
+		protected void after() {
+			System.setProperty("user.home", userHome);
+			home.delete();
 		}
 	}
 

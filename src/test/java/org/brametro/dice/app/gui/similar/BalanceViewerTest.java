@@ -14,8 +14,6 @@ import org.brametro.dice.domain.connection.DiceConnection;
 import org.brametro.dice.domain.connection.DiceConnectionManager;
 import org.brametro.dice.domain.crit.balance.BalanceFileParser;
 import org.brametro.dice.domain.crit.balance.CoreTable;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -26,20 +24,7 @@ import org.junit.rules.TemporaryFolder;
 public class BalanceViewerTest {
 
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-
-	private static String userHome;
-
-	@BeforeClass
-	public static void connect() throws Exception {
-		userHome = System.getProperty("user.home");
-		SampleGuiSupport.sampleConnection(tmp.getRoot());
-	}
-
-	@AfterClass
-	public static void restoreHome() {
-		System.setProperty("user.home", userHome);
-	}
+	public static SampleGuiSupport.SampleConnection sample = new SampleGuiSupport.SampleConnection();
 
 	/**
 	 * The CORE table of a sample balance file shows one row per isotope and the totals, in bold,

@@ -14,8 +14,6 @@ import javax.swing.JTextField;
 import org.brametro.dice.app.gui.SampleGuiSupport;
 import org.brametro.dice.domain.crit.CritCaseId;
 import org.brametro.dice.domain.crit.CritEvalId;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -26,20 +24,7 @@ import org.junit.rules.TemporaryFolder;
 public class CritSimilarPanelTest {
 
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-
-	private static String userHome;
-
-	@BeforeClass
-	public static void connect() throws Exception {
-		userHome = System.getProperty("user.home");
-		SampleGuiSupport.sampleConnection(tmp.getRoot());
-	}
-
-	@AfterClass
-	public static void restoreHome() {
-		System.setProperty("user.home", userHome);
-	}
+	public static SampleGuiSupport.SampleConnection sample = new SampleGuiSupport.SampleConnection();
 
 	/**
 	 * The capture spectrum of PU-SOL-THERM-001 (2 % thermal, 28 % intermediate, 70 % fast) entered

@@ -14,8 +14,6 @@ import org.brametro.dice.app.gui.CheckBoxTreeNode;
 import org.brametro.dice.app.gui.SampleGuiSupport;
 import org.jfree.chart.ChartPanel;
 import org.jfree.data.xy.XYDataset;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -26,20 +24,7 @@ import org.junit.rules.TemporaryFolder;
 public class CritPlotKEFFPanelTest {
 
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-
-	private static String userHome;
-
-	@BeforeClass
-	public static void connect() throws Exception {
-		userHome = System.getProperty("user.home");
-		SampleGuiSupport.sampleConnection(tmp.getRoot());
-	}
-
-	@AfterClass
-	public static void restoreHome() {
-		System.setProperty("user.home", userHome);
-	}
+	public static SampleGuiSupport.SampleConnection sample = new SampleGuiSupport.SampleConnection();
 
 	private static int pointsCount(CritPlotKEFFPanel panel) {
 		XYDataset dataset = SampleGuiSupport.find(panel, ChartPanel.class).get(0).getChart().getXYPlot().getDataset();

@@ -11,11 +11,8 @@ import javax.swing.AbstractButton;
 import javax.swing.JTable;
 
 import org.brametro.dice.app.gui.SampleGuiSupport;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The "Correlation Matrix" tab on the sample database (no display needed).
@@ -23,20 +20,7 @@ import org.junit.rules.TemporaryFolder;
 public class MatrixPanelTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private String userHome;
-
-	@Before
-	public void connectToSampleDatabase() throws Exception {
-		userHome = System.getProperty("user.home");
-		SampleGuiSupport.sampleConnection(tmp.getRoot());
-	}
-
-	@After
-	public void restoreHome() {
-		System.setProperty("user.home", userHome);
-	}
+	public SampleGuiSupport.SampleConnection sample = new SampleGuiSupport.SampleConnection();
 
 	private static Component find(Container c, String nameOrText) {
 		for (Component k : c.getComponents()) {

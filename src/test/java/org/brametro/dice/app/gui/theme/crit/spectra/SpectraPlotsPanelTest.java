@@ -19,8 +19,6 @@ import org.brametro.dice.domain.crit.CritEvalId;
 import org.brametro.sens.domain.spectra.SpectraFile;
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.plot.XYPlot;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -32,20 +30,7 @@ import org.junit.rules.TemporaryFolder;
 public class SpectraPlotsPanelTest {
 
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-
-	private static String userHome;
-
-	@BeforeClass
-	public static void connect() throws Exception {
-		userHome = System.getProperty("user.home");
-		SampleGuiSupport.sampleConnection(tmp.getRoot());
-	}
-
-	@AfterClass
-	public static void restoreHome() {
-		System.setProperty("user.home", userHome);
-	}
+	public static SampleGuiSupport.SampleConnection sample = new SampleGuiSupport.SampleConnection();
 
 	private static CritCaseId caseId(String evalId, int number) {
 		return CritCaseId.create(CritEvalId.valueOf(evalId), number);

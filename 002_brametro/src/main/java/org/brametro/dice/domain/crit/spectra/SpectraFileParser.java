@@ -2,8 +2,10 @@ package org.brametro.dice.domain.crit.spectra;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,8 +17,15 @@ public class SpectraFileParser {
 	 * silently. Fixed columns are 4, 12, 12 and then four of 11 characters.
 	 */
 	public static SpectraFile parse(File file) throws IOException, SpectraFormatException {
+		return parse(new FileInputStream(file));
+	}
+
+	/**
+	 * Reads the stream to its end and closes it.
+	 */
+	public static SpectraFile parse(InputStream is) throws IOException, SpectraFormatException {
 		List<SpectraFile.Group> groups = new ArrayList<>();
-		LineNumberReader reader = new LineNumberReader(new BufferedReader(new FileReader(file)));
+		LineNumberReader reader = new LineNumberReader(new BufferedReader(new InputStreamReader(is)));
 		String line;
 		try {
 			while ((line = reader.readLine()) != null) {

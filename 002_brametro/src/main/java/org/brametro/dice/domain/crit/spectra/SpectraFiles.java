@@ -10,9 +10,6 @@ import org.brametro.dice.domain.crit.CritCalcFileId;
 import org.brametro.dice.service.CritCalcFilesServiceR;
 import org.brametro.handbook.domain.files.HandbookFileNotFoundException;
 import org.brametro.handbook.domain.files.HandbookFileUnauthorizedException;
-import org.brametro.sens.domain.spectra.SpectraFile;
-import org.brametro.sens.domain.spectra.SpectraFileParser;
-import org.brametro.sens.domain.spectra.SpectraFormatException;
 
 /**
  * Loads a spectra file either from a local user file or by downloading a calculation file.

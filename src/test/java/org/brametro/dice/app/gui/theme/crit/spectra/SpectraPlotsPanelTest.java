@@ -16,7 +16,7 @@ import org.brametro.dice.app.gui.SampleGuiSupport;
 import org.brametro.dice.app.gui.theme.crit.plots.SelectionTreeNodeOrigin;
 import org.brametro.dice.domain.crit.CritCaseId;
 import org.brametro.dice.domain.crit.CritEvalId;
-import org.brametro.sens.domain.spectra.SpectraFile;
+import org.brametro.dice.domain.crit.spectra.SpectraFile;
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.plot.XYPlot;
 import org.junit.ClassRule;

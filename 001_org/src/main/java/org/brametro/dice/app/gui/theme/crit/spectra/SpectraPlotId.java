@@ -2,7 +2,7 @@ package org.brametro.dice.app.gui.theme.crit.spectra;
 
 import org.brametro.dice.app.gui.theme.crit.plots.PlotId;
 import org.brametro.dice.app.gui.theme.crit.plots.PlotOrigin;
-import org.brametro.sens.domain.spectra.SpectraFile;
+import org.brametro.dice.domain.crit.spectra.SpectraFile;
 
 /**
  * The plot Id of a spectra plot. It is made of the plot origin and the spectra data to be plotted.

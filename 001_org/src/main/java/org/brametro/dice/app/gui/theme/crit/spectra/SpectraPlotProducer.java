@@ -1,10 +1,10 @@
 package org.brametro.dice.app.gui.theme.crit.spectra;
 
-import org.brametro.sens.domain.EnergyGroupsToolbox;
+import org.brametro.dice.app.gui.theme.crit.plots.EnergyGroupsToolbox;
 import org.brametro.dice.app.gui.theme.crit.plots.PlotOrigin;
 import org.brametro.dice.app.gui.theme.crit.plots.PlotProducer;
 import org.brametro.sens.domain.EnergyGroups;
-import org.brametro.sens.domain.spectra.SpectraFile;
+import org.brametro.dice.domain.crit.spectra.SpectraFile;
 
 /**
  * Builds the dataset for one kind of spectra data from one spectra file.

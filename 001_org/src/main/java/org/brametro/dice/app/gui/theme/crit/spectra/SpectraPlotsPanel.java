@@ -11,8 +11,8 @@ import org.brametro.dice.app.gui.theme.crit.plots.PlotsPanel;
 import org.brametro.dice.app.gui.theme.crit.plots.SelectionTreeModel;
 import org.brametro.dice.domain.CalcFileType;
 import org.brametro.dice.domain.crit.spectra.SpectraFiles;
-import org.brametro.sens.domain.spectra.SpectraFile;
-import org.brametro.sens.domain.spectra.SpectraFileParser;
+import org.brametro.dice.domain.crit.spectra.SpectraFile;
+import org.brametro.dice.domain.crit.spectra.SpectraFileParser;
 
 /**
  * Plot panel for spectra. It offers no user file formats, and each producer reads either a user

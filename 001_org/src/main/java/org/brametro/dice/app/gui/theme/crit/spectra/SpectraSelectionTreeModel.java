@@ -10,7 +10,7 @@ import org.brametro.dice.app.gui.theme.crit.plots.CaseCalcFiles;
 import org.brametro.dice.app.gui.theme.crit.plots.SelectionTreeModel;
 import org.brametro.dice.app.gui.theme.crit.plots.SelectionTreeNodeOrigin;
 import org.brametro.dice.domain.crit.CritCaseId;
-import org.brametro.sens.domain.spectra.SpectraFile;
+import org.brametro.dice.domain.crit.spectra.SpectraFile;
 
 /**
  * Selection tree for spectra. Expanding an origin node adds one checkbox child per eSpectraData,

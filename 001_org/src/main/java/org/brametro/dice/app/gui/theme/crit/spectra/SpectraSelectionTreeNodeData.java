@@ -1,7 +1,7 @@
 package org.brametro.dice.app.gui.theme.crit.spectra;
 
 import org.brametro.dice.app.gui.CheckBoxTreeNode;
-import org.brametro.sens.domain.spectra.SpectraFile;
+import org.brametro.dice.domain.crit.spectra.SpectraFile;
 
 /**
  * Checkbox node of the selection tree standing for one kind of spectra data.

@@ -6,9 +6,9 @@ import org.brametro.dice.domain.crit.sensitiv.CalcsSens3Groups;
 import org.brametro.dice.domain.crit.CodeName;
 import org.brametro.dice.domain.crit.DataLibrary;
 import org.brametro.handbook.domain.files.HandbookFile;
-import org.brametro.sens.domain.sensitivity.abbn.AbbnSensitivityFile;
-import org.brametro.sens.domain.sensitivity.tsunami1d.Tsunami1DFile;
-import org.brametro.sens.domain.sensitivity.tsunami3d.Tsunami3DFile;
+import org.brametro.dice.domain.crit.sensitivity.abbn.AbbnSensitivityFile;
+import org.brametro.dice.domain.crit.sensitivity.tsunami1d.Tsunami1DFile;
+import org.brametro.dice.domain.crit.sensitivity.tsunami3d.Tsunami3DFile;
 
 /**
  * Methods for extracting data from sensitivity files.

@@ -27,14 +27,14 @@ import org.brametro.handbook.domain.files.HandbookFile;
 import org.brametro.handbook.domain.files.HandbookFileNotFoundException;
 import org.brametro.handbook.domain.files.HandbookFileUnauthorizedException;
 import org.brametro.math.JMath;
-import org.brametro.sens.domain.EnergyGroupsToolbox;
-import org.brametro.sens.domain.sensitivity.ESensitivitiesSortOrder;
-import org.brametro.sens.domain.sensitivity.SensitivityFormatException;
-import org.brametro.sens.domain.sensitivity.abbn.AbbnSensitivityFile;
-import org.brametro.sens.domain.sensitivity.abbn.AbbnSensitivityFile.ESensitivityData;
-import org.brametro.sens.domain.sensitivity.tsunami1d.Tsunami1DFile;
-import org.brametro.sens.domain.sensitivity.tsunami3d.Tsunami3DFile;
-import org.brametro.sens.domain.sensitivity.tsunami3d.Tsunami3DFileParser;
+import org.brametro.dice.app.gui.theme.crit.plots.EnergyGroupsToolbox;
+import org.brametro.dice.domain.crit.sensitivity.ESensitivitiesSortOrder;
+import org.brametro.dice.domain.crit.sensitivity.SensitivityFormatException;
+import org.brametro.dice.domain.crit.sensitivity.abbn.AbbnSensitivityFile;
+import org.brametro.dice.domain.crit.sensitivity.abbn.AbbnSensitivityFile.ESensitivityData;
+import org.brametro.dice.domain.crit.sensitivity.tsunami1d.Tsunami1DFile;
+import org.brametro.dice.domain.crit.sensitivity.tsunami3d.Tsunami3DFile;
+import org.brametro.dice.domain.crit.sensitivity.tsunami3d.Tsunami3DFileParser;
 import org.springframework.beans.factory.annotation.Required;
 
 /**

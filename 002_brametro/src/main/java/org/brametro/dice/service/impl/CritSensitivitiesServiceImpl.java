@@ -11,7 +11,7 @@ import org.brametro.dice.service.CritCalcFilesServiceR;
 import org.brametro.dice.service.CritSensitivitiesService;
 import org.brametro.handbook.domain.files.HandbookFileNotFoundException;
 import org.brametro.handbook.domain.files.HandbookFileUnauthorizedException;
-import org.brametro.sens.domain.sensitivity.SensitivityFormatException;
+import org.brametro.dice.domain.crit.sensitivity.SensitivityFormatException;
 import org.brametro.sens.domain.sensitivity.SensitivityGenericProfileId;
 import org.brametro.sens.domain.sensitivity.SummarizedCoefficients;
 import org.brametro.sens.domain.sensitivity.SummarizedCoefficientsExtractor;

@@ -7,8 +7,9 @@ import java.util.Map;
 
 import org.brametro.sens.domain.sensitivity.binary.BinarySensitivity;
 import org.brametro.sens.domain.sensitivity.binary.BinarySensitivityIO;
-import org.brametro.sens.domain.sensitivity.tsunami3d.Tsunami3DFile;
-import org.brametro.sens.domain.sensitivity.tsunami3d.Tsunami3DFileParser;
+import org.brametro.dice.domain.crit.sensitivity.SensitivityFormatException;
+import org.brametro.dice.domain.crit.sensitivity.tsunami3d.Tsunami3DFile;
+import org.brametro.dice.domain.crit.sensitivity.tsunami3d.Tsunami3DFileParser;
 
 /**
  * Builds the index of a sensitivity file: the energy-integrated figures of each profile.
@@ -17,7 +18,7 @@ public class SummarizedCoefficientsExtractor {
 
 	/**
 	 * Reads a text sensitivity file (TSUNAMI-3D format) and returns the figures the file gives for
-	 * each of its profiles, whole system and parts alike. The stream is left open.
+	 * each of its profiles, whole system and parts alike. The parser closes the stream.
 	 */
 	public static Map<SensitivityGenericProfileId, SummarizedCoefficients> extractFromStream(InputStream is)
 			throws IOException, SensitivityFormatException {

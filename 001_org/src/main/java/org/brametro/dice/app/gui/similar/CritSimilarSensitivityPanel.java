@@ -22,9 +22,9 @@ import org.brametro.dice.domain.similar.CritSimilarityAxis;
 import org.brametro.dice.service.CritSimilaritySensitivityService;
 import org.brametro.handbook.app.gui.similar.HandbookSimilarException;
 import org.brametro.handbook.app.gui.similar.HandbookSimilarSubpanel;
-import org.brametro.sens.domain.sensitivity.SensitivityFormatException;
-import org.brametro.sens.domain.sensitivity.tsunami3d.Tsunami3DFile;
-import org.brametro.sens.domain.sensitivity.tsunami3d.Tsunami3DFileParser;
+import org.brametro.dice.domain.crit.sensitivity.SensitivityFormatException;
+import org.brametro.dice.domain.crit.sensitivity.tsunami3d.Tsunami3DFile;
+import org.brametro.dice.domain.crit.sensitivity.tsunami3d.Tsunami3DFileParser;
 import org.brametro.tools.directorychooser.PathEditor;
 
 /**

@@ -7,9 +7,9 @@ import org.apache.log4j.Logger;
 import org.brametro.dice.domain.crit.CritCaseId;
 import org.brametro.dice.domain.crit.CritEvalId;
 import org.brametro.dice.domain.crit.DataFileProviderImpl;
-import org.brametro.sens.domain.sensitivity.SensitivityFormatException;
-import org.brametro.sens.domain.sensitivity.abbn.AbbnSensitivityFile;
-import org.brametro.sens.domain.sensitivity.abbn.AbbnSensitivityFileParser;
+import org.brametro.dice.domain.crit.sensitivity.SensitivityFormatException;
+import org.brametro.dice.domain.crit.sensitivity.abbn.AbbnSensitivityFile;
+import org.brametro.dice.domain.crit.sensitivity.abbn.AbbnSensitivityFileParser;
 import org.brametro.tools.StringToolbox;
 
 /**

@@ -8,9 +8,9 @@ import org.apache.log4j.Logger;
 import org.brametro.dice.domain.crit.CritCaseId;
 import org.brametro.dice.domain.crit.CritEvalId;
 import org.brametro.dice.domain.crit.DataFileProviderImpl;
-import org.brametro.sens.domain.sensitivity.SensitivityFormatException;
-import org.brametro.sens.domain.sensitivity.tsunami1d.Tsunami1DFile;
-import org.brametro.sens.domain.sensitivity.tsunami1d.Tsunami1DFileParser;
+import org.brametro.dice.domain.crit.sensitivity.SensitivityFormatException;
+import org.brametro.dice.domain.crit.sensitivity.tsunami1d.Tsunami1DFile;
+import org.brametro.dice.domain.crit.sensitivity.tsunami1d.Tsunami1DFileParser;
 import org.brametro.tools.StringToolbox;
 
 public class OrnlTsunami1DFiles extends DataFileProviderImpl

@@ -9,9 +9,9 @@ import org.apache.log4j.Logger;
 import org.brametro.dice.domain.crit.CritCaseId;
 import org.brametro.dice.domain.crit.CritEvalId;
 import org.brametro.dice.domain.crit.DataFileProviderImpl;
-import org.brametro.sens.domain.sensitivity.SensitivityFormatException;
-import org.brametro.sens.domain.sensitivity.tsunami3d.Tsunami3DFile;
-import org.brametro.sens.domain.sensitivity.tsunami3d.Tsunami3DFileParser;
+import org.brametro.dice.domain.crit.sensitivity.SensitivityFormatException;
+import org.brametro.dice.domain.crit.sensitivity.tsunami3d.Tsunami3DFile;
+import org.brametro.dice.domain.crit.sensitivity.tsunami3d.Tsunami3DFileParser;
 import org.brametro.tools.StringToolbox;
 
 public class OrnlTsunami3DFiles extends DataFileProviderImpl

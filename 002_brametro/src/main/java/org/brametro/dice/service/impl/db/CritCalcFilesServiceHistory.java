@@ -25,7 +25,7 @@ import org.brametro.handbook.domain.files.HandbookFileNotFoundException;
 import org.brametro.handbook.domain.files.HandbookFileStored;
 import org.brametro.handbook.domain.files.HandbookFileTemp;
 import org.brametro.handbook.service.impl.db.HandbookFilesServiceHistory;
-import org.brametro.sens.domain.sensitivity.SensitivityFormatException;
+import org.brametro.dice.domain.crit.sensitivity.SensitivityFormatException;
 import org.brametro.sens.domain.sensitivity.binary.BinarySensitivity;
 import org.brametro.sens.domain.sensitivity.binary.BinarySensitivityConverter;
 import org.springframework.beans.factory.annotation.Required;

@@ -3,10 +3,10 @@ package org.brametro.sens.domain.sensitivity.binary;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.brametro.sens.domain.sensitivity.SensitivityFormatException;
+import org.brametro.dice.domain.crit.sensitivity.SensitivityFormatException;
 import org.brametro.sens.domain.sensitivity.binary.BinarySensitivity.ProfileId;
-import org.brametro.sens.domain.sensitivity.tsunami3d.Tsunami3DFile;
-import org.brametro.sens.domain.sensitivity.tsunami3d.Tsunami3DFileParser;
+import org.brametro.dice.domain.crit.sensitivity.tsunami3d.Tsunami3DFile;
+import org.brametro.dice.domain.crit.sensitivity.tsunami3d.Tsunami3DFileParser;
 
 /**
  * Converts a text sensitivity file (TSUNAMI-3D format) to a binary sensitivity.
@@ -15,8 +15,8 @@ public class BinarySensitivityConverter {
 
 	/**
 	 * Keeps the energy bounds and the whole-system profile of each (isotope, reaction) pair, named
-	 * as in the text file; the per-unit, per-material and per-region profiles are left out. The
-	 * stream is left open.
+	 * as in the text file; the per-unit, per-material and per-region profiles are left out.
+	 * The parser closes the stream.
 	 */
 	public static BinarySensitivity convert(InputStream is) throws IOException, SensitivityFormatException {
 		Tsunami3DFile tsunami3D = Tsunami3DFileParser.parse(is);

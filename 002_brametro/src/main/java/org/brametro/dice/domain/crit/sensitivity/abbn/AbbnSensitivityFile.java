@@ -18,6 +18,11 @@ public class AbbnSensitivityFile {
 	private Map<String, Table>	tables	= new HashMap<String, Table>();
 
 	/**
+	 * The energy groups of every table of the file
+	 */
+	private EnergyGroups		energyGroups;
+
+	/**
 	 * Usual sensitivities
 	 */
 	public enum ESensitivityData {
@@ -128,6 +133,22 @@ public class AbbnSensitivityFile {
 			this.tables.put(table.getIsotopeCode(), table);
 		}
 	}
+
+	/**
+	 * @param tables List of Table objects. Each Table contains a list of Group objects.
+	 * @param energyGroups the energy groups of the tables, one group per Group object
+	 */
+	public AbbnSensitivityFile(List<Table> tables, EnergyGroups energyGroups) {
+		this(tables);
+		this.energyGroups = energyGroups;
+	}
+
+	/**
+	 * The energy groups of the sensitivities, the same for every isotope
+	 */
+	public EnergyGroups getEnergyGroups() {
+		return energyGroups;
+	}
 	
 	/**
 	 * @param isotopeCode Zone identifier (tables are not always named after isotopes)
@@ -146,6 +167,13 @@ public class AbbnSensitivityFile {
 		return new ArrayList<String>(tables.keySet());
 	}
 	
+	/**
+	 * @return One y value per group of getEnergyGroups()
+	 */
+	public double[] getSensitivities(String isotopeCode, ESensitivityData sensitivityData) {
+		return getSensitivities(isotopeCode, sensitivityData, energyGroups);
+	}
+
 	/**
 	 * @param isotopeCode
 	 * @param sensitivityData

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.brametro.dice.domain.crit.sensitivity.SensitivityFormatException;
+import org.brametro.sens.domain.EnergyGroups;
 
 /**
  * Parser of ABBN sensitivity result files
@@ -19,6 +20,16 @@ public class AbbnSensitivityFileParser {
 	 * number followed by six 12-character values)
 	 */
 	private static int	LINE_LENGTH						= 76;
+
+	/**
+	 * The files carry group numbers but no energies. The bounds (eV, decreasing) are those of the
+	 * 26-group BNAB structure of the ABBN constants, the thermal group closed at 1e-5 eV like the
+	 * other structures of this library.
+	 */
+	private static final EnergyGroups	ABBN_26_GROUPS	= new EnergyGroups("ABBN 26 groups", new double[] {
+			1.05e7, 6.5e6, 4.0e6, 2.5e6, 1.4e6, 8.0e5, 4.0e5, 2.0e5, 1.0e5,
+			4.65e4, 2.15e4, 1.0e4, 4.65e3, 2.15e3, 1.0e3, 465., 215., 100.,
+			46.5, 21.5, 10., 4.65, 2.15, 1.0, 0.465, 0.215, 1e-5 });
 	
 	/**
 	 * A missing file throws from the FileReader constructor, before the try. Read errors propagate
@@ -79,7 +90,7 @@ public class AbbnSensitivityFileParser {
 				r.close();
 			}
 		}
-		return new AbbnSensitivityFile(isotopes);
+		return new AbbnSensitivityFile(isotopes, ABBN_26_GROUPS);
 	}
 
 }

@@ -9,7 +9,7 @@ import java.util.NoSuchElementException;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
-import org.brametro.sens.domain.sensitivity.ESensitivitiesSortOrder;
+import org.brametro.dice.domain.crit.sensitivity.ESensitivitiesSortOrder;
 
 /**
  * Represents a parsed Tsunami1D File.

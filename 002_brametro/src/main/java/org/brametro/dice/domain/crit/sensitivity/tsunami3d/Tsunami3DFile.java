@@ -9,7 +9,7 @@ import java.util.NoSuchElementException;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
-import org.brametro.sens.domain.sensitivity.ESensitivitiesSortOrder;
+import org.brametro.dice.domain.crit.sensitivity.ESensitivitiesSortOrder;
 
 /**
  * One parsed sensitivity file: title, keff, energy-group boundaries and profiles keyed by
@@ -506,6 +506,25 @@ public class Tsunami3DFile {
 			}
 		}
 
+		return result;
+	}
+
+	/**
+	 * Ids of the profiles of the isotope, in alphabetical order.
+	 * @param wholeSystemOnly true to keep only the profiles of the whole system (unit or material
+	 *            number 0 and region number 0), leaving out the per-unit, per-material and
+	 *            per-region parts, which would count the same sensitivity again
+	 */
+	public SortedSet<ProfileId> getProfiles(String isotopeName, boolean wholeSystemOnly) {
+		SortedSet<ProfileId> result = new TreeSet<ProfileId>();
+		for (ProfileId profileId : profilesMap.keySet()) {
+			if (isotopeName.equals(profileId.getIsotopeName())) {
+				if (!wholeSystemOnly
+						|| (profileId.getInternalUnitOrMaterialNumber() == 0 && profileId.getInternalRegionNumber() == 0)) {
+					result.add(profileId);
+				}
+			}
+		}
 		return result;
 	}
 

@@ -2,8 +2,10 @@ package org.brametro.dice.domain.crit.sensitivity.tsunami3d;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 
 import org.brametro.dice.domain.crit.sensitivity.SensitivityFormatException;
@@ -15,9 +17,16 @@ import org.brametro.dice.domain.crit.sensitivity.SensitivityFormatException;
 public class Tsunami3DFileParser {
 
 	public static Tsunami3DFile parse(File f) throws IOException, SensitivityFormatException {
+		return parse(new FileInputStream(f));
+	}
+
+	/**
+	 * Reads the stream to its end and closes it.
+	 */
+	public static Tsunami3DFile parse(InputStream is) throws IOException, SensitivityFormatException {
 		Tsunami3DFile result = new Tsunami3DFile();
 
-		LineNumberReader r = new LineNumberReader(new BufferedReader(new FileReader(f)));
+		LineNumberReader r = new LineNumberReader(new BufferedReader(new InputStreamReader(is)));
 		try {
 			String line;
 

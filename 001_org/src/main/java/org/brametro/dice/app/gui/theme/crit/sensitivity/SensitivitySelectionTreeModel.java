@@ -33,7 +33,7 @@ import org.brametro.dice.domain.connection.DiceConnectionManager;
 import org.brametro.dice.domain.crit.CritCalcFileId;
 import org.brametro.dice.domain.crit.CritCaseId;
 import org.brametro.dice.domain.crit.sensitivity.EFormat;
-import org.brametro.sens.domain.sensitivity.ESensitivitiesSortOrder;
+import org.brametro.dice.domain.crit.sensitivity.ESensitivitiesSortOrder;
 import org.brametro.dice.domain.crit.sensitivity.abbn.AbbnSensitivityFile;
 import org.brametro.dice.domain.crit.sensitivity.abbn.AbbnSensitivityFileParser;
 import org.brametro.dice.domain.crit.sensitivity.sg33.SG33SensitivityFile;

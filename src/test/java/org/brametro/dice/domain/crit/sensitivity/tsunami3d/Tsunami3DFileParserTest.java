@@ -1,4 +1,4 @@
-package org.brametro.sens.domain.sensitivity.tsunami3d;
+package org.brametro.dice.domain.crit.sensitivity.tsunami3d;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.SortedSet;
 
-import org.brametro.sens.domain.sensitivity.SensitivityFormatException;
+import org.brametro.dice.domain.crit.sensitivity.SensitivityFormatException;
 import org.junit.Test;
 
 public class Tsunami3DFileParserTest {

@@ -1,4 +1,4 @@
-package org.brametro.sens.domain.sensitivity.tsunami1d;
+package org.brametro.dice.domain.crit.sensitivity.tsunami1d;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -8,8 +8,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.brametro.sens.domain.sensitivity.ESensitivitiesSortOrder;
-import org.brametro.sens.domain.sensitivity.SensitivityFormatException;
+import org.brametro.dice.domain.crit.sensitivity.ESensitivitiesSortOrder;
+import org.brametro.dice.domain.crit.sensitivity.SensitivityFormatException;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -20,7 +20,7 @@ public class Tsunami1DFileParserTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static File resource() throws Exception {
-		return new File(Tsunami1DFileParserTest.class.getResource("/org/brametro/sens/domain/sensitivity/tsunami1d.sdf").toURI());
+		return new File(Tsunami1DFileParserTest.class.getResource("/org/brametro/dice/domain/crit/sensitivity/tsunami1d.sdf").toURI());
 	}
 
 	@Test

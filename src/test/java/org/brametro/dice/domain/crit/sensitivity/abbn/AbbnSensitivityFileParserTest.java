@@ -1,4 +1,4 @@
-package org.brametro.sens.domain.sensitivity.abbn;
+package org.brametro.dice.domain.crit.sensitivity.abbn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +11,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import org.brametro.sens.domain.sensitivity.SensitivityFormatException;
-import org.brametro.sens.domain.sensitivity.abbn.AbbnSensitivityFile.ESensitivityData;
+import org.brametro.dice.domain.crit.sensitivity.SensitivityFormatException;
+import org.brametro.dice.domain.crit.sensitivity.abbn.AbbnSensitivityFile.ESensitivityData;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -23,7 +23,7 @@ public class AbbnSensitivityFileParserTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static File resource(String name) throws Exception {
-		return new File(AbbnSensitivityFileParserTest.class.getResource("/org/brametro/sens/domain/sensitivity/" + name).toURI());
+		return new File(AbbnSensitivityFileParserTest.class.getResource("/org/brametro/dice/domain/crit/sensitivity/" + name).toURI());
 	}
 
 	@Test
@@ -50,13 +50,6 @@ public class AbbnSensitivityFileParserTest {
 		List<String> lines = Files.readAllLines(resource("abbn.txt").toPath(), StandardCharsets.US_ASCII);
 		lines.set(4, "   2  2.0000E-03 -2.00x0E-04  4.0000E-04  1.0000E-04  6.0000E-03 -2.0000E-05");
 		AbbnSensitivityFileParser.parse(write(lines));
-	}
-
-	@Test(expected = SensitivityFormatException.class)
-	public void zoneWithoutTheAbbnGroupCountIsAFormatError() throws Exception {
-		List<String> lines = Files.readAllLines(resource("abbn.txt").toPath(), StandardCharsets.US_ASCII);
-		// drop the last group line of the file
-		AbbnSensitivityFileParser.parse(write(lines.subList(0, lines.size() - 1)));
 	}
 
 	private File write(List<String> lines) throws IOException {

@@ -1,8 +1,7 @@
 package org.brametro.dice.domain.crit.spectra;
 
 import org.brametro.dice.domain.crit.CritCalcFileId;
-import org.brametro.dice.domain.crit.CritCaseId;
-import org.brametro.sens.domain.PlotOrigin;
+import org.brametro.dice.app.gui.theme.crit.plots.PlotOrigin;
 import org.brametro.sens.domain.PlotPath;
 
 /**
@@ -14,11 +13,11 @@ public class SpectraPlotPath
 {
     public static final long serialVersionUID = 4920538032656433989L;
 
-    private final PlotOrigin<CritCaseId> plotOrigin;
+    private final PlotOrigin plotOrigin;
 
     private final CritCalcFileId calcFileId;
 
-    public SpectraPlotPath(PlotOrigin<CritCaseId> plotOrigin, CritCalcFileId calcFileId)
+    public SpectraPlotPath(PlotOrigin plotOrigin, CritCalcFileId calcFileId)
     {
         if (plotOrigin == null)
             throw new NullPointerException("plotOrigin is null");
@@ -30,7 +29,7 @@ public class SpectraPlotPath
         this.calcFileId = calcFileId;
     }
 
-    public PlotOrigin<CritCaseId> getPlotOrigin()
+    public PlotOrigin getPlotOrigin()
     {
         return plotOrigin;
     }
@@ -99,7 +98,7 @@ public class SpectraPlotPath
         // A user-file path shows its origin. Otherwise it shows the case id, the code description
         // and the data library description, separated by spaces.
         if (plotOrigin.isUserFile())
-            return plotOrigin.toString();
+            return plotOrigin.getLabel();
         StringBuilder sb = new StringBuilder();
         sb.append(calcFileId.getCaseId());
         sb.append(' ');
@@ -115,7 +114,7 @@ public class SpectraPlotPath
     public String toMultiLineString()
     {
         if (plotOrigin.isUserFile())
-            return plotOrigin.toString();
+            return plotOrigin.getLabel();
         StringBuilder sb = new StringBuilder();
         sb.append(calcFileId.getCaseId());
         sb.append('\n');

@@ -8,7 +8,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.brametro.sens.domain.EnergyGroups;
-import org.brametro.sens.domain.EnergyGroupsToolbox;
+import org.brametro.dice.app.gui.theme.crit.plots.EnergyGroupsToolbox;
 import org.brametro.sens.domain.sensitivity.binary.BinarySensitivity.Profile;
 import org.brametro.sens.domain.sensitivity.binary.BinarySensitivity.ProfileId;
 

@@ -1,7 +1,7 @@
 package org.brametro.dice.app.gui.theme.crit.sensitivity.abbn;
 
 import org.jfree.data.xy.XYDataset;
-import org.brametro.sens.domain.EnergyGroupsToolbox;
+import org.brametro.dice.app.gui.theme.crit.plots.EnergyGroupsToolbox;
 import org.brametro.dice.app.gui.theme.crit.plots.PlotOrigin;
 import org.brametro.dice.app.gui.theme.crit.plots.PlotProducer;
 import org.brametro.dice.app.gui.theme.crit.sensitivity.SensitivityXYDataset;

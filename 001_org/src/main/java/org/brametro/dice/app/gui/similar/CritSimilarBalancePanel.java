@@ -22,6 +22,7 @@ import org.brametro.dice.domain.crit.CritCaseId;
 import org.brametro.dice.domain.crit.balance.BalanceFile;
 import org.brametro.dice.domain.crit.balance.BalanceFileParser;
 import org.brametro.dice.domain.crit.balance.BalanceFormatException;
+import org.brametro.dice.domain.crit.balance.BalanceSimilarityParam;
 import org.brametro.dice.domain.crit.balance.CoreTable;
 import org.brametro.dice.domain.similar.CritSimilarityAxis;
 import org.brametro.dice.service.CritSimilarityBalanceService;
@@ -33,7 +34,7 @@ import org.brametro.tools.directorychooser.PathEditor;
  * Input for the neutron-balance criterion. balanceCoreTable holds the current parameter, whether
  * it came from a parsed file or from manual entry.
  */
-public class CritSimilarBalancePanel extends HandbookSimilarSubpanel<CoreTable, CritCaseId, CritSimilarityAxis> implements
+public class CritSimilarBalancePanel extends HandbookSimilarSubpanel<BalanceSimilarityParam, CritCaseId, CritSimilarityAxis> implements
 		PropertyChangeListener, ActionListener {
 
 	private PathEditor pathEditor;
@@ -63,11 +64,11 @@ public class CritSimilarBalancePanel extends HandbookSimilarSubpanel<CoreTable, 
 	}
 
 	@Override
-	public CoreTable buildSimilarityParam() throws HandbookSimilarException {
+	public BalanceSimilarityParam buildSimilarityParam() throws HandbookSimilarException {
 		// Null means neither the file nor the manual input has produced a table.
 		if (this.balanceCoreTable==null)
 			throw new HandbookSimilarException("Please select a balance file");
-		return this.balanceCoreTable;
+		return new BalanceSimilarityParam(this.balanceCoreTable, false);
 	}
 
 	@Override

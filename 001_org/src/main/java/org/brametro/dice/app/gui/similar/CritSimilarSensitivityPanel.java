@@ -8,6 +8,7 @@ import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 
 import javax.swing.JButton;
@@ -23,15 +24,15 @@ import org.brametro.dice.service.CritSimilaritySensitivityService;
 import org.brametro.handbook.app.gui.similar.HandbookSimilarException;
 import org.brametro.handbook.app.gui.similar.HandbookSimilarSubpanel;
 import org.brametro.dice.domain.crit.sensitivity.SensitivityFormatException;
-import org.brametro.dice.domain.crit.sensitivity.tsunami3d.Tsunami3DFile;
-import org.brametro.dice.domain.crit.sensitivity.tsunami3d.Tsunami3DFileParser;
+import org.brametro.sens.domain.sensitivity.binary.BinarySensitivity;
+import org.brametro.sens.domain.sensitivity.binary.BinarySensitivityConverter;
 import org.brametro.tools.directorychooser.PathEditor;
 
 /**
  * Tool for similarity search crit case => sensitivity.
  */
 public class CritSimilarSensitivityPanel
-    extends HandbookSimilarSubpanel<Tsunami3DFile, CritCaseId, CritSimilarityAxis>
+    extends HandbookSimilarSubpanel<BinarySensitivity, CritCaseId, CritSimilarityAxis>
     implements PropertyChangeListener, ActionListener {
 
   /**
@@ -44,7 +45,7 @@ public class CritSimilarSensitivityPanel
   /**
    * The last file that parsed successfully; null before any selection and after a failed parse.
    */
-  private Tsunami3DFile sensitivity;
+  private BinarySensitivity sensitivity;
 
   public CritSimilarSensitivityPanel() {
     super(CritSimilarityAxis.SENSITIVITY);
@@ -60,7 +61,7 @@ public class CritSimilarSensitivityPanel
   }
 
   @Override
-  public Tsunami3DFile buildSimilarityParam() throws HandbookSimilarException {
+  public BinarySensitivity buildSimilarityParam() throws HandbookSimilarException {
     // Returns the object already parsed on selection, so the file is not read again when the
     // search runs.
     if (sensitivity == null) {
@@ -112,7 +113,7 @@ public class CritSimilarSensitivityPanel
       sensitivity = null;
       File sensitivityFile = getPathEditor().getFile();
       try {
-        sensitivity = Tsunami3DFileParser.parse(sensitivityFile);
+        sensitivity = BinarySensitivityConverter.convert(new FileInputStream(sensitivityFile));
         getJButtonDisplay().setEnabled(true);
       }
       catch (SensitivityFormatException e) {

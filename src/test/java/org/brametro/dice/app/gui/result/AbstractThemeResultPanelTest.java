@@ -76,6 +76,8 @@ public class AbstractThemeResultPanelTest {
 	private static File dataRoot;
 	private static DiceMainFrame frame;
 	private static final List<Throwable> errors = SampleGuiSupport.ERRORS;
+	/** The result columns of each tab on a fresh start (none stored), by tab index */
+	private static final List<List<ColumnsChooserColumns>> startColumns = new ArrayList<List<ColumnsChooserColumns>>();
 
 	/**
 	 * The main window on the sample database (the current connection, opened unless another test
@@ -92,6 +94,9 @@ public class AbstractThemeResultPanelTest {
 			frame = new DiceMainFrame();
 			frame.setVisible(true);
 		});
+		for (int tab : new int[] { CRIT, ALARM, FUND }) {
+			startColumns.add(new ArrayList<ColumnsChooserColumns>(tab(tab).getResultPanel().getResultColumns()));
+		}
 	}
 
 	@AfterClass
@@ -102,7 +107,8 @@ public class AbstractThemeResultPanelTest {
 	}
 
 	/**
-	 * Each test starts with the initial result columns of every tab (the tests share the window).
+	 * Each test starts with the result columns of a fresh start in every tab (the tests share the
+	 * window).
 	 */
 	@Before
 	public void clearErrorsAndResultColumns() throws Exception {
@@ -110,7 +116,7 @@ public class AbstractThemeResultPanelTest {
 		for (int tab : new int[] { CRIT, ALARM, FUND }) {
 			AbstractThemeResultPanel results = tab(tab).getResultPanel();
 			onEdt(() -> {
-				results.setResultColumns(results.initialResultColumns());
+				results.setResultColumns(startColumns.get(tab));
 				return null;
 			});
 		}
@@ -355,6 +361,17 @@ public class AbstractThemeResultPanelTest {
 		}));
 		// The choice is kept for the next start.
 		assertTrue(Settings.getString("results.selected_columns.alarm").contains("ICBKEYWORDS.KEYWORD"));
+	}
+
+	@Test
+	public void removingEveryResultColumnKeepsTheIds() throws Exception {
+		AbstractThemePanel<?> crit = tab(CRIT);
+		onEdt(() -> {
+			crit.getResultPanel().removeResultColumns(crit.getResultPanel().getResultColumns());
+			return null;
+		});
+		search(crit, titleContains("ICBEVALS", "bare sphere"), "1 Evaluation, 2 Cases");
+		assertEquals(Collections.singleton("HEU-MET-FAST-001"), firstColumn(table(crit, 0)));
 	}
 
 	@Test

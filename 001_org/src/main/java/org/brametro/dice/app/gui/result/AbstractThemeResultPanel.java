@@ -417,13 +417,11 @@ public abstract class AbstractThemeResultPanel extends JPanel {
 
 	/**
 	 * The columns stored in the settings that are still offered by the chooser, with the always
-	 * selected ones; the initial columns when none is stored.
+	 * selected ones; the initial columns when none is stored. Both are given as the chooser's
+	 * entries, which carry the always selected flag.
 	 */
 	private List<ColumnsChooserColumns> restoreResultColumns() {
 		String stored = Settings.getString(getResultColumnsSettingsKey());
-		if (stored.length() == 0) {
-			return initialResultColumns();
-		}
 		Map<String, ColumnsChooserColumns> offered = new LinkedHashMap<String, ColumnsChooserColumns>();
 		collectColumns(getColumns(), offered);
 		List<ColumnsChooserColumns> result = new ArrayList<ColumnsChooserColumns>();
@@ -434,7 +432,9 @@ public abstract class AbstractThemeResultPanel extends JPanel {
 			}
 		}
 		if (result.isEmpty()) {
-			return initialResultColumns();
+			for (ColumnsChooserColumns ccc : initialResultColumns()) {
+				result.add(offered.containsKey(ccc.getId()) ? offered.get(ccc.getId()) : ccc);
+			}
 		}
 		for (ColumnsChooserColumns ccc : offered.values()) {
 			if (ccc.isAlwaysSelected() && !result.contains(ccc)) {

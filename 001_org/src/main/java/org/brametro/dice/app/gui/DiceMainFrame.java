@@ -9,6 +9,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
@@ -71,9 +73,10 @@ public class DiceMainFrame extends AbstractMainFrame implements StatusBarInterfa
 	private JLabel jLabelStatusBar;
 
 	/**
-	 * A single instance serves as both the window listener and the tab change listener.
+	 * A single instance serves as the window listener, the tab change listener and the listener of
+	 * the selected panel's "save_as" action.
 	 */
-	private class EventHandler implements WindowListener, ChangeListener {
+	private class EventHandler implements WindowListener, ChangeListener, PropertyChangeListener {
 		@Override public void windowActivated( WindowEvent e ) {}
 		@Override public void windowClosed( WindowEvent e ) {}
 		@Override public void windowClosing( WindowEvent e ) { onWindowClosing(); }
@@ -86,6 +89,8 @@ public class DiceMainFrame extends AbstractMainFrame implements StatusBarInterfa
 			// Ignores change events from any other source.
 			if( e.getSource().equals( getJTabbedPane() ) )
 				onTabChange();}
+
+		@Override public void propertyChange( PropertyChangeEvent e ) { onTabChange(); }
 	};
 	/**
 	 * Field initializers run before the constructor bodies, so this handler already exists when
@@ -427,8 +432,12 @@ public class DiceMainFrame extends AbstractMainFrame implements StatusBarInterfa
 		
 		ActionMap actionMap = selectedPanel.getActionMap();
 		Action panelSaveAsAction = actionMap.get( "save_as" );
-		// Only a hint for the menu state. The Save As action checks the panel's action again when
-		// invoked, since the panel may change its enabled state after the switch.
+		// The menu follows the panel's action while the tab is selected; the Save As action still
+		// checks the panel's action when invoked.
+		if( panelSaveAsAction != null ) {
+			panelSaveAsAction.removePropertyChangeListener( eventHandler );
+			panelSaveAsAction.addPropertyChangeListener( eventHandler );
+		}
 		getActionFileSaveAs().setEnabled( panelSaveAsAction != null && panelSaveAsAction.isEnabled() );
 	}
 	

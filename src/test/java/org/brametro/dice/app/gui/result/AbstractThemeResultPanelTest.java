@@ -1,6 +1,7 @@
 package org.brametro.dice.app.gui.result;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +9,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,6 +28,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -404,13 +405,18 @@ public class AbstractThemeResultPanelTest {
 	@Test
 	public void saveAsWritesTheTableAsDelimitedText() throws Exception {
 		AbstractThemePanel<?> crit = tab(CRIT);
+		// File > Save As... follows the panel shown in the selected tab
+		JMenuItem saveAs = onEdt(() -> frame.getJMenuBar().getMenu(0).getItem(0));
+		onEdt(() -> {
+			crit.showSearchPanel();
+			return null;
+		});
+		assertFalse(onEdt(() -> saveAs.isEnabled()));
 		search(crit, titleContains("ICBEVALS", "uranium"), "3 Evaluations, 5 Cases");
 		JTable evaluations = table(crit, 0);
 		File saved = new File(tmp.getRoot(), "evaluations.txt");
 
-		// File > Save As..., as the main window calls it
-		SwingUtilities.invokeLater(() -> crit.getActionMap().get("save_as").actionPerformed(
-				new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, "save_as")));
+		SwingUtilities.invokeLater(() -> saveAs.doClick());
 		JOptionPane whichTable = waitForDialog(JOptionPane.class);
 		onEdt(() -> {
 			whichTable.setInputValue("Left table");

@@ -486,8 +486,10 @@ public abstract class AbstractThemeResultPanel extends JPanel {
 				Collections.sort(labels);
 				result = new CountDiceQueryResult(result, id.toString(), columnsToCount, getColumnCountGroupBy(),
 						getColumnsCountAdapter());
-				countColumnsLabels.put(new Column(id.toString(), "int", null, Integer.class), "Nb of "
-						+ joinLabels(labels));
+				// The theme's labels may name what the count counts by its id, e.g. subcases counted
+				// by their case through the adapter.
+				countColumnsLabels.put(new Column(id.toString(), "int", null, Integer.class), getColumnLabels()
+						.getProperty(id.toString(), "Nb of " + joinLabels(labels)));
 			}
 		}
 		shownColumns = new ArrayList<Column>(result.getColumns());

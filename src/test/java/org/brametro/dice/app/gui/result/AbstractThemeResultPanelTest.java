@@ -1,6 +1,7 @@
 package org.brametro.dice.app.gui.result;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +9,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,6 +28,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -76,6 +77,8 @@ public class AbstractThemeResultPanelTest {
 	private static File dataRoot;
 	private static DiceMainFrame frame;
 	private static final List<Throwable> errors = SampleGuiSupport.ERRORS;
+	/** The result columns of each tab on a fresh start (none stored), by tab index */
+	private static final List<List<ColumnsChooserColumns>> startColumns = new ArrayList<List<ColumnsChooserColumns>>();
 
 	/**
 	 * The main window on the sample database (the current connection, opened unless another test
@@ -92,6 +95,9 @@ public class AbstractThemeResultPanelTest {
 			frame = new DiceMainFrame();
 			frame.setVisible(true);
 		});
+		for (int tab : new int[] { CRIT, ALARM, FUND }) {
+			startColumns.add(new ArrayList<ColumnsChooserColumns>(tab(tab).getResultPanel().getResultColumns()));
+		}
 	}
 
 	@AfterClass
@@ -102,7 +108,8 @@ public class AbstractThemeResultPanelTest {
 	}
 
 	/**
-	 * Each test starts with the initial result columns of every tab (the tests share the window).
+	 * Each test starts with the result columns of a fresh start in every tab (the tests share the
+	 * window).
 	 */
 	@Before
 	public void clearErrorsAndResultColumns() throws Exception {
@@ -110,7 +117,7 @@ public class AbstractThemeResultPanelTest {
 		for (int tab : new int[] { CRIT, ALARM, FUND }) {
 			AbstractThemeResultPanel results = tab(tab).getResultPanel();
 			onEdt(() -> {
-				results.setResultColumns(results.initialResultColumns());
+				results.setResultColumns(startColumns.get(tab));
 				return null;
 			});
 		}
@@ -358,6 +365,17 @@ public class AbstractThemeResultPanelTest {
 	}
 
 	@Test
+	public void removingEveryResultColumnKeepsTheIds() throws Exception {
+		AbstractThemePanel<?> crit = tab(CRIT);
+		onEdt(() -> {
+			crit.getResultPanel().removeResultColumns(crit.getResultPanel().getResultColumns());
+			return null;
+		});
+		search(crit, titleContains("ICBEVALS", "bare sphere"), "1 Evaluation, 2 Cases");
+		assertEquals(Collections.singleton("HEU-MET-FAST-001"), firstColumn(table(crit, 0)));
+	}
+
+	@Test
 	public void hiddenRowsLeaveBothTablesAndComeBack() throws Exception {
 		AbstractThemePanel<?> crit = tab(CRIT);
 		search(crit, titleContains("ICBEVALS", "uranium"), "3 Evaluations, 5 Cases");
@@ -387,13 +405,18 @@ public class AbstractThemeResultPanelTest {
 	@Test
 	public void saveAsWritesTheTableAsDelimitedText() throws Exception {
 		AbstractThemePanel<?> crit = tab(CRIT);
+		// File > Save As... follows the panel shown in the selected tab
+		JMenuItem saveAs = onEdt(() -> frame.getJMenuBar().getMenu(0).getItem(0));
+		onEdt(() -> {
+			crit.showSearchPanel();
+			return null;
+		});
+		assertFalse(onEdt(() -> saveAs.isEnabled()));
 		search(crit, titleContains("ICBEVALS", "uranium"), "3 Evaluations, 5 Cases");
 		JTable evaluations = table(crit, 0);
 		File saved = new File(tmp.getRoot(), "evaluations.txt");
 
-		// File > Save As..., as the main window calls it
-		SwingUtilities.invokeLater(() -> crit.getActionMap().get("save_as").actionPerformed(
-				new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, "save_as")));
+		SwingUtilities.invokeLater(() -> saveAs.doClick());
 		JOptionPane whichTable = waitForDialog(JOptionPane.class);
 		onEdt(() -> {
 			whichTable.setInputValue("Left table");

@@ -11,8 +11,8 @@ import org.brametro.handbook.domain.search.QueryResultRow;
 
 /**
  * Result of a search. The rows come either one by one from iterator(), as a service streams them,
- * or all at once from getRows(). A result held in memory gives its rows as often as asked; a
- * streamed one (e.g. over HTTP) can be read once, and close() releases its source.
+ * or all at once from getRows(). A result gives its rows as often as asked; a streamed one
+ * (e.g. over HTTP) reads its source once and keeps the rows, and close() releases that source.
  */
 public interface DiceQueryResult extends Serializable {
 

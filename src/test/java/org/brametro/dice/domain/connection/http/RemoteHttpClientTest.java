@@ -97,6 +97,7 @@ public class RemoteHttpClientTest {
 				new DiceQuery(new ArrayList<Criteria>()), columns());
 		assertEquals("CritService.search(Query,QueryColumns)", receivedSignature);
 		assertEquals(columns(), result.getColumns());
+		assertEquals(1, result.iterator().next().get(num));
 		List<Map<Column, Comparable>> rows = result.getRows();
 		assertEquals(3, rows.size());
 		assertEquals(3, rows.get(2).get(num));

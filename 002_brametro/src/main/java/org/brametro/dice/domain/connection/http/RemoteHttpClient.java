@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.NoSuchElementException;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.log4j.Logger;
@@ -174,7 +173,7 @@ public class RemoteHttpClient {
      * response (gzip, object stream) is the two timing longs, then the list of the result columns,
      * then each row as a QueryResultRow, then null. A Throwable in place of the columns or of a row
      * is rethrown wrapped in a DBConnectionUnckeckedException. The rows are read from the
-     * connection as the result is iterated, which can be done once; close() ends the reading.
+     * connection once, when first asked for, and kept; close() ends the reading.
      */
     @SuppressWarnings( "unchecked" )
     public DiceQueryResult stream( String methodSignature, DiceQuery query, DiceQueryColumns columns )
@@ -231,8 +230,8 @@ public class RemoteHttpClient {
 
 
     /**
-     * Result of stream: the rows come from the connection while iterating. Once getRows has been
-     * called, they are kept and can be read again.
+     * Result of stream: the rows are read from the connection once, on the first getRows or
+     * iterator, and kept to be read again.
      */
     private static class StreamedQueryResult implements DiceQueryResult {
 
@@ -241,7 +240,6 @@ public class RemoteHttpClient {
         private final String methodSignature;
         private final List<Column> columns;
         private transient ObjectInputStream in;
-        private boolean streamed = false;
         private List<Map<Column, Comparable>> rows = null;
 
         StreamedQueryResult( String methodSignature, List<Column> columns, ObjectInputStream in ) {
@@ -260,9 +258,8 @@ public class RemoteHttpClient {
         public List<Map<Column, Comparable>> getRows() {
             if( rows == null ){
                 List<Map<Column, Comparable>> read = new ArrayList<Map<Column, Comparable>>();
-                Iterator<QueryResultRow> it = iterator();
-                while( it.hasNext() ){
-                    read.add( (Map)it.next() );
+                for( QueryResultRow row = in == null ? null : readRow(); row != null; row = readRow() ){
+                    read.add( (Map)row );
                 }
                 rows = read;
             }
@@ -272,39 +269,7 @@ public class RemoteHttpClient {
         @Override
         @SuppressWarnings( { "unchecked", "rawtypes" } )
         public Iterator<QueryResultRow> iterator() {
-            if( rows != null ){
-                return (Iterator)rows.iterator();
-            }
-            if( streamed ){
-                throw new IllegalStateException( "Rows of " + methodSignature + " already read" );
-            }
-            streamed = true;
-            return new Iterator<QueryResultRow>() {
-                private QueryResultRow next = null;
-
-                @Override
-                public boolean hasNext() {
-                    if( next == null && in != null ){
-                        next = readRow();
-                    }
-                    return next != null;
-                }
-
-                @Override
-                public QueryResultRow next() {
-                    if( !hasNext() ){
-                        throw new NoSuchElementException();
-                    }
-                    QueryResultRow row = next;
-                    next = null;
-                    return row;
-                }
-
-                @Override
-                public void remove() {
-                    throw new UnsupportedOperationException();
-                }
-            };
+            return (Iterator)getRows().iterator();
         }
 
         /**

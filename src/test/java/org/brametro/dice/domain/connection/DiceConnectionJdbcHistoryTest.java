@@ -21,14 +21,15 @@ import org.brametro.dice.domain.matrix.MatrixFilterLvl1;
 import org.brametro.dice.domain.matrix.MatrixOrder;
 import org.brametro.dice.service.DICELookupsService;
 import org.brametro.dice.service.FundServiceRW;
+import org.brametro.handbook.domain.connection.DBConnectionParameters;
 import org.brametro.tools.FileToolbox;
 import org.junit.After;
 import org.junit.Test;
 
 /**
- * The history JDBC connection opened on the sample history database of
- * org/brametro/dice/database.properties (connection db2), each test on an in-memory database of its
- * own.
+ * The history JDBC connection opened on the sample history database (connection db1 of
+ * org/brametro/dice/database.properties on dice_history.sql), each test on an in-memory database of
+ * its own.
  */
 public class DiceConnectionJdbcHistoryTest {
 
@@ -37,7 +38,9 @@ public class DiceConnectionJdbcHistoryTest {
 	private DiceConnection connection;
 
 	private DiceConnection open(String dbName) throws Exception {
-		connection = new DiceConnectionJdbcHistory(DiceConnectionJdbcTest.sampleParameters(2, dbName));
+		DBConnectionParameters params = DiceConnectionJdbcTest.sampleParameters(1, dbName);
+		params.setValue("url", "hist:" + params.getValue("url").replace("/dice.sql", "/dice_history.sql"));
+		connection = new DiceConnectionJdbcHistory(params);
 		return connection;
 	}
 

@@ -17,16 +17,16 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 public class MatrixHistTest {
 
-	/** main on the history sample (db2 of the bundle), on an in-memory database of its own. */
+	/** main on the history sample (db1 of the bundle on dice_history.sql), on an in-memory database of its own. */
 	@Test
 	public void mainChecksTheSampleHistoryAndRollsBackItsCorrections() throws Exception {
 		ResourceBundle bundle = ResourceBundle.getBundle("org.brametro.dice.database");
-		String url = bundle.getString("db2.url").replaceFirst("^hist:", "")
+		String url = bundle.getString("db1.url").replace("/dice.sql", "/dice_history.sql")
 				.replaceFirst("jdbc:h2:mem:[^;]*", "jdbc:h2:mem:matrixhist-test");
 		System.setProperty("matrixhist.url", url);
-		System.setProperty("matrixhist.driver", bundle.getString("db2.driver"));
-		System.setProperty("matrixhist.user", bundle.getString("db2.user"));
-		System.setProperty("matrixhist.password", bundle.getString("db2.password"));
+		System.setProperty("matrixhist.driver", bundle.getString("db1.driver"));
+		System.setProperty("matrixhist.user", bundle.getString("db1.user"));
+		System.setProperty("matrixhist.password", bundle.getString("db1.password"));
 		Path log = Paths.get("MatrixCorrect.log");
 
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -58,8 +58,8 @@ public class MatrixHistTest {
 		// the corrections were run in the transaction, then rolled back
 		BasicDataSource ds = new BasicDataSource();
 		ds.setUrl(url);
-		ds.setUsername(bundle.getString("db2.user"));
-		ds.setPassword(bundle.getString("db2.password"));
+		ds.setUsername(bundle.getString("db1.user"));
+		ds.setPassword(bundle.getString("db1.password"));
 		assertEquals(6, new JdbcTemplate(ds).queryForObject("SELECT COUNT(1) FROM icbmatrix_evals", Integer.class).intValue());
 		ds.close();
 	}

@@ -25,8 +25,9 @@ import org.brametro.dice.domain.search.DiceQuery;
 import org.junit.Test;
 
 /**
- * The sample databases of org/brametro/dice/database.properties, opened as the connections open
- * them (each test on its own in-memory database), read by the services.
+ * The sample database of org/brametro/dice/database.properties and its history layout
+ * (dice_history.sql), opened as the connection opens them (each test on its own in-memory
+ * database), read by the services.
  */
 public class SampleDatabaseTest {
 
@@ -34,14 +35,14 @@ public class SampleDatabaseTest {
 
 	private static final CritEvalId HMF1 = CritEvalId.valueOf("HEU-MET-FAST-001");
 
-	/** The data source of connection db<n> of the bundle, on an in-memory database of its own. */
-	private static BasicDataSource dataSource(int n, String dbName) {
-		String url = BUNDLE.getString("db" + n + ".url").replaceFirst("^hist:", "")
+	/** The data source of connection db1 of the bundle, built from the given script, on an in-memory database of its own. */
+	private static BasicDataSource dataSource(String script, String dbName) {
+		String url = BUNDLE.getString("db1.url").replace("/dice.sql", "/" + script)
 				.replaceFirst("jdbc:h2:mem:[^;]*", "jdbc:h2:mem:" + dbName);
 		BasicDataSource ds = new BasicDataSource();
 		ds.setUrl(url);
-		ds.setUsername(BUNDLE.getString("db" + n + ".user"));
-		ds.setPassword(BUNDLE.getString("db" + n + ".password"));
+		ds.setUsername(BUNDLE.getString("db1.user"));
+		ds.setPassword(BUNDLE.getString("db1.password"));
 		return ds;
 	}
 
@@ -51,7 +52,7 @@ public class SampleDatabaseTest {
 
 	@Test
 	public void currentSampleServesEvaluationsSearchAndFiles() throws Exception {
-		BasicDataSource ds = dataSource(1, "sample-current-test");
+		BasicDataSource ds = dataSource("dice.sql", "sample-current-test");
 		DICELookupsServiceNoHistory lookups = new DICELookupsServiceNoHistory();
 		lookups.setDatasource(ds);
 		CritServiceNoHistory crit = new CritServiceNoHistory();
@@ -81,7 +82,7 @@ public class SampleDatabaseTest {
 
 	@Test
 	public void historySampleServesActiveVersionsAndStoredFiles() throws Exception {
-		BasicDataSource ds = dataSource(2, "sample-history-test");
+		BasicDataSource ds = dataSource("dice_history.sql", "sample-history-test");
 		DICELookupsServiceHistory lookups = new DICELookupsServiceHistory();
 		lookups.setDatasource(ds);
 		CritServiceHistory crit = new CritServiceHistory();
@@ -94,7 +95,7 @@ public class SampleDatabaseTest {
 		CritCalcFilesServiceHistory files = new CritCalcFilesServiceHistory();
 		files.setDatasource(ds);
 		files.setLookupsService(lookups);
-		files.setStoreRootFolder(new File(BUNDLE.getString("db2.dataroot")));
+		files.setStoreRootFolder(new File(BUNDLE.getString("db1.dataroot")));
 		CritCalcFileId balance = new CritCalcFileId(CritCaseId.create(HMF1, 2), CalcFileType.BALANCE, kenoAbbn(lookups));
 		try (InputStream is = files.download(balance)) {
 			assertEquals(1, new BalanceFileParser(lookups).parse(is).getZones().size());
@@ -104,7 +105,7 @@ public class SampleDatabaseTest {
 
 	@Test
 	public void personalDatabaseConvertsTheSampleAndNewConnectionsKeepIt() throws Exception {
-		BasicDataSource ds = dataSource(1, "sample-personal-test");
+		BasicDataSource ds = dataSource("dice.sql", "sample-personal-test");
 		DICELookupsServiceNoHistory lookups = new DICELookupsServiceNoHistory();
 		lookups.setDatasource(ds);
 		PersonalDBImpl personal = new PersonalDBImpl();

@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Frame;
-import java.awt.GraphicsEnvironment;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -53,9 +52,7 @@ import org.brametro.bugreport.ErrorHandler;
  * once with the stored name and e-mail, and the dialog, not modal, shows the outcome.
  * <p>
  * The report is sent in the background. A failure to send is shown in the dialog and logged, not
- * thrown. Without a screen (headless) nothing is shown: the report is sent on the calling thread
- * with the stored name and e-mail if the user is not to be asked (else it is not sent), and the
- * outcome is only logged.
+ * thrown.
  */
 public class ErrorHandlerDialog implements ErrorHandler {
 
@@ -110,20 +107,6 @@ public class ErrorHandlerDialog implements ErrorHandler {
 	@Override
 	public void catchError(final Throwable t) {
 		logger.error("Caught error", t);
-		if (GraphicsEnvironment.isHeadless()) {
-			if (prefs.retrievePromptUser()) {
-				logger.warn("No bug report sent: the user is to be asked first, and there is no screen");
-				return;
-			}
-			String urlStr = prefs.getBugReportServerUrlStr();
-			try {
-				send(urlStr, buildReport(t, prefs.retrieveUserName(), prefs.retrieveUserEmail(), ""));
-				logger.info("Bug report sent to " + urlStr);
-			} catch (IOException e) {
-				logger.error("Cannot send the bug report to " + urlStr, e);
-			}
-			return;
-		}
 		if (SwingUtilities.isEventDispatchThread()) {
 			showDialog(t);
 		} else {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
@@ -115,7 +116,8 @@ public class ErrorHandlerDialogTest {
 	@Test
 	public void catchError_withPrompt_storesUserAndSendsComment() throws Exception {
 		prefs.prompt = true;
-		new ErrorHandlerDialog("DiceTest", "1.2.3", prefs).catchError(new IllegalStateException("Wrong bug"));
+		String longMessage = new String(new char[1000]).replace('\0', 'x');
+		new ErrorHandlerDialog("DiceTest", "1.2.3", prefs).catchError(new IllegalStateException(longMessage));
 
 		long end = System.currentTimeMillis() + 10000;
 		while (findDialog() == null && System.currentTimeMillis() < end) {
@@ -123,6 +125,8 @@ public class ErrorHandlerDialogTest {
 		}
 		final JDialog dialog = findDialog();
 		assertNotNull("no dialog shown", dialog);
+		assertTrue("the dialog must stay within the screen", GraphicsEnvironment.getLocalGraphicsEnvironment()
+				.getMaximumWindowBounds().contains(dialog.getBounds()));
 		onEdt(new Callable<Void>() {
 			public Void call() {
 				((JTextComponent) find(dialog, ErrorHandlerDialog.USER_NAME_NAME)).setText("Bob");

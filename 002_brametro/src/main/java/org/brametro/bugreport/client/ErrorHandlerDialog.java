@@ -5,9 +5,11 @@ import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
@@ -209,6 +211,9 @@ public class ErrorHandlerDialog implements ErrorHandler {
 		south.add(buttons, BorderLayout.SOUTH);
 
 		dialog.pack();
+		// A long error would make the dialog wider than the screen; the header is then cut
+		Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+		dialog.setSize(Math.min(dialog.getWidth(), screen.width), Math.min(dialog.getHeight(), screen.height));
 		dialog.setLocationRelativeTo(null);
 		if (!prompt) {
 			sendInBackground(urlStr, buildReport(t, prefs.retrieveUserName(), prefs.retrieveUserEmail(), ""), status);

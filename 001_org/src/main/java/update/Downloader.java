@@ -32,7 +32,7 @@ public class Downloader {
 	}
 
 	/**
-	 * Downloads a file. An incomplete file is deleted.
+	 * Downloads a file, creating its folders. An incomplete file is deleted.
 	 * @param url the file to download
 	 * @param destFile where to write it
 	 * @param expectedSize the size of the file, -1 if unknown
@@ -45,6 +45,7 @@ public class Downloader {
 		try {
 			InputStream in = url.openStream();
 			try {
+				destFile.getAbsoluteFile().getParentFile().mkdirs();
 				OutputStream out = new FileOutputStream(destFile);
 				try {
 					byte[] buffer = new byte[BUFFER_SIZE];

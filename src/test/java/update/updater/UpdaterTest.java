@@ -56,7 +56,9 @@ public class UpdaterTest {
 	public void installsAnnouncedFileAndRecordsNewVersion() throws Exception {
 		File siteDir = tmp.newFolder("site");
 		File installDir = tmp.newFolder("install");
-		write(new File(siteDir, "update.conf"), "version 2\nfile 1 old.txt\nfile 2 notes.txt\n");
+		write(new File(siteDir, "update.conf"), "version 2\nfile 1 old.txt\nfile 2 notes.txt\nfile 2 sub/extra.txt\n");
+		new File(siteDir, "sub").mkdir();
+		write(new File(siteDir, "sub/extra.txt"), "new in version 2");
 		write(new File(siteDir, "old.txt"), "version 1 file");
 		write(new File(siteDir, "notes.txt"), "notes of version 2");
 		write(new File(installDir, "testapp.version"), "1");
@@ -83,6 +85,7 @@ public class UpdaterTest {
 			}
 		}
 		assertEquals("notes of version 2", read(new File(installDir, "notes.txt")));
+		assertEquals("new in version 2", read(new File(installDir, "sub/extra.txt")));
 		assertEquals("2", read(new File(installDir, "testapp.version")));
 		// old.txt came with version 1, which is installed already
 		assertFalse(new File(installDir, "old.txt").exists());

@@ -17,7 +17,8 @@ public class SplashBox extends GenericBox {
 		super(null, false, null, ETopPanel.LONG, EBottomPanel.NONE);
 		// Allowed here because the window is not displayable yet.
 		setUndecorated(true);
-		setSize(460, 200);
+		// At least as wide as the top panel, so its subtitle shows whole
+		setSize(Math.max(460, getPreferredSize().width), 200);
 		WindowToolbox.centerWindowOnScreen(this);
 	}
 

@@ -1,5 +1,6 @@
 package org.brametro.dice.domain.crit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -7,8 +8,12 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.Arrays;
 
+import org.brametro.dice.domain.connection.DiceConnectionManager;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -49,5 +54,17 @@ public class CompositionImporterTest {
 		assertTrue(script, script.contains("INSERT INTO ICBCOMPS (exp_key, isotope, percent, captures, fissions)"
 				+ " VALUES ('HEU-MET-FAST-001-001', 'Pu239', 0.0, 0.002, 0.001);"));
 		assertTrue(script, script.contains("ERROR: subcase [b] does not exist for [HEU-MET-FAST-001-001]"));
+
+		// each statement changes one row of the database it was computed from (rolled back)
+		try (Connection c = DriverManager.getConnection(DiceConnectionManager.INSTANCE.getCurrentConnection().getUrl(),
+				"sa", ""); Statement st = c.createStatement()) {
+			c.setAutoCommit(false);
+			for (String sql : script.split("\\R")) {
+				if (sql.startsWith("UPDATE") || sql.startsWith("INSERT")) {
+					assertEquals(sql, 1, st.executeUpdate(sql.substring(0, sql.length() - 1)));
+				}
+			}
+			c.rollback();
+		}
 	}
 }

@@ -6,7 +6,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -27,7 +26,7 @@ import org.apache.log4j.Logger;
 public abstract class DBConnectionManager<ConnImpl extends DBConnection> extends Observable {
 	private static final Logger logger = Logger.getLogger(DBConnectionManager.class);
 
-	private static final String DEFAULT_RESOURCE_NAME			= "database";
+	private static final String RESOURCE_NAME					= "database";
 	private static final String KEY_PREFIX						= "db";
 	private static final String KEY_LABEL_SUFFIX				= ".label";
 	private static final String KEY_URL_SUFFIX					= ".url";
@@ -41,7 +40,7 @@ public abstract class DBConnectionManager<ConnImpl extends DBConnection> extends
 	private final String factoryBundleName;
 
 	protected DBConnectionManager() {
-		this(DEFAULT_RESOURCE_NAME);
+		this(RESOURCE_NAME);
 	}
 
 	/**
@@ -56,7 +55,7 @@ public abstract class DBConnectionManager<ConnImpl extends DBConnection> extends
 	
 	public String initialize() {
 
-		// This per-user file is read before the shipped bundle, so its connections come first in
+		// This per-user file is read before database.properties, so its connections come first in
 		// the list and are tried first.
 		File databasesFile = new File(System.getProperty("user.home") + File.separator + getDevelPropertiesFileName());
 				
@@ -74,8 +73,9 @@ public abstract class DBConnectionManager<ConnImpl extends DBConnection> extends
 			logger.info("No file "+databasesFile.getAbsolutePath());			
 		}
 		
-		logger.info("Load "+factoryBundleName);
-		// A missing bundle throws MissingResourceException, which is not caught here.
+		logger.info("Load database.properties");
+		// A missing database.properties bundle throws MissingResourceException, which is not
+		// caught here.
 		ResourceBundle resource = PropertyResourceBundle.getBundle(factoryBundleName);
 		parseResourceBundle(resource);
 
@@ -171,9 +171,8 @@ public abstract class DBConnectionManager<ConnImpl extends DBConnection> extends
 	protected abstract ConnImpl buildConnection(DBConnectionParameters params) throws DBConnectionException;
 	
 	private void parseResourceBundle(ResourceBundle resource) {
-		// Keys sort by their number, so "db2" comes before "db10" in the try order.
-		SortedSet<String> sortedKeys = new TreeSet<String>(KEYS_BY_NUMBER);
-		sortedKeys.addAll(Collections.list(resource.getKeys()));
+		// Keys sort as strings, so "db10" comes before "db2" in the try order.
+		SortedSet<String> sortedKeys = new TreeSet<String>(Collections.list(resource.getKeys()));
 		for (String key : sortedKeys) {
 			if (key.startsWith(KEY_PREFIX) && key.endsWith(KEY_LABEL_SUFFIX)) {
 				String label = resource.getString(key);
@@ -201,29 +200,6 @@ public abstract class DBConnectionManager<ConnImpl extends DBConnection> extends
 			}
 		}
 	}
-
-	/**
-	 * Orders "db&lt;number&gt;.*" keys by number, then as strings; keys with no number come last.
-	 */
-	private static final Comparator<String> KEYS_BY_NUMBER = new Comparator<String>() {
-		@Override
-		public int compare(String key1, String key2) {
-			int r = Long.compare(keyNumber(key1), keyNumber(key2));
-			return (r != 0) ? r : key1.compareTo(key2);
-		}
-
-		private long keyNumber(String key) {
-			int iDot = key.indexOf('.');
-			if (!key.startsWith(KEY_PREFIX) || iDot < 0) {
-				return Long.MAX_VALUE;
-			}
-			try {
-				return Integer.parseInt(key.substring(KEY_PREFIX.length(), iDot));
-			} catch (NumberFormatException e) {
-				return Long.MAX_VALUE;
-			}
-		}
-	};
 
 	private void parseResourceBundleLoadProperties(DBConnectionParameters params, ResourceBundle resource, String keyRadical) {
 		Enumeration keys = resource.getKeys();

@@ -33,14 +33,10 @@ public class ListCriteria<T extends Renderable> extends Criteria {
 
     /**
      * Form used by the plot panels, whose last argument is always false: the criterion on the one
-     * entry, as the constructor without it. No search handles any other value, so true is
-     * refused.
+     * entry, as the constructor without it.
      */
     public ListCriteria(final ColumnAccessor columnAccessor, final String key, final String label, final T selectedEntry, final Mode mode, final boolean flag) {
         this(columnAccessor, key, label, selectedEntry, mode);
-        if (flag) {
-            throw new IllegalArgumentException("Unsupported flag true");
-        }
     }
 
     /**

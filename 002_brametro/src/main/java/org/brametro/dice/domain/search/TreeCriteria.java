@@ -35,15 +35,11 @@ public class TreeCriteria<T extends DicEntry> extends Criteria {
 
 	/**
 	 * Form used by the plot panels, whose last argument is always false: the criterion on the one
-	 * entry, as the constructor without it. No search handles any other value, so true is
-	 * refused.
+	 * entry, as the constructor without it.
 	 */
 	public TreeCriteria(ColumnAccessor columnAccessor, String editorKey,
 			String label, T selectedEntry, Mode mode, boolean flag) {
 		this(columnAccessor, editorKey, label, selectedEntry, mode);
-		if (flag) {
-			throw new IllegalArgumentException("Unsupported flag true");
-		}
 	}
 
 	public TreeCriteria(ColumnAccessor columnAccessor, String editorKey,

@@ -4,52 +4,38 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
-import org.jfree.data.xy.AbstractIntervalXYDataset;
+import org.jfree.data.xy.AbstractXYDataset;
 import org.brametro.dice.app.gui.theme.crit.plots.JFreeChartCornerOverlayTextProvider;
 
 /**
- * Single-series step plot dataset; its overlay text shows the energy-integrated coefficient. The Y
- * interval of each point is its uncertainty band, or the value itself when the file gives none.
+ * Single-series step plot dataset; its overlay text shows the energy-integrated coefficient.
  */
-public class SensitivityXYDataset extends AbstractIntervalXYDataset implements JFreeChartCornerOverlayTextProvider {
+public class SensitivityXYDataset extends AbstractXYDataset implements JFreeChartCornerOverlayTextProvider {
 	private SensitivityPlotId id;
 	private double[] xs;
 	private double[] ys;
-	private double[] yMins;
-	private double[] yMaxs;
 	private double energyIntegratedSensCoef;
 	private double stdDevEnergyIntegratedSensCoef;
 
 	public SensitivityXYDataset(SensitivityPlotId id, double[] xs, double[] ys, double energyIntegratedSensCoef, double stdDevEnergyIntegratedSensCoef) {
-		this(id, xs, ys, ys, ys, energyIntegratedSensCoef, stdDevEnergyIntegratedSensCoef);
-	}
-
-	/**
-	 * @param yMins lower bound of each group value, as many as ys
-	 * @param yMaxs upper bound of each group value, as many as ys
-	 */
-	public SensitivityXYDataset(SensitivityPlotId id, double[] xs, double[] ys, double[] yMins, double[] yMaxs,
-			double energyIntegratedSensCoef, double stdDevEnergyIntegratedSensCoef) {
 		// xs holds group bounds, one more than the group values, e.g. 3 groups give 4 bounds. ys
 		// must not be empty, since its last value is read below.
 		assert xs.length == ys.length + 1;
-		assert yMins.length == ys.length && yMaxs.length == ys.length;
 
 		this.id = id;
 		this.xs = xs;
 		// repeat the last value so that the step plot covers the upper bound
-		this.ys = repeatLast(ys);
-		this.yMins = repeatLast(yMins);
-		this.yMaxs = repeatLast(yMaxs);
+		this.ys = new double[ys.length + 1];
+		System.arraycopy(ys, 0, this.ys, 0, ys.length);
+		this.ys[ys.length] = ys[ys.length - 1];
 		this.energyIntegratedSensCoef = energyIntegratedSensCoef;
 		this.stdDevEnergyIntegratedSensCoef = stdDevEnergyIntegratedSensCoef;
 	}
 
-	private static double[] repeatLast(double[] values) {
-		double[] result = new double[values.length + 1];
-		System.arraycopy(values, 0, result, 0, values.length);
-		result[values.length] = values[values.length - 1];
-		return result;
+	/** Form called with each value's bounds too; the step plot draws the values alone. */
+	public SensitivityXYDataset(SensitivityPlotId id, double[] xs, double[] ys, double[] yMins, double[] yMaxs,
+			double energyIntegratedSensCoef, double stdDevEnergyIntegratedSensCoef) {
+		this(id, xs, ys, energyIntegratedSensCoef, stdDevEnergyIntegratedSensCoef);
 	}
 
 	@Override
@@ -98,32 +84,6 @@ public class SensitivityXYDataset extends AbstractIntervalXYDataset implements J
 			throw new IllegalArgumentException("Unexpected series [" + series + "]");
 		}
 		return ys[item];
-	}
-
-	@Override
-	public Number getStartX(int series, int item) {
-		return getX(series, item);
-	}
-
-	@Override
-	public Number getEndX(int series, int item) {
-		return getX(series, item);
-	}
-
-	@Override
-	public Number getStartY(int series, int item) {
-		if (series != 0) {
-			throw new IllegalArgumentException("Unexpected series [" + series + "]");
-		}
-		return yMins[item];
-	}
-
-	@Override
-	public Number getEndY(int series, int item) {
-		if (series != 0) {
-			throw new IllegalArgumentException("Unexpected series [" + series + "]");
-		}
-		return yMaxs[item];
 	}
 
 }

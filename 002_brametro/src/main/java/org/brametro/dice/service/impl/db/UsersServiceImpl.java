@@ -19,23 +19,14 @@ public class UsersServiceImpl extends ServiceBase implements UsersService
 	private static final Logger logger =
 			Logger.getLogger(UsersServiceImpl.class);
 
-	/** Table of the users. */
-	protected final String usersTable;
-	/** Sequence of the user ids. */
-	protected final String usersSeq;
-	/** Role of a value of the role column. */
-	protected final IntFunction<? extends HandbookSecRole> roleFromDb;
-
 	/**
+	 * Form its subclass calls; the queries below name their table themselves.
 	 * @param usersTable table of the users
 	 * @param usersSeq sequence of the user ids
 	 * @param roleFromDb role of a value of the role column
 	 */
 	public UsersServiceImpl(String usersTable, String usersSeq, IntFunction<? extends HandbookSecRole> roleFromDb)
 	{
-		this.usersTable = usersTable;
-		this.usersSeq = usersSeq;
-		this.roleFromDb = roleFromDb;
 	}
 
 	private RowMapper<User> getUserRowMapper()

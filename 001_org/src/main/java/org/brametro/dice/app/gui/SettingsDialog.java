@@ -128,10 +128,8 @@ public class SettingsDialog extends JDialog {
 		addEntry(folders, "Handbook folder", SettingsKeys.HANDBOOK_ROOT, EKind.DIRECTORY);
 		addEntry(folders, "User's Manual PDF", SettingsKeys.HANDBOOK_USERGUIDE_PDF, EKind.FILE);
 		addEntry(folders, "Balance folder", SettingsKeys.BALANCE_ROOT, EKind.DIRECTORY);
-		addEntry(folders, "Spectra folder", SettingsKeys.SPECTRA_ROOT, EKind.DIRECTORY);
 		addEntry(folders, "Energy groups folder", SettingsKeys.ENERGIES_ROOT, EKind.DIRECTORY);
 		addEntry(folders, "ORNL TSUNAMI sensitivities folder", SettingsKeys.SENSITIVITIES_ORNL_TSUNAMI_ROOT, EKind.DIRECTORY);
-		addEntry(folders, "ABBN sensitivities folder", SettingsKeys.SENSITIVITIES_ABBN_ROOT, EKind.DIRECTORY);
 
 		JPanel proxy = addSection(jPanelSections, "HTTP proxy (used from the next start)");
 		addEntry(proxy, "Host (empty: no proxy)", SettingsKeys.PROXY_HTTP_HOST, EKind.TEXT);

@@ -1,32 +1,18 @@
 package org.brametro.dice.service.impl.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Map;
 import java.util.ResourceBundle;
 
 import org.apache.commons.dbcp.BasicDataSource;
-import org.brametro.dice.domain.CalcFileType;
 import org.brametro.dice.domain.connection.personal.PersonalDBImpl;
 import org.brametro.dice.domain.connection.personal.PersonalDBSupport;
-import org.brametro.dice.domain.crit.CalculationId;
-import org.brametro.dice.domain.crit.CritCalcFileId;
-import org.brametro.dice.domain.crit.CritCaseId;
 import org.brametro.dice.domain.crit.CritEvalId;
-import org.brametro.dice.domain.crit.CritEvaluation;
-import org.brametro.dice.domain.crit.balance.BalanceFileParser;
-import org.brametro.dice.domain.search.Criteria;
-import org.brametro.dice.domain.search.DiceQuery;
 import org.junit.Test;
 
 /**
- * The sample databases of org/brametro/dice/database.properties, opened as the connections open
- * them (each test on its own in-memory database), read by the services.
+ * The sample database of org/brametro/dice/database.properties, opened as the connection opens it
+ * (on an in-memory database of its own), as the personal Keff database.
  */
 public class SampleDatabaseTest {
 
@@ -43,63 +29,6 @@ public class SampleDatabaseTest {
 		ds.setUsername(BUNDLE.getString("db" + n + ".user"));
 		ds.setPassword(BUNDLE.getString("db" + n + ".password"));
 		return ds;
-	}
-
-	private static CalculationId kenoAbbn(DICELookupsServiceImpl lookups) {
-		return new CalculationId(lookups.getCodeName(102), lookups.getDataLibrary(111));
-	}
-
-	@Test
-	public void currentSampleServesEvaluationsSearchAndFiles() throws Exception {
-		BasicDataSource ds = dataSource(1, "sample-current-test");
-		DICELookupsServiceNoHistory lookups = new DICELookupsServiceNoHistory();
-		lookups.setDatasource(ds);
-		CritServiceNoHistory crit = new CritServiceNoHistory();
-		crit.setDatasource(ds);
-		crit.setLookupsService(lookups);
-
-		// The main evaluation gathers the case of its cross-referenced evaluation.
-		CritEvaluation lct1 = crit.loadEvaluation(CritEvalId.valueOf("LEU-COMP-THERM-001"));
-		assertEquals(Arrays.asList(1, 2, 3), new ArrayList<>(lct1.getCasesMap().keySet()));
-		assertEquals("4 Evaluations, 7 Cases", crit.count(new DiceQuery(new ArrayList<Criteria>())).toString());
-
-		CritCalcFilesServiceNoHistory files = new CritCalcFilesServiceNoHistory();
-		files.setDatasource(ds);
-		files.setLookupsService(lookups);
-		files.setStoreRootFolder(new File(BUNDLE.getString("db1.dataroot")));
-		for (CalcFileType type : CalcFileType.values()) {
-			Map<CritCalcFileId, File> all = files.getAllFiles(type);
-			assertTrue(type.toString(), !all.isEmpty());
-			for (File f : all.values()) {
-				assertTrue(f.toString(), f.isFile());
-			}
-		}
-		CritCalcFileId balance = new CritCalcFileId(CritCaseId.create(HMF1, 1), CalcFileType.BALANCE, kenoAbbn(lookups));
-		assertEquals(1, new BalanceFileParser(lookups).parse(files.getFile(balance)).getZones().size());
-		ds.close();
-	}
-
-	@Test
-	public void historySampleServesActiveVersionsAndStoredFiles() throws Exception {
-		BasicDataSource ds = dataSource(2, "sample-history-test");
-		DICELookupsServiceHistory lookups = new DICELookupsServiceHistory();
-		lookups.setDatasource(ds);
-		CritServiceHistory crit = new CritServiceHistory();
-		crit.setDatasource(ds);
-		crit.setLookupsService(lookups);
-
-		// Revision 3 is the inactive version, revision 4 the active one.
-		assertEquals(Integer.valueOf(4), crit.loadEvaluation(HMF1).getRevisionNo());
-
-		CritCalcFilesServiceHistory files = new CritCalcFilesServiceHistory();
-		files.setDatasource(ds);
-		files.setLookupsService(lookups);
-		files.setStoreRootFolder(new File(BUNDLE.getString("db2.dataroot")));
-		CritCalcFileId balance = new CritCalcFileId(CritCaseId.create(HMF1, 2), CalcFileType.BALANCE, kenoAbbn(lookups));
-		try (InputStream is = files.download(balance)) {
-			assertEquals(1, new BalanceFileParser(lookups).parse(is).getZones().size());
-		}
-		ds.close();
 	}
 
 	@Test

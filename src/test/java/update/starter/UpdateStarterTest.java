@@ -17,7 +17,7 @@ import update.UpdateInformations;
 import update.UpdateSiteServer;
 
 /**
- * UpdateStarter.checkUpdate against the stand-in update site (J07).
+ * The check for a newer version: UpdateStarter.checkUpdate against the stand-in update site.
  */
 public class UpdateStarterTest {
 

@@ -23,8 +23,9 @@ import org.junit.rules.TemporaryFolder;
 import update.UpdateSiteServer;
 
 /**
- * Updater.main, run as its own process like "java -jar Updater.jar", against the stand-in
- * update site (J08). A GUI test: the updater shows its progress frame and message boxes.
+ * The install of an update: Updater.main, run as its own process like "java -jar Updater.jar",
+ * against the stand-in update site. A GUI test: the updater shows its progress frame and message
+ * boxes.
  */
 public class UpdaterTest {
 

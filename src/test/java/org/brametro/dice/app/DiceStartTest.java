@@ -34,9 +34,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The start of the program, Dice.main, with user.home in a temporary folder (J01, J03). Each start
- * runs in its own JVM, as the connection manager and the plugins manager are singletons. A GUI
- * test.
+ * The start of the program, Dice.main, with user.home in a temporary folder: it connects to the
+ * first database that answers, or lists the attempts when none does, and the Database menu switches
+ * the connection. Each start runs in its own JVM, as the connection manager and the plugins manager
+ * are singletons. A GUI test.
  */
 public class DiceStartTest {
 

@@ -20,10 +20,9 @@ public class SampleDatabaseTest {
 
 	private static final CritEvalId HMF1 = CritEvalId.valueOf("HEU-MET-FAST-001");
 
-	/** The data source of connection db1 of the bundle, built from the given script, on an in-memory database of its own. */
-	private static BasicDataSource dataSource(String script, String dbName) {
-		String url = BUNDLE.getString("db1.url").replace("/dice.sql", "/" + script)
-				.replaceFirst("jdbc:h2:mem:[^;]*", "jdbc:h2:mem:" + dbName);
+	/** The data source of connection db1 of the bundle, on an in-memory database of its own. */
+	private static BasicDataSource dataSource(String dbName) {
+		String url = BUNDLE.getString("db1.url").replaceFirst("jdbc:h2:mem:[^;]*", "jdbc:h2:mem:" + dbName);
 		BasicDataSource ds = new BasicDataSource();
 		ds.setUrl(url);
 		ds.setUsername(BUNDLE.getString("db1.user"));
@@ -33,7 +32,7 @@ public class SampleDatabaseTest {
 
 	@Test
 	public void personalDatabaseConvertsTheSampleAndNewConnectionsKeepIt() throws Exception {
-		BasicDataSource ds = dataSource("dice.sql", "sample-personal-test");
+		BasicDataSource ds = dataSource("sample-personal-test");
 		DICELookupsServiceNoHistory lookups = new DICELookupsServiceNoHistory();
 		lookups.setDatasource(ds);
 		PersonalDBImpl personal = new PersonalDBImpl();

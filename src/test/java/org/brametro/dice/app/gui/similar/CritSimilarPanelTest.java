@@ -29,7 +29,7 @@ public class CritSimilarPanelTest {
 	public static SampleGuiSupport.SampleConnection sample = new SampleGuiSupport.SampleConnection();
 
 	/**
-	 * The capture spectrum of PU-SOL-THERM-001 (2 % thermal, 28 % intermediate, 70 % fast) entered
+	 * The capture spectrum of PU-SOL-THERM-001 (70 % thermal, 28 % intermediate, 2 % fast) entered
 	 * in the 3-groups spectra tab ranks the seven sample cases: the two cases of that evaluation
 	 * first, then the others by decreasing similarity, HEU-MET-FAST-001 last.
 	 */
@@ -41,9 +41,9 @@ public class CritSimilarPanelTest {
 		JTabbedPane tabs = SampleGuiSupport.find(panel, JTabbedPane.class).get(0);
 		CritSimilarSpectra3GroupsPanel spectra = (CritSimilarSpectra3GroupsPanel) tabs.getSelectedComponent();
 		ArrayList<JTextField> fields = new ArrayList<JTextField>(SampleGuiSupport.find(spectra, JTextField.class));
-		fields.get(0).setText("2");
+		fields.get(0).setText("70");
 		fields.get(1).setText("28");
-		fields.get(2).setText("70");
+		fields.get(2).setText("2");
 		for (AbstractButton b : SampleGuiSupport.find(panel, AbstractButton.class)) {
 			if ("Rank".equals(b.getText())) {
 				b.doClick();

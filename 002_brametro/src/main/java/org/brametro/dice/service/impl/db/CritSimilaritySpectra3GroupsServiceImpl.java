@@ -115,7 +115,7 @@ public class CritSimilaritySpectra3GroupsServiceImpl extends SimilarityServiceBa
 					CritSimilarityValueKey vk = new CritSimilarityValueKey(caseId, null, CritSimilarityAxis.SPECTRA_3_GROUPS);
 					result.put(vk, null);
 				} else {
-					ThreeGroupsSpectra threeGroups = new ThreeGroupsSpectra(param.getType(), pcFast, pcInter, pcTherm);
+					ThreeGroupsSpectra threeGroups = new ThreeGroupsSpectra(param.getType(), pcTherm, pcInter, pcFast);
 					CritSimilarityValueKey vk = new CritSimilarityValueKey(caseId, commonCalcId, CritSimilarityAxis.SPECTRA_3_GROUPS);
 					float s = computeSimilarity(param, threeGroups);
 					result.put(vk, s);
@@ -149,7 +149,7 @@ public class CritSimilaritySpectra3GroupsServiceImpl extends SimilarityServiceBa
 				BigDecimal pcFast = rs.getBigDecimal(c++);
 				BigDecimal pcInter = rs.getBigDecimal(c++);
 				BigDecimal pcTherm = rs.getBigDecimal(c++);
-				ThreeGroupsSpectra other = new ThreeGroupsSpectra(param.getType(), pcFast, pcInter, pcTherm);
+				ThreeGroupsSpectra other = new ThreeGroupsSpectra(param.getType(), pcTherm, pcInter, pcFast);
 				CritSimilarityValueKey vk = new CritSimilarityValueKey(caseId, calcId, CritSimilarityAxis.SPECTRA_3_GROUPS);
 				return computeSimilarityDetails(vk, param, other);
 			}

@@ -10,6 +10,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
@@ -32,15 +34,20 @@ public class UpdaterTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** Runs Updater.main, clicking OK in each message box as the user would. */
+	/**
+	 * Runs Updater.main, clicking OK in each message box as the user would. A box is answered on
+	 * the tick after the one that first sees it, when the updater's thread waits on it: a box
+	 * closed while it is still being shown leaves that thread waiting for ever.
+	 */
 	public static class AnsweringOk {
 		public static void main(String[] args) {
+			final Set<Component> seen = new HashSet<Component>();
 			new Timer(200, new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					for (Window window : Window.getWindows()) {
 						if (window instanceof JDialog && window.isShowing()) {
 							for (Component c : ((JDialog) window).getContentPane().getComponents()) {
-								if (c instanceof JOptionPane) {
+								if (c instanceof JOptionPane && !seen.add(c)) {
 									System.out.println("Message box: " + ((JOptionPane) c).getMessage());
 									((JOptionPane) c).setValue(Integer.valueOf(JOptionPane.OK_OPTION));
 								}

@@ -67,4 +67,12 @@ public class KeffTableParserTestCase {
         assertEquals(KeffTableValidatedCellStatus.INVALID, ((KeffTableValidatedCell) model.getValueAt(2, 5)).getStatus());
         assertEquals(KeffTableValidatedCellStatus.OK, ((KeffTableValidatedCell) model.getValueAt(2, 3)).getStatus());
     }
+
+    @Test
+    public void keepsTheColumnsOfARowWhoseFirstCellIsEmpty() {
+        TextTableRaw raw = TextTableParser.parseTable(Arrays.asList(
+                "PU-MET-FAST-042\t001\tKENO",
+                "\t002\tKENO"), TAB);
+        assertEquals(Arrays.asList(null, "002", "KENO"), Arrays.asList(raw.getRows()[1].getCells()));
+    }
 }

@@ -113,12 +113,12 @@ public class TextTableParser {
             // instead of being merged.
             final StringTokenizer st = new StringTokenizer(line, delims, true);
             final List<String> tokensList = new ArrayList<String>(st.countTokens());
-            boolean previousWasDelim = false;
+            boolean previousWasDelim = true;
             while (st.hasMoreTokens()) {
                 final String tok = st.nextToken();
                 if (tok.length() == 1 && delims.indexOf(tok.charAt(0)) >= 0) {
                     // Two delimiters in a row produce an empty cell: "a,,b" gives a, "", b. A
-                    // leading delimiter adds none: ",a" gives a. With SPACE, "1  2" gives 1, "",
+                    // leading delimiter adds one: ",a" gives "", a. With SPACE, "1  2" gives 1, "",
                     // 2.
                     if (previousWasDelim) {
                         tokensList.add(""); // empty cell //$NON-NLS-1$

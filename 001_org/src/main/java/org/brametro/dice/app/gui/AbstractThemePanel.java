@@ -7,6 +7,7 @@ import java.util.List;
 
 import javax.swing.ActionMap;
 import javax.swing.InputMap;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
 
@@ -79,11 +80,11 @@ public abstract class AbstractThemePanel<ConnImpl extends DBConnection> extends 
                                                             resultCounter);
 
             // Shortcut
-            InputMap im = this.getInputMap();
+            InputMap im = this.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
             ActionMap am = this.getActionMap();
 
-            // Bound in the panel's focused input map, so Ctrl+S acts only while this panel itself
-            // has focus.
+            // Bound in the panel's WHEN_ANCESTOR_OF_FOCUSED_COMPONENT map, so Ctrl+S acts while
+            // this panel or any of its children has focus.
             im.put(KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK),
                    AbstractMainFrame.ACTION_SAVE_AS);
             am.put(AbstractMainFrame.ACTION_SAVE_AS,

@@ -16,6 +16,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.ActionMap;
 import javax.swing.InputMap;
+import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
@@ -155,10 +156,10 @@ public class JResultViewHierarchical extends JResultView {
       this.setLayout(new BorderLayout());
       this.add(getJSplitPane(), BorderLayout.CENTER);
 
-      InputMap im = this.getInputMap();
+      InputMap im = this.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
       ActionMap am = this.getActionMap();
-      // getInputMap() with no argument returns the WHEN_FOCUSED map. Ctrl+S therefore fires only
-      // while this panel itself holds focus.
+      // The WHEN_ANCESTOR_OF_FOCUSED_COMPONENT map is used, so Ctrl+S fires while this panel or
+      // any of its children, such as the result tables, holds focus.
       im.put(KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK), "save_as");
       am.put("save_as", getSaveAsAction());
 

@@ -20,6 +20,7 @@ import javax.swing.Action;
 import javax.swing.ActionMap;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.InputMap;
+import javax.swing.JComponent;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.KeyStroke;
@@ -263,10 +264,10 @@ public class JResultViewPlot extends JResultView {
             this.add(getJComboSeries(), gbc);
 
             // input map
-            InputMap im = getInputMap();
+            InputMap im = getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
             ActionMap am = getActionMap();
-            // Registered in the WHEN_FOCUSED input map, so Ctrl+S only fires while this panel has
-            // focus.
+            // Registered in the WHEN_ANCESTOR_OF_FOCUSED_COMPONENT input map, so Ctrl+S fires while
+            // this panel or any of its children holds focus.
             im.put(KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK), "save_as");
             am.put("save_as", getSaveAsAction());
         } catch (Throwable t) {

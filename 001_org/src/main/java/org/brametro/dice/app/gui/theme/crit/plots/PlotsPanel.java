@@ -22,6 +22,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.ActionMap;
 import javax.swing.InputMap;
+import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -483,10 +484,10 @@ public abstract class PlotsPanel<TK extends PlotId, TP extends PlotProducer> ext
             add(getJSplitPaneHorizontal(), BorderLayout.CENTER);
             
             // set the components keyboard inputs
-            InputMap im = getInputMap();
+            InputMap im = getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
             ActionMap am = getActionMap();
-            // getInputMap() is the WHEN_FOCUSED map, so Ctrl+S fires only when this panel itself
-            // has the focus.
+            // The WHEN_ANCESTOR_OF_FOCUSED_COMPONENT map, so Ctrl+S fires while this panel or any
+            // of its children, such as the selection tree, has the focus.
             im.put(KeyStroke.getKeyStroke(KeyEvent.VK_S, KeyEvent.CTRL_DOWN_MASK), "save_as");
             am.put("save_as", getSaveAsAction());
         }

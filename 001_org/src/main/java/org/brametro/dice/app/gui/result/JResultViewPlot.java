@@ -129,7 +129,7 @@ public class JResultViewPlot extends JResultView {
                 if (!String.class.isAssignableFrom(clazz)) {
                     if (allowsNumber && Number.class.isAssignableFrom(clazz)) {
                         addElement(item);
-                    } else if (allowOthers) {
+                    } else if (allowOthers && !Number.class.isAssignableFrom(clazz)) {
                         addElement(item);
                     }
                     // If nothing matches the previous selection, DefaultComboBoxModel keeps the

@@ -136,6 +136,7 @@ public class ExportTable {
 			
 		} catch (Throwable t) {
 			DiceErrorHandler.errorHandler.catchError(t);
+			return;
 		}
 			
 		JOptionPane.showMessageDialog(
@@ -209,6 +210,9 @@ public class ExportTable {
 			writer.println();
 		}
 		writer.close();
+		if (writer.checkError()) {
+			throw new IOException("Error writing " + outputFile.getAbsolutePath());
+		}
 	}
 	
 }

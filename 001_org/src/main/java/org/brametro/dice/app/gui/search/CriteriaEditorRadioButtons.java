@@ -129,6 +129,7 @@ public class CriteriaEditorRadioButtons<T extends Renderable> extends CriteriaEd
 
     @Override
     public void reset() {
+        getButtonGroup().clearSelection();
         for(JRadioButton jRadioButton : radioButtonsList) {
             jRadioButton.setSelected(false);
         }

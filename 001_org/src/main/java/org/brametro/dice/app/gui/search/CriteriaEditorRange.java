@@ -250,13 +250,13 @@ public class CriteriaEditorRange<T extends Comparable<T>> extends CriteriaEditor
             @SuppressWarnings("unchecked")
             RangeCriteria<T> rangeCriteria = (RangeCriteria<T>) criteria;
             if(rangeCriteria.getMin() != null) {
-                // Bounds are written back with toString(), not with the editor's Format.
+                // Bounds are written back with the editor's Format, so they can be parsed again.
                 getJTextFieldFrom().setText(
-                                rangeCriteria.getMin().toString());
+                                formater.format(rangeCriteria.getMin()));
             }
             if(rangeCriteria.getMax() != null) {
                 getJTextFieldTo().setText(
-                                rangeCriteria.getMax().toString());
+                                formater.format(rangeCriteria.getMax()));
             }
         }
     }

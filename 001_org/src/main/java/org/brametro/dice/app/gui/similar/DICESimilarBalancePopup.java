@@ -84,6 +84,10 @@ public class DICESimilarBalancePopup extends JDialog implements ActionListener {
       pasteFromExcel();
     } else if (evt.getSource() == getJButtonOk()) {
       // Takes the result from the table as it is now, including any edits or paste.
+      TableCellEditor cellEditor = getJTable().getCellEditor();
+      if (cellEditor != null) {
+        cellEditor.stopCellEditing();
+      }
       result = getTableModel().buildBalance();
       dispose();
     }

@@ -32,9 +32,11 @@ public class TableModelRowHeaderAdapter extends AbstractListModel implements Tab
 	@Override
 	public void tableChanged(TableModelEvent e) {
 		// Any table event is reported as a change over all current rows. When the model becomes
-		// empty, nothing is fired.
+		// empty, a change without a row range is fired.
 		if(tableModel.getRowCount() > 0) {
 			fireContentsChanged(this, 0, tableModel.getRowCount() - 1);
+		} else {
+			fireContentsChanged(this, -1, -1);
 		}
 	}
 }

@@ -56,6 +56,7 @@ public class XYDatasetsTableModel extends AbstractTableModel {
 
 	public void removeXYDataset(PlotId plotId) {
 		XYDataset old=xyDatasetsMap.remove(plotId);
+		offsetsMap.remove(plotId);
 		boolean foundInList = plotIdsList.remove(plotId);
 		boolean foundInMap = old!=null;
 		if (!foundInMap && !foundInList ) {

@@ -11,6 +11,7 @@ import java.util.Set;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 
 import org.brametro.dice.app.gui.SampleGuiSupport;
 import org.brametro.dice.app.gui.theme.crit.plots.SelectionTreeNodeOrigin;
@@ -58,6 +59,10 @@ public class SpectraPlotsPanelTest {
 				continue;
 			}
 			SampleGuiSupport.expand(tree, origin);
+			// Expanding again after a collapse adds no second set of data nodes.
+			tree.collapsePath(new TreePath(new Object[] { root, origin }));
+			SampleGuiSupport.expand(tree, origin);
+			assertEquals(SpectraFile.eSpectraData.values().length, origin.getChildCount());
 			SpectraSelectionTreeNodeData flux = (SpectraSelectionTreeNodeData) origin.getChildAt(0);
 			assertEquals(SpectraFile.eSpectraData.FLUX, flux.getSpectraData());
 			flux.setSelected(true);

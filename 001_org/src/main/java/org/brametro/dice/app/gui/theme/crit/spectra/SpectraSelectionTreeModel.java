@@ -134,6 +134,10 @@ public class SpectraSelectionTreeModel extends SelectionTreeModel<SpectraPlotId>
      */
     private void expandOrigin(TreeExpansionEvent event) {
         SelectionTreeNodeOrigin caseNode = (SelectionTreeNodeOrigin) event.getPath().getLastPathComponent();
+        // The data children are only added on the first expansion.
+        if (caseNode.getChildCount() > 0) {
+            return;
+        }
         // Adds one child per enum constant in declaration order, whether or not the file holds
         // that kind. Empty kinds later get a null producer from the panel.
         for(SpectraFile.eSpectraData data : SpectraFile.eSpectraData.values()) {

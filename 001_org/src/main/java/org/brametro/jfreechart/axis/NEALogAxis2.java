@@ -36,13 +36,13 @@ public class NEALogAxis2 extends LogAxis {
 			int start = (int) Math.round(Math.floor(calculateLog(getLowerBound())));
 			int end = (int) Math.round(Math.ceil(calculateLog(getUpperBound())));
 			
-			for (int i = start; i < end; i++) {
+			for (int i = start; i <= end; i++) {
 				double v = Math.pow(getBase(), (double) i);
-				for (double j = 1.0; j <= getBase(); j+=1.0) {
+				for (double j = 1.0; j < getBase(); j+=1.0) {
 					String l = createTickLabel(j * v);
 					TickType type = TickType.MAJOR;
 					if ((end - start) > 2) {
-						if (j != getBase()) {
+						if (j != 1.0) {
 							type = TickType.MINOR;
 							l = "";
 						}

@@ -308,8 +308,7 @@ public class Updater extends UpdateCommon
       boolean res=final_file.renameTo(backup_file);
       if (!res)
       {
-        runningProgressHandler.message("Can't rename ["+final_file+"] into ["+backup_file+"]");
-        continue;
+        throw new UpdateException("Can't rename ["+final_file+"] into ["+backup_file+"]");
       }
 
       runningProgressHandler.message("Renamed ["+final_file+"] into ["+backup_file+"]");
@@ -327,8 +326,7 @@ public class Updater extends UpdateCommon
       boolean res=tmp_download.renameTo(final_file);
       if (!res)
       {
-        runningProgressHandler.message("Can't rename ["+tmp_download+"] into ["+final_file+"]");
-        continue;
+        throw new UpdateException("Can't rename ["+tmp_download+"] into ["+final_file+"]");
       }
 
       runningProgressHandler.message("Renamed ["+tmp_download+"] into ["+final_file+"]");

@@ -34,7 +34,7 @@ public class DicNode<T extends DicEntry> implements Serializable, Comparable<Dic
 
 	/**
 	 * Nodes are equal only when the entry and both link lists match in order. Each list comparison
-	 * calls equals on every linked node in turn.
+	 * calls equals on the entry of every linked node in turn.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -44,8 +44,8 @@ public class DicNode<T extends DicEntry> implements Serializable, Comparable<Dic
 		DicNode other = (DicNode)obj;
 		if ( node.equals(other.node) == false ) return false;
 		// Comparaison of childrens and parents is very dangerous...
-		if ( childrens.equals(other.childrens) == false ) return false; 
-		if ( parents.equals(other.parents) == false ) return false;
+		if ( getChildrenEntries().equals(other.getChildrenEntries()) == false ) return false; 
+		if ( getParentsEntries().equals(other.getParentsEntries()) == false ) return false;
 		return true;
 	}
 
@@ -58,8 +58,8 @@ public class DicNode<T extends DicEntry> implements Serializable, Comparable<Dic
 		final int prime = 31;
 		int result = 1;
 		result = prime * result + node.hashCode();
-		result = prime * result + childrens.hashCode();
-		result = prime * result + parents.hashCode();
+		result = prime * result + getChildrenEntries().hashCode();
+		result = prime * result + getParentsEntries().hashCode();
 		return result;
 	}
 	
@@ -124,8 +124,8 @@ public class DicNode<T extends DicEntry> implements Serializable, Comparable<Dic
 	 * through several paths is listed once, and this node's own entry is not listed.
 	 */
 	public List<T> getAncestorsEntries() {
-		// Nodes are told apart by their entries: the node's own equals and hashCode walk the
-		// links.
+		// Nodes are told apart by their entries: the node's own equals and hashCode also compare
+		// the entries of the linked nodes.
 		Set<T> ancestors = new LinkedHashSet<T>();
 		List<DicNode<T>> level = parents;
 		while ( !level.isEmpty() ) {

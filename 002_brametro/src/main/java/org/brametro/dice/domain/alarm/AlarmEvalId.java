@@ -496,6 +496,7 @@ public class AlarmEvalId implements Comparable<AlarmEvalId>, Renderable, Seriali
         }
 
         if (iPart != 5) throw new IllegalArgumentException("Missing token in [" + evalIdStr + "]");
+        if (st.hasMoreTokens()) throw new IllegalArgumentException("Unexpected token in [" + evalIdStr + "]");
         // Applies the same 1 to 999 range that isValidEvalId enforces.
         if (numericId < 1 || numericId > 999) throw new IllegalArgumentException("Invalid numeric id [" + numericId + "]");
 

@@ -55,12 +55,12 @@ public class BenchmarkModel implements Serializable, Comparable<BenchmarkModel> 
 		if (r != 0) {
 			return r;
 		} else if (this.keff != null) {
-			r = this.keff.compareTo(other.keff);
+			r = (other.keff == null) ? 1 : this.keff.compareTo(other.keff);
 			if (r != 0) {
 				return r;
 			}
 			if (this.deltaKeff != null) {
-				return this.deltaKeff.compareTo(other.deltaKeff);
+				return (other.deltaKeff == null) ? 1 : this.deltaKeff.compareTo(other.deltaKeff);
 			} else if (other.deltaKeff == null) {
 				return 0;
 			} else {
@@ -68,7 +68,7 @@ public class BenchmarkModel implements Serializable, Comparable<BenchmarkModel> 
 			}
 		} else if (other.keff == null) {
 			if (this.deltaKeff != null) {
-				return this.deltaKeff.compareTo(other.deltaKeff);
+				return (other.deltaKeff == null) ? 1 : this.deltaKeff.compareTo(other.deltaKeff);
 			} else if (other.deltaKeff == null) {
 				return 0;
 			} else {

@@ -67,4 +67,27 @@ public class CompositionImporterTest {
 			c.rollback();
 		}
 	}
+
+	/**
+	 * LEU-COMP-THERM-001 case 1 stores no fissions for O0: a value given for it is set.
+	 */
+	@Test
+	public void mainSetsAStoredNullValue() throws Exception {
+		File csv = tmp.newFile("comps.csv");
+		Files.write(csv.toPath(), Arrays.asList(";;fission;capture", ";;O0;O0", "LEU-COMP-THERM-001;1;0.001;0.010"),
+				StandardCharsets.UTF_8);
+
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(bytes, true, "UTF-8"));
+		try {
+			CompositionImporter.main(new String[] { csv.getPath() });
+		} finally {
+			System.setOut(out);
+		}
+		String script = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+
+		assertTrue(script, script.contains("UPDATE ICBCOMPS SET fissions=0.001 WHERE exp_key='LEU-COMP-THERM-001-001'"
+				+ " AND isotope='O0' AND fissions IS NULL;"));
+	}
 }

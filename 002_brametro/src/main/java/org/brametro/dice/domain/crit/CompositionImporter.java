@@ -317,8 +317,9 @@ public class CompositionImporter {
 	 */
 	private void logChange(PrintWriter pw, CritSubcaseId critSubcaseId, Isotope isotope, String label, BigDecimal oldBd,
 			BigDecimal newBd) {
-		// A null stored value prints nothing. Otherwise an UPDATE is printed when the parsed value
-		// is null or differs by BigDecimal.equals, so 1.0 versus 1.00 counts as a change.
+		// A null stored value prints an UPDATE only when the parsed value is not null. Otherwise an
+		// UPDATE is printed when the parsed value is null or differs by BigDecimal.equals, so 1.0
+		// versus 1.00 counts as a change.
 		if (oldBd != null) {
 			if (newBd != null) {
 				if (!oldBd.equals(newBd)) {
@@ -334,6 +335,11 @@ public class CompositionImporter {
 				pw.println("UPDATE ICBCOMPS SET " + label + "=NULL WHERE exp_key='" + critSubcaseId + "' AND isotope='"
 						+ isotope.getId() + "' AND " + label + " IS NOT NULL;");
 			}
+		} else if (newBd != null) {
+			pw.println("-- " + critSubcaseId + ": " + isotope.getId() + " " + label
+					+ " setting " + newBd + "%");
+			pw.println("UPDATE ICBCOMPS SET " + label + "=" + newBd + " WHERE exp_key='" + critSubcaseId
+					+ "' AND isotope='" + isotope.getId() + "' AND " + label + " IS NULL;");
 		}
 	}
 

@@ -43,6 +43,6 @@ public class CritSubcaseIdFactory implements DiceFactory {
 	}
 	
 	public Class<?> getColumnClass() {
-		return CritCaseId.class;
+		return CritSubcaseId.class;
 	}
 }

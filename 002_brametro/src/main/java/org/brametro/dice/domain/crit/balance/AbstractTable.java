@@ -20,7 +20,7 @@ public abstract class AbstractTable implements Serializable {
 	 * Per-isotope row of mass and reaction rates. Every BigDecimal field stays null until its
 	 * setter runs, so readers must handle null.
 	 */
-	public static abstract class IsotopeLine {
+	public static abstract class IsotopeLine implements Serializable {
 		/**
 		 * Делящийся нуклид.
 		 */
@@ -106,7 +106,7 @@ public abstract class AbstractTable implements Serializable {
 	/**
 	 * Sum row. Its fields are not computed from the isotope lines here and start as null.
 	 */
-	public static class TotalLine {
+	public static class TotalLine implements Serializable {
 
 		private BigDecimal mass;
 

@@ -29,6 +29,20 @@ public class SG33SensitivityFileParserTest {
 		assertArrayEquals(new double[] { 0.08, 0.15, 0.2 }, t.getSensitivities("Fission"), 1e-12);
 	}
 
+	@Test
+	public void keepsTheFirstRowOfATableWithoutMarkerLine() throws Exception {
+		File f = tmp.newFile();
+		Files.write(f.toPath(), Arrays.asList(
+				"# Data: Sensitivity of I=keff to p=U235",
+				"#  I2      E_up(eV)          Sum      Fission",
+				"    1   2.00000E+07   1.0000E-01   8.0000E-02",
+				"    2   1.00000E+05   2.0000E-01   1.5000E-01",
+				"#--------------------------------------------",
+				"# Sum over energy     3.0000E-01   2.3000E-01"), StandardCharsets.US_ASCII);
+		SG33SensitivityFile.Table t = SG33SensitivityFileParser.parse(f).getTable("keff", "U235");
+		assertArrayEquals(new double[] { 0.08, 0.15 }, t.getSensitivities("Fission"), 1e-12);
+	}
+
 	@Test(expected = SensitivityFormatException.class)
 	public void dataBeforeAnyHeaderIsAFormatError() throws Exception {
 		File f = tmp.newFile();

@@ -97,11 +97,14 @@ public class SG33SensitivityFileParser {
 				line = StringToolbox.trimRight(line);
 				switch(expected) {
 				case COLUMNS_HEADERS:
-					// The line that triggers the switch, a "#-I2--" marker or a purely numeric
-					// line, is not stored as data.
+					// The line that triggers the switch is a "#-I2--" marker, which is not stored,
+					// or a purely numeric line, which is stored as the first data row.
 					if (line.startsWith("#-I2--") || line.matches("[0-9.Ee+\\- ]+")) {
 						expected = ExpectedPart.TABLE;
 						dataTableLines = new ArrayList<String>();
+						if (!line.startsWith("#-I2--")) {
+							dataTableLines.add(line);
+						}
 					} else {
 						columnsHeadersLines.add(line);
 					}

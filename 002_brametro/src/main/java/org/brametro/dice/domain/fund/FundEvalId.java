@@ -240,7 +240,7 @@ public class FundEvalId implements Comparable<FundEvalId>, Renderable, Serializa
             for (TargetMaterial targetMaterial : values())
             {
                 result[0][i] = targetMaterial;
-                result[1][i] = "%-" + targetMaterial.code + "-%";
+                result[1][i] = "FUND-%-%-" + targetMaterial.code + "-%-%";
                 i += 1;
             }
             return result;
@@ -303,7 +303,7 @@ public class FundEvalId implements Comparable<FundEvalId>, Renderable, Serializa
             for (ExperimentType experimentType : values())
             {
                 result[0][i] = experimentType;
-                result[1][i] = "%-" + experimentType.code + "-%";
+                result[1][i] = "FUND-%-%-%-" + experimentType.code + "-%";
                 i += 1;
             }
             return result;
@@ -545,6 +545,9 @@ public class FundEvalId implements Comparable<FundEvalId>, Renderable, Serializa
                     // Source is looked up by code, because "1/E" is not a valid constant name.
                     // fromCode returns null for an unknown code instead of throwing.
                     source = Source.fromCode(token);
+                    if (source == null)
+                        throw new IllegalArgumentException("Unexpected token in [" + evalIdStr
+                                + "]");
                     break;
                 case 3:
                     targetMaterial = TargetMaterial.valueOf(token);
@@ -562,9 +565,11 @@ public class FundEvalId implements Comparable<FundEvalId>, Renderable, Serializa
             }
             iPart += 1;
         }
-        // Tokens after the sixth are never read by this loop.
+        // Fewer than six tokens is a missing token, and any token after the sixth is unexpected.
         if (iPart != 6)
             throw new IllegalArgumentException("Missing token in [" + evalIdStr + "]");
+        if (st.hasMoreTokens())
+            throw new IllegalArgumentException("Unexpected token in [" + evalIdStr + "]");
         if (numericId < 1 || numericId > 999)
             throw new IllegalArgumentException("Invalid numeric id [" + numericId + "]");
         FundEvalId r =

@@ -550,11 +550,13 @@ public class MatrixHist {
 		List<MatrixRow> fromR = matrixRowsFromR.get(id);
 		if (fromR != null)
 			for (MatrixRow r : fromR)
-				result.add(r.idC);
+				if (versions.containsKey(r.idC))
+					result.add(r.idC);
 		List<MatrixRow> fromC = matrixRowsFromC.get(id);
 		if (fromC != null)
 			for (MatrixRow r : fromC)
-				result.add(r.idR);
+				if (versions.containsKey(r.idR))
+					result.add(r.idR);
 
 		// From DICE_VERSIONS.EVAL_ID
 		CritEvalId evalId = versions.get(id).getEvalId();

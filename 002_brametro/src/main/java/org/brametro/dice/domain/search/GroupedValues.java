@@ -1,5 +1,6 @@
 package org.brametro.dice.domain.search;
 
+import java.io.Serializable;
 import java.util.Iterator;
 import java.util.SortedSet;
 import java.util.TreeSet;
@@ -10,7 +11,7 @@ import org.brametro.tools.StringToolbox;
  * Sorted, duplicate-free set of non-null values. All values in one group must be mutually
  * comparable, or adding one throws.
  */
-public class GroupedValues implements Comparable<GroupedValues> {
+public class GroupedValues implements Comparable<GroupedValues>, Serializable {
 
     private SortedSet<Comparable<?>> values = new TreeSet<Comparable<?>>();
 

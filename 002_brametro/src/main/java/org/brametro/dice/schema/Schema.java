@@ -236,7 +236,7 @@ public class Schema {
         Document doc = docBuilder.parse(xmlStream);
         Node node;
         String nodeName;
-        Node rootNode = doc.getFirstChild();
+        Node rootNode = doc.getDocumentElement();
         // Children are handled in document order. A type or dict must appear before any table or
         // dict that uses its name as a column element, since isKnownType is checked while parsing.
         node = rootNode.getFirstChild();

@@ -49,7 +49,7 @@ public abstract class AlarmServiceBase extends ServiceBase implements AlarmServi
             sql = "SELECT COUNT(1) FROM dice_versions v INNER JOIN icbevals_alarm e ON (e.id=v.id AND active=1) WHERE eval_id LIKE ?";
         }
         else{
-            sql = "SELECT COUNT(1) FROM icbevals WHERE eval_id LIKE ?";
+            sql = "SELECT COUNT(1) FROM icbevals_alarm WHERE eval_id LIKE ?";
         }
 
         return jdbcTemplate.queryForObject(sql, Integer.class, filter.getFilterString());

@@ -352,6 +352,14 @@ public class AlarmServiceHistory extends AlarmServiceBase {
           }
         },
         new Object[] { mainEvalIdStr, mainEvalIdStr });
+    // Evaluations newly joining the group may still have their own active version.
+    for (AlarmEvalId evalId : mainEval.getXRefsEvalIds()) {
+      List<Integer> activeIds = jdbcTemplate.queryForList(
+          "SELECT id FROM dice_versions WHERE eval_id=? AND active=1", Integer.class, evalId.toString());
+      if (!activeIds.isEmpty()) {
+        oldIds.put(evalId, activeIds.get(0));
+      }
+    }
     
     // Deactivate old versions id if present
     if (!oldIds.isEmpty()) {

@@ -673,6 +673,14 @@ public class CritServiceHistory extends CritServiceBase implements CritServiceH 
 				oldIds.put(evalId, Integer.valueOf(id));
 			}
 		}, new Object[] { mainEvalIdStr, mainEvalIdStr });
+		// Evaluations newly joining the group may still have their own active version.
+		for (CritEvalId evalId : mainEval.getXRefsEvalIds()) {
+			List<Integer> activeIds = jdbcTemplate.queryForList(
+					"SELECT id FROM dice_versions WHERE eval_id=? AND active=1", Integer.class, evalId.toString());
+			if (!activeIds.isEmpty()) {
+				oldIds.put(evalId, activeIds.get(0));
+			}
+		}
 		if (!oldIds.isEmpty()) {
 			// One '?' per old id, matching the args array built from oldIds.values(). Three old
 			// versions give "id IN (?, ?, ?)".

@@ -621,14 +621,13 @@ public abstract class CritServiceBase extends ServiceBase implements CritService
 		for (CritEvalCorrelation corr:correlations) corrToStore.add(corr.getEvalId());  
 		// 1. Skip all if both list are the same
 		if (corrToStore.equals(corrInDb)) return;
-		// 2. If list in DB is empty, just create a new gid and insert a row for each correlation in that gid
+		// 2. If list in DB is empty, create a new gid and enlist each correlation in that gid below
 		if (corrInDb.isEmpty())
 		{
 			if (corrToStore.isEmpty()) return;
 			// A fresh gid from the sequence, so the new group cannot merge with an existing one.
 			int newGid=jdbcTemplate.queryForObject("SELECT icbcorr_evals_seq.NEXTVAL FROM DUAL", Integer.class);
-			storeCorrelationsInsertInGroup(newGid, corrToStore);
-			return;
+			currentGid[0]=newGid;
 		}
 		// 3. If we want to remove all correlations.
 		if (corrToStore.isEmpty())
@@ -681,8 +680,8 @@ public abstract class CritServiceBase extends ServiceBase implements CritService
 		}
 		 // 4. d. Enlist new correlations in group.
 		final int gid=currentGid[0];
-		// corrInDb was non-empty, so the lookup returned at least one row. A negative gid here
-		// means the group could not be identified.
+		// The gid comes from the lookup or from the fresh sequence value of step 2. A negative gid
+		// here means the group could not be identified.
 		if (gid<0) throw new DataIntegrityViolationException("gid for the group to be completed unknown?");
 		final String sqlSetGid="UPDATE icbcorr_evals SET gid=? WHERE main_eval_id=?";
 		for (CritEvalId evalId:corrToSetGid)

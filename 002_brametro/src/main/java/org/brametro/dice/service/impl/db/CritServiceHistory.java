@@ -396,7 +396,7 @@ public class CritServiceHistory extends CritServiceBase implements CritServiceH 
 	private List<Calculation> loadCalculations(int id, final CritCaseId critCaseId, String modelId) {
 		return jdbcTemplate.query("SELECT codename, library, model_id, free_text, code_keff_scale, code_keff, code_dkeff_scale, code_dkeff \n" +
 				"FROM icbcalcs \n" +
-				"WHERE id=? AND case_id=? AND model_id=?", getCaseIdArgs(id, critCaseId, modelId), new RowMapper<Calculation>() {
+				"WHERE id=? AND case_id=? AND model_id=?", getCaseIdArgs(id, critCaseId, (modelId != null) ? modelId : "-"), new RowMapper<Calculation>() {
 			@Override
 			public Calculation mapRow(ResultSet rs, int rowNum) throws SQLException {
 				int i = 1;

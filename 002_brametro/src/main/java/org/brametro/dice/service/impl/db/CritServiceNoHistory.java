@@ -478,7 +478,7 @@ public class CritServiceNoHistory extends CritServiceBase implements
         return jdbcTemplate.query("SELECT codename, library, model_id, free_text, code_keff_scale, code_keff, code_dkeff_scale, code_dkeff \n"
                 + "FROM icbcalcs \n"
                 + "WHERE eval_id=? AND case_id=? AND model_id=?",
-                getCaseIdArgs(caseId, modelId),
+                getCaseIdArgs(caseId, (modelId != null) ? modelId : "-"),
                 new RowMapper<Calculation>() {
                     @Override
                     public Calculation mapRow(ResultSet rs, int rowNum) throws SQLException {
@@ -1125,7 +1125,7 @@ public class CritServiceNoHistory extends CritServiceBase implements
 
     private void deleteCalculations(CritCaseId caseId, String modelId) {
         jdbcTemplate.update("DELETE FROM icbcalcs WHERE eval_id=? AND case_id=? AND model_id=?",
-                getCaseIdArgs(caseId, modelId));
+                getCaseIdArgs(caseId, (modelId != null) ? modelId : "-"));
     }
 
     private void loadCalculationsFiles(final CritCaseId caseId, final CalcFileType calcFileType,

@@ -58,13 +58,13 @@ public class CritSimilaritySensitivity3GroupsServiceImpl
   {
     final Map<CritSimilarityValueKey, Float> result = new HashMap<CritSimilarityValueKey, Float>();
     String sql;
-    // The outer join keeps every case from icbcases. The IS NULL alternatives stop the WHERE
-    // clause from dropping the unmatched rows, whose joined columns are all null.
+    // The outer join keeps every case from icbcases. The reaction and isotope filter sits in the
+    // join condition, so unmatched cases still get one row, whose joined columns are all null.
     if (includeNoData)
       sql =
           "SELECT c.eval_id, c.case_id, codename, library, isotope, reaction, ther, inter, fast FROM icbsens_g3 t"
               + " RIGHT OUTER JOIN icbcases c ON c.eval_id=t.eval_id AND c.case_id=t.case_id"
-              + " WHERE (reaction IS NULL OR reaction=?) AND (isotope IS NULL OR isotope=?)";
+              + " AND t.reaction=? AND t.isotope=?";
     else
       sql =
           "SELECT eval_id, case_id, codename, library, isotope, reaction, ther, inter, fast FROM icbsens_g3"

@@ -718,7 +718,7 @@ public class DICELookupsServiceImpl extends ServiceBase implements DICELookupsSe
 		}
 		
 		Isotope isotope = (Isotope) jdbcTemplate.queryForObject("SELECT isotope, z, a, state, weight, fissile_flag, fuel_flag \n" +
-						"FROM icbiso WHERE z = ? AND a = ?", new Object[] {z, a}, getIsotopeRowMapper());
+						"FROM icbiso WHERE z = ? AND a = ? AND state = ?", new Object[] {z, a, state}, getIsotopeRowMapper());
 		isotopesCache.put(isotope.getId(), isotope);
 		return isotope;
 	}

@@ -75,10 +75,9 @@ public class FundServiceHistory extends FundServiceBase
     @Transactional(readOnly = true)
 	public boolean existsEvaluation(FundEvalId evalId)
 	{
-		// Counts versions regardless of the active flag, and returns true only when exactly one
-		// row matches.
+		// Counts active versions only, and returns true only when exactly one row matches.
 		String sql = 
-			"SELECT count(1) FROM icbevals_fund e INNER JOIN dice_versions v ON v.id = e.id WHERE eval_id = ?";
+			"SELECT count(1) FROM icbevals_fund e INNER JOIN dice_versions v ON v.id = e.id WHERE eval_id = ? AND v.active=1";
 		int nbEvals = jdbcTemplate.queryForObject(sql, Integer.class, evalId.toString());
 		return nbEvals == 1;
 	}
@@ -266,8 +265,8 @@ public class FundServiceHistory extends FundServiceBase
 	private TargetMaterial loadTargetMaterial(int id, FundCaseId caseId)
 	{
 		String sql = "SELECT target FROM icbtrgtmat WHERE id = ? AND case_id = ?";
-		// A NULL target maps to a null material, but the query must still return exactly one row.
-		return jdbcTemplate.queryForObject(sql, new RowMapper<TargetMaterial>()
+		// A NULL target or a missing row maps to a null material.
+		List<TargetMaterial> targets = jdbcTemplate.query(sql, new RowMapper<TargetMaterial>()
 		{
 			@Override
 			public TargetMaterial mapRow(ResultSet rs, int rowNum) throws SQLException
@@ -277,6 +276,7 @@ public class FundServiceHistory extends FundServiceBase
 					lookupsService.getTargetMaterial(dicKey.intValue()) : null;
 			}
 		}, id, caseId.getNumber());
+		return targets.isEmpty() ? null : targets.get(0);
 	}
 	
 	private List<Detector> loadDetectors(int id, FundCaseId caseId)
@@ -364,6 +364,16 @@ public class FundServiceHistory extends FundServiceBase
 				oldIds.put(evalId, id);
 			}
 		}, mainEvalIdStr, mainEvalIdStr);
+		// Evaluations newly joining the group may still have their own active version.
+		for(FundEvalId evalId : mainEval.getXRefsEvalIds())
+		{
+			List<Integer> activeIds = jdbcTemplate.queryForList(
+				"SELECT id FROM dice_versions WHERE eval_id=? AND active=1", Integer.class, evalId.toString());
+			if(!activeIds.isEmpty())
+			{
+				oldIds.put(evalId, activeIds.get(0));
+			}
+		}
 		
 		// Old versions are switched off before the new ones are inserted as active, so afterwards
 		// only the new versions are active for these evaluations.

@@ -507,9 +507,8 @@ public class FundServiceImpl implements FundServiceRW {
     
     @Transactional(readOnly=true)
     private TargetMaterial loadTargetMaterial(final FundCaseId fundCaseId) {
-    	// queryForObject needs exactly one icbtrgtmat row for the case. A NULL target maps to
-    	// null.
-    	TargetMaterial targetMaterial = (TargetMaterial) jdbcTemplate.queryForObject(
+    	// A case with no icbtrgtmat row maps to null, and so does a NULL target.
+    	List<TargetMaterial> targetMaterials = jdbcTemplate.query(
     					"SELECT target " +
 						"FROM icbtrgtmat " +
 						"WHERE eval_id = ? AND case_id = ?", 
@@ -523,7 +522,7 @@ public class FundServiceImpl implements FundServiceRW {
                 		}
     			);
     	
-    	return targetMaterial;
+    	return targetMaterials.isEmpty() ? null : targetMaterials.get(0);
     }
     
     @SuppressWarnings("unused")

@@ -126,6 +126,14 @@ public class AlarmServiceNoHistory extends AlarmServiceBase {
 									getAlarmEvaluationRowMapper(evalId),
 									new Object[] { mainEvalId.toString() }
 			                          );
+		if (!mainEvalIdStrs.isEmpty()) {
+			eval.setEvaluators(loadEvaluators(mainEvalId));
+			eval.setInternalReviewers(loadInternalReviewers(mainEvalId));
+			eval.setIndependentReviewers(loadIndependentReviewers(mainEvalId));
+			eval.setMainDiffs(loadMainDiffs(mainEvalId));
+			eval.setReferences(loadReferences(mainEvalId));
+			eval.setKeywords(loadKeywords(mainEvalId));
+		}
 		
 		List<AlarmCase> cases = loadCases(mainEvalId);
 		// Cases from several evaluations of a group share one map keyed by case number only, so a

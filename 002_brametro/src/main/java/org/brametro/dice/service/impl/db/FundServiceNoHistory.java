@@ -101,6 +101,13 @@ public class FundServiceNoHistory extends FundServiceBase {
 				+ "WHERE eval_id = ?",
 				getFundEvaluationRowMapper(evalId),
 				mainEvalId.toString());
+		if (!mainEvalIdStrs.isEmpty()) {
+			eval.setEvaluators(loadEvaluators(mainEvalId));
+			eval.setInternalReviewers(loadInternalReviewers(mainEvalId));
+			eval.setIndependentReviewers(loadIndependentReviewers(mainEvalId));
+			eval.setReferences(loadReferences(mainEvalId));
+			eval.setKeywords(loadKeywords(mainEvalId));
+		}
 
 		List<FundCase> cases = loadCases(mainEvalId);
 		// Keyed by case number alone, so a later case with the same number replaces an earlier one.

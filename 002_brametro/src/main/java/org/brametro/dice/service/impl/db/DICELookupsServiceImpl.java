@@ -5,6 +5,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,9 +70,9 @@ public class DICELookupsServiceImpl extends ServiceBase implements DICELookupsSe
 	 * Entries stay cached for the life of this instance until removeCachedDicEntry is called.
 	 * existsDicEntry reads the cache but never fills it.
 	 */
-	private final Map<Integer, DicEntry> dicEntriesCache = new HashMap<Integer, DicEntry>();
+	private final Map<Integer, DicEntry> dicEntriesCache = Collections.synchronizedMap(new HashMap<Integer, DicEntry>());
 	
-	private final Map<String, Isotope> isotopesCache = new HashMap<String, Isotope>();
+	private final Map<String, Isotope> isotopesCache = Collections.synchronizedMap(new HashMap<String, Isotope>());
 	
 	/**
 	 * Maps each dictionary to the public (int, String) constructor of its entry class. A
@@ -685,9 +686,11 @@ public class DICELookupsServiceImpl extends ServiceBase implements DICELookupsSe
 	@Transactional(readOnly = true)
 	public boolean existsIsotope(int z, int a, int state) {
 		// Linear scan of the cached isotopes, since the cache is keyed only by id.
-		for (Isotope iso : isotopesCache.values()) {
-			if (iso.getZ() == z && iso.getA() == a && iso.getState() == state)
-				return true;
+		synchronized (isotopesCache) {
+			for (Isotope iso : isotopesCache.values()) {
+				if (iso.getZ() == z && iso.getA() == a && iso.getState() == state)
+					return true;
+			}
 		}
 		
 		int found = jdbcTemplate.queryForObject("SELECT COUNT(1) FROM icbiso WHERE z=? AND a=? AND state=?", Integer.class, z, a, state);
@@ -712,9 +715,11 @@ public class DICELookupsServiceImpl extends ServiceBase implements DICELookupsSe
 	@Transactional(readOnly = true)
 	public Isotope getIsotope(int z, int a, int state) {
 		// A cached isotope matching all three of z, a and state is returned without a query.
-		for (Isotope iso : isotopesCache.values()) {
-			if (iso.getZ() == z && iso.getA() == a && iso.getState() == state)
-				return iso;
+		synchronized (isotopesCache) {
+			for (Isotope iso : isotopesCache.values()) {
+				if (iso.getZ() == z && iso.getA() == a && iso.getState() == state)
+					return iso;
+			}
 		}
 		
 		Isotope isotope = (Isotope) jdbcTemplate.queryForObject("SELECT isotope, z, a, state, weight, fissile_flag, fuel_flag \n" +

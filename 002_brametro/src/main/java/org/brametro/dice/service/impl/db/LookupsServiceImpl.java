@@ -7,6 +7,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -72,8 +73,8 @@ public class LookupsServiceImpl extends ServiceBase implements LookupsServiceRW 
 	private static final Logger logger = Logger.getLogger(LookupsServiceImpl.class);
 
 //mutable:
-	private Map<Integer, DicEntry> dicEntriesCache = new HashMap<Integer, DicEntry>();
-	private Map<String, Isotope> isotopesCache = new HashMap<String, Isotope>();
+	private Map<Integer, DicEntry> dicEntriesCache = Collections.synchronizedMap(new HashMap<Integer, DicEntry>());
+	private Map<String, Isotope> isotopesCache = Collections.synchronizedMap(new HashMap<String, Isotope>());
 	
 	
 	/**
@@ -423,12 +424,12 @@ public class LookupsServiceImpl extends ServiceBase implements LookupsServiceRW 
 		final SortedMap<DicEntry, Integer> result = new TreeMap<DicEntry, Integer>();
 		jdbcTemplate.query(sqlQuery.toString(), args, new RowCallbackHandler() {
 			public void processRow(ResultSet rs) throws SQLException {
-				// Columns are read by position as key, name, descr, count. This matches only when
-				// dictTable.getColumns() yields columns whose non-count positions line up that
-				// way.
-				int iRs = 1;
-				int dicKey = rs.getInt(iRs++);
+				// The last four columns are read by position as name, key, descr, count. This
+				// matches the icbdics layout, where any leading column such as dicdepttype is
+				// skipped.
+				int iRs = rs.getMetaData().getColumnCount() - 3;
 				String dicName = rs.getString(iRs++);
+				int dicKey = rs.getInt(iRs++);
 				String descr = rs.getString(iRs++);
 				Integer nbUses = rs.getInt(iRs++);
 				DicEntry dicEntry = createDicEntry(dicKey, dicName, descr);
@@ -928,9 +929,11 @@ public class LookupsServiceImpl extends ServiceBase implements LookupsServiceRW 
 
 		// Cache lookup by (z, a) is a linear scan because the cache is keyed by symbol. A hit is
 		// taken as existence; otherwise exactly one database row is required.
-		for (Isotope iso: isotopesCache.values()) {
-			if (iso.getZ() == z && iso.getA() == a) {
-				return true;
+		synchronized (isotopesCache) {
+			for (Isotope iso: isotopesCache.values()) {
+				if (iso.getZ() == z && iso.getA() == a) {
+					return true;
+				}
 			}
 		}
 		
@@ -963,9 +966,11 @@ public class LookupsServiceImpl extends ServiceBase implements LookupsServiceRW 
 	@Transactional(readOnly = true)
 	public Isotope getIsotope(int z, int a) {
 		
-		for (Isotope iso: isotopesCache.values()) {
-			if (iso.getZ() == z && iso.getA() == a) {
-				return iso;
+		synchronized (isotopesCache) {
+			for (Isotope iso: isotopesCache.values()) {
+				if (iso.getZ() == z && iso.getA() == a) {
+					return iso;
+				}
 			}
 		}
 		

@@ -195,11 +195,11 @@ public abstract class MatrixSensServiceBase extends ServiceBase implements Matri
 	Set<CritEvalCorrelation> result = new HashSet<>();
 	File matrixFile = getMatrixFile(MATRIX_EVALS_FILENAME);
 	try(BinaryMatrixEvals matrix = new BinaryMatrixEvals(matrixFile)){
-	    // An id not found in the file gives an empty set. Only ids at indexes 0..r are returned,
-	    // and no values are set.
+	    // An id not found in the file gives an empty set. Every id in the file is returned, and no
+	    // values are set.
 	    int r = matrix.getIds().indexOf(evalId);
 	    if(r >= 0) {
-		for(int c = 0; c <= r; c++) {
+		for(int c = 0; c < matrix.getIds().size(); c++) {
 		    CritEvalCorrelation cec = new CritEvalCorrelation(matrix.getIds().get(c));
 		    cec.setLevel2Available(true);
 		    result.add(cec);

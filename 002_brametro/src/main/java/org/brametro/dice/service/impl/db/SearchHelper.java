@@ -54,9 +54,8 @@ public class SearchHelper implements CriteriaVisitor, ColumnAccessorVisitor {
     private Schema schema;
 
     /**
-     * Every alias handed out, the main table's included. Unlike the lists below, this set is
-     * created only in the constructor, so it keeps its aliases across all queries built by one
-     * instance.
+     * Every alias handed out, the main table's included. Like the lists below, this set is
+     * created anew for each query built by one instance.
      */
     private Set<TableAlias> resultTableAliases;
     private List<String> aliasesUsed;
@@ -186,6 +185,7 @@ public class SearchHelper implements CriteriaVisitor, ColumnAccessorVisitor {
      *******************************************************************************************************************/
 	private Query buildCountQuery(DiceQuery query, Column firstColumn, Column secondColumn) {
         logger.debug("buildCountQuery(firstColumn=" + String.valueOf(firstColumn) + ",secondColumn="+String.valueOf(secondColumn) +",query=" + query.toString() + ")");
+        resultTableAliases = new HashSet<TableAlias>();
         aliasesUsed = new ArrayList<String>();
         joinTables = new ArrayList<TableAlias>();
         whereClauses = new ArrayList<String>();
@@ -394,6 +394,7 @@ public class SearchHelper implements CriteriaVisitor, ColumnAccessorVisitor {
         if (resultColumns.isEmpty()) {
             throw new IllegalArgumentException("resultColumns is empty");
         }
+        resultTableAliases = new HashSet<TableAlias>();
         aliasesUsed = new ArrayList<String>();
         joinTables = new ArrayList<TableAlias>();
         whereClauses = new ArrayList<String>();
@@ -504,9 +505,11 @@ public class SearchHelper implements CriteriaVisitor, ColumnAccessorVisitor {
                 outerJoinClauses.add(buildJoinClauseSql(alias, parentTableAlias));
             }
         }
-        // Deferred ON clauses are written in the order their tables were joined, one closing
+        // Deferred ON clauses are written in reverse of the order their tables were joined,
+        // innermost first, one closing
         // parenthesis each. The number of ") ON" lines always equals the number of "(" opened
         // above, and every table joined after an outer join sits inside its parenthesis.
+        Collections.reverse(outerJoinClauses);
         for (String joinClause : outerJoinClauses) {
             sbSql.append("  ) ON ");
             sbSql.append(joinClause);

@@ -106,6 +106,9 @@ public abstract class DBConnectionManager<ConnImpl extends DBConnection> extends
 				logger.info("Cannot connect to "+params.getUrl()+" : "+exceptionStr);
 				sbMessages.append("Cannot connect to "+params.getUrl()+" : "+exceptionStr+"<br>");
 				
+				if (currentConnection != null) {
+					currentConnection.close();
+				}
 				currentConnection = null;
 			}
 		}
@@ -144,7 +147,16 @@ public abstract class DBConnectionManager<ConnImpl extends DBConnection> extends
 		// The new connection must answer before the old one is closed, so a failure here keeps the
 		// current connection.
 		ConnImpl newConnection = openConnection(label);
-		String helloAnswer = newConnection.hello();
+		String helloAnswer;
+		boolean answered = false;
+		try {
+			helloAnswer = newConnection.hello();
+			answered = true;
+		} finally {
+			if (!answered) {
+				newConnection.close();
+			}
+		}
 		
 		if (currentConnection != null) {
 			currentConnection.close();

@@ -28,7 +28,7 @@ public final class ExecuteCmd {
 			return null;
 		}
 		String extension = FileToolbox.getFileExtension(fileName);
-		if (extension.length() == 0) {
+		if (extension.length() == 0 || !extension.matches("[^&|<>^\"%!()\\s]+")) {
 			return null;
 		}
 		try {

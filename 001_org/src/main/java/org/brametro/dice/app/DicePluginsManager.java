@@ -284,8 +284,8 @@ public class DicePluginsManager implements Observer {
 			String connectionUrl = null;
 			// connectionUrl stays null when no connection is open, so plugins must accept null.
 			if (Dice.dbConnectionManager.getCurrentConnection() != null) {
-				connectionUrl = ((DiceConnection) Dice.dbConnectionManager
-						.getCurrentConnection()).getUrl();
+				connectionUrl = Dice.dbConnectionManager
+						.getCurrentConnection().getUrl();
 			}
 			plugin.initDICEPlugin(connectionUrl);
 
@@ -317,8 +317,8 @@ public class DicePluginsManager implements Observer {
 		// Reacts only to the connection manager. It requires initialize() to have run and a
 		// current DiceConnection to exist, since both are dereferenced.
 		if (o == Dice.dbConnectionManager) {
-			String connUrl = ((DiceConnection) Dice.dbConnectionManager
-					.getCurrentConnection()).getUrl();
+			String connUrl = Dice.dbConnectionManager
+					.getCurrentConnection().getUrl();
 			for (DICEPluginInterface plugin : plugins) {
 				plugin.onDBConnectionChanged(connUrl);
 			}

@@ -22,7 +22,6 @@ import org.brametro.dice.app.DiceErrorHandler;
 import org.brametro.dice.domain.alarm.AlarmEvalId;
 import org.brametro.dice.domain.alarm.AlarmEvalIdInfo;
 import org.brametro.dice.domain.alarm.AlarmEvaluation;
-import org.brametro.dice.domain.connection.DiceConnection;
 import org.brametro.dice.domain.crit.CritEvalId;
 import org.brametro.dice.domain.crit.CritEvalIdInfo;
 import org.brametro.dice.domain.crit.CritEvaluation;
@@ -299,17 +298,17 @@ public class AboutBox extends GenericBox {
         try {
             clearMessage(false);
             File handbookRoot = new File(Settings.getString("handbook.root"));
-            List<CritEvalIdInfo> critEvalIds = ((DiceConnection) Dice.dbConnectionManager.getCurrentConnection()).getCritService()
+            List<CritEvalIdInfo> critEvalIds = Dice.dbConnectionManager.getCurrentConnection().getCritService()
                     .listEvaluations();
             Collections.sort(critEvalIds, CritEvalId.AlphabeticalOrder.INSTANCE);
             appendMessage(FilesPdf.checkCritPdfs(handbookRoot, critEvalIds));
 
-            List<AlarmEvalIdInfo> alarmEvalIds = ((DiceConnection) Dice.dbConnectionManager.getCurrentConnection()).getAlarmService()
+            List<AlarmEvalIdInfo> alarmEvalIds = Dice.dbConnectionManager.getCurrentConnection().getAlarmService()
                     .listEvaluations();
             Collections.sort(alarmEvalIds, AlarmEvalId.AlphabeticalOrder.INSTANCE);
             appendMessage(FilesPdf.checkAlarmPdfs(handbookRoot, alarmEvalIds));
 
-            List<FundEvalIdInfo> fundEvalIds = ((DiceConnection) Dice.dbConnectionManager.getCurrentConnection()).getFundService()
+            List<FundEvalIdInfo> fundEvalIds = Dice.dbConnectionManager.getCurrentConnection().getFundService()
                     .listEvaluations();
             Collections.sort(fundEvalIds, FundEvalId.AlphabeticalOrder.INSTANCE);
             appendMessage(FilesPdf.checkFundPdfs(handbookRoot, fundEvalIds));
@@ -326,34 +325,34 @@ public class AboutBox extends GenericBox {
         try {
             clearMessage(false);
             File handbookRoot = new File(Settings.getString("handbook.root"));
-            List<CritEvalIdInfo> critEvalIds = ((DiceConnection) Dice.dbConnectionManager.getCurrentConnection()).getCritService()
+            List<CritEvalIdInfo> critEvalIds = Dice.dbConnectionManager.getCurrentConnection().getCritService()
                     .listEvaluations();
             List<CritEvaluation> critEvals = new ArrayList<CritEvaluation>();
             Collections.sort(critEvalIds, CritEvalId.AlphabeticalOrder.INSTANCE);
             for (CritEvalIdInfo critEvalId : critEvalIds) {
-                critEvals.add(((DiceConnection) Dice.dbConnectionManager.getCurrentConnection()).getCritService()
+                critEvals.add(Dice.dbConnectionManager.getCurrentConnection().getCritService()
                                       .loadEvaluation(critEvalId));
             }
             appendMessage(HTMLSummary.checkCritSummaries(handbookRoot, critEvals));
 
-            List<AlarmEvalIdInfo> alarmEvalIds = ((DiceConnection) Dice.dbConnectionManager.getCurrentConnection()).getAlarmService()
+            List<AlarmEvalIdInfo> alarmEvalIds = Dice.dbConnectionManager.getCurrentConnection().getAlarmService()
                     .listEvaluations();
             Collections.sort(alarmEvalIds, AlarmEvalId.AlphabeticalOrder.INSTANCE);
             List<AlarmEvaluation> alarmEvals = new ArrayList<AlarmEvaluation>();
             Collections.sort(alarmEvalIds);
             for (AlarmEvalIdInfo alarmEvalId : alarmEvalIds) {
-                alarmEvals.add(((DiceConnection) Dice.dbConnectionManager.getCurrentConnection()).getAlarmService()
+                alarmEvals.add(Dice.dbConnectionManager.getCurrentConnection().getAlarmService()
                                        .loadEvaluation(alarmEvalId));
             }
             appendMessage(HTMLSummary.checkAlarmSummaries(handbookRoot, alarmEvals));
 
-            List<FundEvalIdInfo> fundEvalIds = ((DiceConnection) Dice.dbConnectionManager.getCurrentConnection()).getFundService()
+            List<FundEvalIdInfo> fundEvalIds = Dice.dbConnectionManager.getCurrentConnection().getFundService()
                     .listEvaluations();
             Collections.sort(fundEvalIds, FundEvalId.AlphabeticalOrder.INSTANCE);
             List<FundEvaluation> fundEvals = new ArrayList<FundEvaluation>();
             Collections.sort(fundEvalIds, FundEvalId.AlphabeticalOrder.INSTANCE);
             for (FundEvalIdInfo fundEvalId : fundEvalIds) {
-                fundEvals.add(((DiceConnection) Dice.dbConnectionManager.getCurrentConnection()).getFundService()
+                fundEvals.add(Dice.dbConnectionManager.getCurrentConnection().getFundService()
                                       .loadEvaluation(fundEvalId));
             }
             appendMessage(HTMLSummary.checkFundSummaries(handbookRoot, fundEvals));

@@ -63,7 +63,7 @@ public class DBConnectionManagerMenu extends JMenu implements Observer {
 		// The title is reset first, so it stays the bare label when there is no current connection
 		// or no item matches it.
 		setText(LABEL);
-		DiceConnection currentConnection = (DiceConnection) Dice.dbConnectionManager.getCurrentConnection();
+		DiceConnection currentConnection = Dice.dbConnectionManager.getCurrentConnection();
 		if (currentConnection == null) { return; }
 
 		String currentConnectionLabel = currentConnection.getLabel();
@@ -97,7 +97,7 @@ public class DBConnectionManagerMenu extends JMenu implements Observer {
 	}
 
 	private JMenuItem buildMenuItem(String label) {
-		DiceConnection currentConnection = (DiceConnection) Dice.dbConnectionManager.getCurrentConnection();
+		DiceConnection currentConnection = Dice.dbConnectionManager.getCurrentConnection();
 		JRadioButtonMenuItem result = new JRadioButtonMenuItem(label);
 		boolean isCurrent = (currentConnection != null && label.equals(currentConnection.getLabel()));
 		result.setSelected(isCurrent);

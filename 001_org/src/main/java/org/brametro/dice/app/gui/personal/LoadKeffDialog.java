@@ -279,10 +279,9 @@ public class LoadKeffDialog extends JDialog {
 
 	private void onButtonSeparatorsNext() {
 		try {
-			// The current connection is cast to DiceConnection. Any other type fails here and goes
-			// to the error handler, leaving the wizard on step 2.
+			// A failure here goes to the error handler, leaving the wizard on step 2.
 			DICELookupsService lookupsService=
-				((DiceConnection)Dice.dbConnectionManager.getCurrentConnection())
+				Dice.dbConnectionManager.getCurrentConnection()
 				.getLookupsService();
 			// Passes the previous definitions so earlier column choices are reused when they still
 			// fit the re-parsed table.

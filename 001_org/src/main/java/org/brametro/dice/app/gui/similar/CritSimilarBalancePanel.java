@@ -17,7 +17,6 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import org.brametro.dice.app.Dice;
-import org.brametro.dice.domain.connection.DiceConnection;
 import org.brametro.dice.domain.crit.CritCaseId;
 import org.brametro.dice.domain.crit.balance.BalanceFile;
 import org.brametro.dice.domain.crit.balance.BalanceFileParser;
@@ -60,7 +59,7 @@ public class CritSimilarBalancePanel extends HandbookSimilarSubpanel<BalanceSimi
 
 	@Override
 	public CritSimilarityBalanceService getSimilarityService() {
-		return ((DiceConnection) (Object) Dice.dbConnectionManager.getCurrentConnection()).getCritSimilarityBalanceService();
+		return Dice.dbConnectionManager.getCurrentConnection().getCritSimilarityBalanceService();
 	}
 
 	@Override
@@ -156,7 +155,7 @@ public class CritSimilarBalancePanel extends HandbookSimilarSubpanel<BalanceSimi
 				return;
 			
 			try {
-				BalanceFileParser parser = new BalanceFileParser(((DiceConnection) (Object) Dice.dbConnectionManager.getCurrentConnection()).getLookupsService());
+				BalanceFileParser parser = new BalanceFileParser(Dice.dbConnectionManager.getCurrentConnection().getLookupsService());
 				BalanceFile balance = parser.parse(file);
 				this.balanceCoreTable = balance.getCore();
 				this.getJButtonDisplay().setEnabled(true);

@@ -84,9 +84,8 @@ public class CritSimilarSensitivity3GroupsPanel
 
   @Override
   public CritSimilaritySensitivity3GroupsService getSimilarityService() {
-    // Looked up on every call, so searches always use the current connection; a connection that is
-    // not a DiceConnection fails the cast.
-    return ((DiceConnection) Dice.dbConnectionManager.getCurrentConnection()).getCritSimilaritySensitivity3GroupsService();
+    // Looked up on every call, so searches always use the current connection.
+    return Dice.dbConnectionManager.getCurrentConnection().getCritSimilaritySensitivity3GroupsService();
   }
 
   @Override
@@ -125,7 +124,7 @@ public class CritSimilarSensitivity3GroupsPanel
    * built.
    */
   private void refreshLookups() {
-    DICELookupsService lookupsService = ((DiceConnection) Dice.dbConnectionManager.getCurrentConnection()).getLookupsService();
+    DICELookupsService lookupsService = Dice.dbConnectionManager.getCurrentConnection().getLookupsService();
     SortedSet<SensReaction> reactions = lookupsService.getSensReactions();
     SortedSet<Isotope> isotopes = lookupsService.getIsotopesSensitivities();
     // A DefaultComboBoxModel built from a non-empty array starts with its first item selected;

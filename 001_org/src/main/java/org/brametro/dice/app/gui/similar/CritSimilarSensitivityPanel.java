@@ -17,7 +17,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import org.brametro.dice.app.Dice;
-import org.brametro.dice.domain.connection.DiceConnection;
 import org.brametro.dice.domain.crit.CritCaseId;
 import org.brametro.dice.domain.similar.CritSimilarityAxis;
 import org.brametro.dice.service.CritSimilaritySensitivityService;
@@ -57,7 +56,7 @@ public class CritSimilarSensitivityPanel
 
   @Override
   public CritSimilaritySensitivityService getSimilarityService() {
-    return ((DiceConnection) Dice.dbConnectionManager.getCurrentConnection()).getCritSimilaritySensitivityService();
+    return Dice.dbConnectionManager.getCurrentConnection().getCritSimilaritySensitivityService();
   }
 
   @Override

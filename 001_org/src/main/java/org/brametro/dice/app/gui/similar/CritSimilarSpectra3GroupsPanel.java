@@ -13,7 +13,6 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
 import org.brametro.dice.app.Dice;
-import org.brametro.dice.domain.connection.DiceConnection;
 import org.brametro.dice.domain.crit.CritCaseId;
 import org.brametro.dice.domain.crit.balance.ThreeGroupsSpectra;
 import org.brametro.dice.domain.similar.CritSimilarityAxis;
@@ -49,7 +48,7 @@ public class CritSimilarSpectra3GroupsPanel
 
   @Override
   public CritSimilaritySpectra3GroupsService getSimilarityService() {
-    return ((DiceConnection) Dice.dbConnectionManager.getCurrentConnection()).getCritSimilaritySpectra3GroupsService();
+    return Dice.dbConnectionManager.getCurrentConnection().getCritSimilaritySpectra3GroupsService();
   }
 
   @Override

@@ -29,7 +29,6 @@ import javax.swing.table.TableCellEditor;
 
 import org.apache.log4j.Logger;
 import org.brametro.dice.app.Dice;
-import org.brametro.dice.domain.connection.DiceConnection;
 import org.brametro.dice.domain.crit.balance.CoreIsotopeLine;
 import org.brametro.dice.domain.crit.balance.CoreTable;
 import org.brametro.dice.app.DiceErrorHandler;
@@ -53,7 +52,7 @@ public class DICESimilarBalancePopup extends JDialog implements ActionListener {
   private JPanel jPanelButtons;
   private JButton jButtonClipboardPaste;
   private JButton jButtonOk;
-  private final HandbookLookupsService lookupsService = ((DiceConnection) Dice.dbConnectionManager.getCurrentConnection())
+  private final HandbookLookupsService lookupsService = Dice.dbConnectionManager.getCurrentConnection()
       .getLookupsService();
   private final CoreTable initial;
   private CoreTable result;

@@ -58,10 +58,8 @@ public class SpectraFiles
     public static SpectraFile getSpectraFile(CritCalcFileId calcFileId) throws IOException,
             HandbookFileNotFoundException, HandbookFileUnauthorizedException, SpectraFormatException
     {
-        // The cast assumes the current connection is a DiceConnection. Any other connection type
-        // throws ClassCastException here.
-        DiceConnection diceConnection = ((DiceConnection) DiceConnectionManager.INSTANCE
-                .getCurrentConnection());
+        DiceConnection diceConnection = DiceConnectionManager.INSTANCE
+                .getCurrentConnection();
         CritCalcFilesServiceR calcFilesService = diceConnection.getCritCalcFilesService();
         // try-with-resources closes the downloaded stream even when parsing throws
         // SpectraFormatException or IOException.

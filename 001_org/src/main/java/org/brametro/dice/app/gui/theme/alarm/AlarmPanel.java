@@ -17,11 +17,8 @@ public class AlarmPanel extends AbstractThemePanel<DiceConnection> {
 		super(parentFrame);
 	}
 
-	/**
-	 * Throws ClassCastException if the current connection is not a DiceConnection.
-	 */
 	protected ThemeService getThemeService() {
-		return ((DiceConnection) Dice.dbConnectionManager.getCurrentConnection()).getAlarmService();
+		return Dice.dbConnectionManager.getCurrentConnection().getAlarmService();
 	}
 
 	/**

@@ -29,7 +29,6 @@ import org.brametro.dice.app.gui.result.ColumnsChooserColumns;
 import org.brametro.dice.domain.alarm.AlarmCaseId;
 import org.brametro.dice.domain.alarm.AlarmEvalId;
 import org.brametro.dice.domain.alarm.AlarmEvaluation;
-import org.brametro.dice.domain.connection.DiceConnection;
 import org.brametro.dice.domain.handbook.FilesPdf;
 import org.brametro.dice.domain.search.CountDiceQueryResult;
 import org.brametro.dice.domain.search.PivotColumnSet;
@@ -369,7 +368,7 @@ public class AlarmResultPanel extends AbstractThemeResultPanel {
 	 */
 	private void onOpenHtml(AlarmEvalId evalId, AlarmCaseId caseId) {
 		try {
-			AlarmService alarmService = ((DiceConnection) Dice.dbConnectionManager.getCurrentConnection())
+			AlarmService alarmService = Dice.dbConnectionManager.getCurrentConnection()
 			        .getAlarmService();
 			// load the evaluation
 			AlarmEvaluation eval = alarmService.loadEvaluation(evalId != null ? evalId : caseId.getEvalId());

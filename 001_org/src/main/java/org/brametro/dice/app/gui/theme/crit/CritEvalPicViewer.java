@@ -9,7 +9,6 @@ import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
 import org.brametro.dice.DICEVersions;
-import org.brametro.dice.domain.connection.DiceConnection;
 import org.brametro.dice.domain.connection.DiceConnectionManager;
 import org.brametro.dice.domain.crit.pics.CritEvalPicId;
 import org.brametro.dice.domain.crit.pics.CritEvalPicLink;
@@ -30,10 +29,8 @@ public class CritEvalPicViewer {
   public static void display(CritEvalPicLink picLink) {
     InputStream is = null;
     try {
-      // The link value must be a CritEvalPicId. Any other type raises ClassCastException, which is
-      // not caught here.
-      CritEvalPicId picId = (CritEvalPicId) picLink.getValue();
-      CritEvalPicsServiceR picsSvc = ((DiceConnection) DiceConnectionManager.INSTANCE.getCurrentConnection())
+      CritEvalPicId picId = picLink.getValue();
+      CritEvalPicsServiceR picsSvc = DiceConnectionManager.INSTANCE.getCurrentConnection()
           .getCritEvalPicsService();
       is = picsSvc.download(picId);
       BufferedImage img = ImageIO.read(is);

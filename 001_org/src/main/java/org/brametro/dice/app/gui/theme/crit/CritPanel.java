@@ -29,9 +29,7 @@ public class CritPanel extends AbstractThemePanel<DiceConnection> {
      */
     @Override
     protected ThemeService getThemeService() {
-        // The cast assumes the current connection is a DiceConnection; any other connection type
-        // fails here with a ClassCastException.
-        return ((DiceConnection) Dice.dbConnectionManager.getCurrentConnection()).getCritService();
+        return Dice.dbConnectionManager.getCurrentConnection().getCritService();
     }
 
     /* (non-Javadoc)

@@ -64,7 +64,7 @@ public class CritPlotKEFFPanel extends
   protected CritPlotKEFFService getPlotService() {
     // Looked up from the current connection on every call, so a connection switch takes effect at
     // once.
-    return ((DiceConnection) Dice.dbConnectionManager.getCurrentConnection()).getCritPlotKEFFService();
+    return Dice.dbConnectionManager.getCurrentConnection().getCritPlotKEFFService();
   }
 
 

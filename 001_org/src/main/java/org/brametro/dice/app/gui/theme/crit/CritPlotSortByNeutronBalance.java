@@ -9,7 +9,6 @@ import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 
 import org.brametro.dice.app.Dice;
-import org.brametro.dice.domain.connection.DiceConnection;
 import org.brametro.dice.schema.CritSchema;
 import org.brametro.dice.service.DICELookupsService;
 import org.brametro.dice.app.DiceErrorHandler;
@@ -93,7 +92,7 @@ public class CritPlotSortByNeutronBalance extends HandbookPlotSortByCriteriaBuil
   // --- Privates : Lookups
 
   private void refreshLookups() {
-    DICELookupsService lookupsService = ((DiceConnection) Dice.dbConnectionManager.getCurrentConnection())
+    DICELookupsService lookupsService = Dice.dbConnectionManager.getCurrentConnection()
         .getLookupsService();
     SortedSet<Isotope> isotopes;
     switch (reaction) {

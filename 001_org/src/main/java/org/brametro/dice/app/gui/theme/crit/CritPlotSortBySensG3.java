@@ -116,9 +116,7 @@ public class CritPlotSortBySensG3 extends HandbookPlotSortByCriteriaBuilder impl
 
 	private void refreshLookups()
 	{
-		// Expects the current connection to be a DiceConnection; any other type throws
-		// ClassCastException.
-		DiceConnection conn = (DiceConnection) Dice.dbConnectionManager
+		DiceConnection conn = Dice.dbConnectionManager
 				.getCurrentConnection();
 		DICELookupsService lookupsService = conn.getLookupsService();
 		SortedSet<SensReaction> reactions = lookupsService.getSensReactions();

@@ -33,7 +33,6 @@ import org.brametro.dice.app.gui.result.AbstractThemeResultPanel;
 import org.brametro.dice.app.gui.result.ColumnsChooserColumns;
 import org.brametro.dice.app.gui.theme.crit.sensitivity.SensitivityPlotsPanel;
 import org.brametro.dice.app.gui.theme.crit.spectra.SpectraPlotsPanel;
-import org.brametro.dice.domain.connection.DiceConnection;
 import org.brametro.dice.domain.crit.CritCaseId;
 import org.brametro.dice.domain.crit.CritEvalId;
 import org.brametro.dice.domain.crit.CritEvalXRefsGroup;
@@ -462,7 +461,7 @@ public class CritResultPanel extends AbstractThemeResultPanel {
               return;
             }
             CritEvalId evalIdToOpen;
-            CritEvalXRefsGroup xrefGroup = ((DiceConnection) Dice.dbConnectionManager.getCurrentConnection())
+            CritEvalXRefsGroup xrefGroup = Dice.dbConnectionManager.getCurrentConnection()
                 .getCritService().getEvaluationXRefsInfo(evalId);
             // Only a member of a true cross-reference group that is not its main evaluation gets
             // the prompt. The main evaluation holds the full documentation, so the dialog offers
@@ -608,7 +607,7 @@ public class CritResultPanel extends AbstractThemeResultPanel {
 
   private void onOpenHtml(CritEvalId evalId, CritCaseId caseId) {
     try {
-      CritService critService = ((DiceConnection) Dice.dbConnectionManager.getCurrentConnection()).getCritService();
+      CritService critService = Dice.dbConnectionManager.getCurrentConnection().getCritService();
       // With a null evalId the case's evaluation is loaded. The evaluation id and the case must
       // then be consistent, because HTMLSummary receives both.
       CritEvaluation critEval = critService.loadEvaluation(evalId != null ? evalId : caseId.getEvalId());

@@ -90,7 +90,7 @@ public class DICEFilesHelper
 		BufferedOutputStream bos = null;
 		try
 		{
-			DiceConnection conn = (DiceConnection) DiceConnectionManager.INSTANCE
+			DiceConnection conn = DiceConnectionManager.INSTANCE
 					.getCurrentConnection();
 
 			CritCalcFilesServiceR calcFilesService = conn.getCritCalcFilesService();

@@ -21,9 +21,7 @@ public class FundPanel extends AbstractThemePanel<DiceConnection> {
 
     @Override
     protected ThemeService getThemeService() {
-        // Assumes the current connection is a DiceConnection; any other type throws
-        // ClassCastException here.
-        return ((DiceConnection) Dice.dbConnectionManager.getCurrentConnection()).getFundService();
+        return Dice.dbConnectionManager.getCurrentConnection().getFundService();
     }
 
     @Override

@@ -27,7 +27,6 @@ import org.brametro.dice.app.DiceErrorHandler;
 import org.brametro.dice.app.HandbookHelper;
 import org.brametro.dice.app.gui.result.AbstractThemeResultPanel;
 import org.brametro.dice.app.gui.result.ColumnsChooserColumns;
-import org.brametro.dice.domain.connection.DiceConnection;
 import org.brametro.dice.domain.fund.FundCaseId;
 import org.brametro.dice.domain.fund.FundEvalId;
 import org.brametro.dice.domain.fund.FundEvaluation;
@@ -352,7 +351,7 @@ public class FundResultPanel extends AbstractThemeResultPanel {
      */
     private void onOpenHtml(FundEvalId evalId, FundCaseId caseId) {
         try {
-            FundService fundService = ((DiceConnection) Dice.dbConnectionManager.getCurrentConnection())
+            FundService fundService = Dice.dbConnectionManager.getCurrentConnection()
                     .getFundService();
             FundEvaluation eval = fundService.loadEvaluation(evalId);
 

@@ -35,7 +35,7 @@ public class CaseCalcFiles {
 	 * @return the id of the file of the case, or null when the case has none
 	 */
 	public CritCalcFileId getCalcFileId(CritCaseId caseId) {
-		DiceConnection current = (DiceConnection) DiceConnectionManager.INSTANCE.getCurrentConnection();
+		DiceConnection current = DiceConnectionManager.INSTANCE.getCurrentConnection();
 		if (current != connection) {
 			evaluations.clear();
 			connection = current;

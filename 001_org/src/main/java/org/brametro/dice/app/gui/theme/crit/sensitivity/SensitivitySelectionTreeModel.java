@@ -144,7 +144,7 @@ public class SensitivitySelectionTreeModel extends SelectionTreeModel<Sensitivit
 	 * The parser reads files, so the download goes through a temporary file, removed once read.
 	 */
 	private static Tsunami3DFile downloadAndParse(CritCalcFileId calcFileId) throws Exception {
-		DiceConnection connection = (DiceConnection) DiceConnectionManager.INSTANCE.getCurrentConnection();
+		DiceConnection connection = DiceConnectionManager.INSTANCE.getCurrentConnection();
 		File tempFile = File.createTempFile("sensitivity", ".sdf");
 		try {
 			InputStream is = connection.getCritCalcFilesService().download(calcFileId);

@@ -110,7 +110,7 @@ public class Updater extends UpdateCommon
   {
     progressFrame=new UpdateProgressFrame();
     progressFrame.setUpdater(this);
-    runningProgressHandler=(UpdateProgressHandler) progressFrame;
+    runningProgressHandler=progressFrame;
     progressFrame.setVisible(true);
   }
 

@@ -104,7 +104,7 @@ public class ResultsCategoryMultiValueDataset extends DefaultMultiValueCategoryD
 	        Comparable seriesCompar = (Comparable) iterator.next(); 
 	        int series = this.getRowIndex(seriesCompar); 
 	        for (int column = 0; column < columnCount; column++) { 
-	        	List lst = (List)this.getValues(series, column); 
+	        	List lst = this.getValues(series, column); 
 	        	Iterator itList = lst.iterator();
 	        	while (itList.hasNext()) {
 	        		Number value = (Number)itList.next();

@@ -324,7 +324,7 @@ public class CriteriaEditorList<T extends Renderable> extends CriteriaEditor {
             if(selected[i] == 0) {
                 return Collections.emptySet();
             } else {
-                selectedEntries.add((T) model.getEntryAt(selected[i]));
+                selectedEntries.add(model.getEntryAt(selected[i]));
             }
         }
         return selectedEntries;

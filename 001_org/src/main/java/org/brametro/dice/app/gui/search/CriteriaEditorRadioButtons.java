@@ -153,7 +153,7 @@ public class CriteriaEditorRadioButtons<T extends Renderable> extends CriteriaEd
         int i = 0;
         for(JRadioButton jRadioButton : radioButtonsList) {
             if(jRadioButton.isSelected()) {
-                return (T) valuesList.get(i);
+                return valuesList.get(i);
             }
             i++;
         }

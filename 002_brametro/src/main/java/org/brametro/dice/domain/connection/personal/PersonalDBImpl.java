@@ -108,7 +108,7 @@ public class PersonalDBImpl extends ServiceBase implements PersonalDB {
         // Check if database needs to be converted
             String sql = "SELECT * FROM icbcalcs WHERE eval_id=''";
             // The query is run only to read its column metadata; its rows are never looked at.
-            boolean hasPersonalColumn = (boolean) jdbcTemplate.query( sql, new ResultSetExtractor<Boolean>() {
+            boolean hasPersonalColumn = jdbcTemplate.query( sql, new ResultSetExtractor<Boolean>() {
                 @Override
                 public Boolean extractData( ResultSet rs ) throws SQLException, DataAccessException {
                     boolean hasPersonalColumn = false;

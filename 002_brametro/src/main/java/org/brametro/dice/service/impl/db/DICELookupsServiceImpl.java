@@ -705,7 +705,7 @@ public class DICELookupsServiceImpl extends ServiceBase implements DICELookupsSe
 		if (isotope != null)
 			return isotope;
 		
-		isotope = (Isotope) jdbcTemplate.queryForObject("SELECT isotope, z, a, state, weight, fissile_flag, fuel_flag \n" +
+		isotope = jdbcTemplate.queryForObject("SELECT isotope, z, a, state, weight, fissile_flag, fuel_flag \n" +
 						"FROM icbiso WHERE isotope = ?", new Object[] {symbol}, getIsotopeRowMapper());
 		// The cache key is the isotope's id as returned by getId().
 		isotopesCache.put(isotope.getId(), isotope);
@@ -722,7 +722,7 @@ public class DICELookupsServiceImpl extends ServiceBase implements DICELookupsSe
 			}
 		}
 		
-		Isotope isotope = (Isotope) jdbcTemplate.queryForObject("SELECT isotope, z, a, state, weight, fissile_flag, fuel_flag \n" +
+		Isotope isotope = jdbcTemplate.queryForObject("SELECT isotope, z, a, state, weight, fissile_flag, fuel_flag \n" +
 						"FROM icbiso WHERE z = ? AND a = ? AND state = ?", new Object[] {z, a, state}, getIsotopeRowMapper());
 		isotopesCache.put(isotope.getId(), isotope);
 		return isotope;

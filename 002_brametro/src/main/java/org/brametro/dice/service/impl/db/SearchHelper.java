@@ -1149,7 +1149,7 @@ public class SearchHelper implements CriteriaVisitor, ColumnAccessorVisitor {
         Column columnFirst = getColumn(columnAccessor.getColumnPathFirst());
         AbstractTable tableFirst = columnFirst.getTable();
         String columnFirstId = columnFirst.getId().toLowerCase();
-        Comparable min = (Comparable) currentRangeCriteria.getMin();
+        Comparable min = currentRangeCriteria.getMin();
         currentTable = tableFirst;
         // The table is joined even when min is null, so an inner-joined table still restricts rows
         // with no bound set. Min applies to the first column and max to the second, so one range
@@ -1166,7 +1166,7 @@ public class SearchHelper implements CriteriaVisitor, ColumnAccessorVisitor {
         Column columnSecond = getColumn(columnAccessor.getColumnPathSecond());
         AbstractTable tableSecond = columnSecond.getTable();
         String columnSecondId = columnSecond.getId().toLowerCase();
-        Comparable max = (Comparable) currentRangeCriteria.getMax();
+        Comparable max = currentRangeCriteria.getMax();
         currentTable = tableSecond;
         TableAlias tableSecondAlias = buildJoinTableAlias(tableSecond, true);
         if (max != null) {

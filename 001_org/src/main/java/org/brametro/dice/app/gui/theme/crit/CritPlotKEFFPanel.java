@@ -18,7 +18,6 @@ import org.brametro.handbook.app.gui.plots.HandbookPlotSortByValueDialog;
 import org.brametro.handbook.app.gui.searchtree.QueryFilterTreeModel;
 import org.brametro.handbook.app.gui.searchtree.QueryFilterTreeNodeListCriteria;
 import org.brametro.handbook.app.gui.searchtree.QueryFilterTreeNodeTreeCriteria;
-import org.brametro.dice.domain.Renderable;
 import org.brametro.handbook.domain.plots.PlotMeasCalcPoint;
 import org.brametro.dice.domain.search.ContainsColumnAccessor;
 import org.brametro.dice.domain.search.Criteria;
@@ -75,13 +74,13 @@ public class CritPlotKEFFPanel extends
     QueryFilterTreeModel filter = new QueryFilterTreeModel();
     filter.addNode(new QueryFilterTreeNodeListCriteria(new ContainsColumnAccessor("ICBEVALS.EVAL_ID",
         CritEvalId.FissileMaterial.getContainsCriteria()), "id_fiss", "Fissile material",
-        (Renderable[]) CritEvalId.FissileMaterial.values()));
+        CritEvalId.FissileMaterial.values()));
     filter.addNode(new QueryFilterTreeNodeListCriteria(new ContainsColumnAccessor("ICBEVALS.EVAL_ID",
         CritEvalId.PhysicalForm.getContainsCriteria()), "id_phys", "Physical form",
-        (Renderable[]) CritEvalId.PhysicalForm.values()));
+        CritEvalId.PhysicalForm.values()));
     filter.addNode(new QueryFilterTreeNodeListCriteria(new ContainsColumnAccessor("ICBEVALS.EVAL_ID",
         CritEvalId.Spectrum.getContainsCriteria()), "id_spec", "Spectrum",
-        (Renderable[]) CritEvalId.Spectrum.values()));
+        CritEvalId.Spectrum.values()));
     filter.addNode(new QueryFilterTreeNodeTreeCriteria(
         new TreeColumnAccessor("ICBCALCS.CODENAME", "ICBDICEDGES"), "code", "Codes",
         lookups.getCodeNamesTree(), lookups.getCodeNamesNodes()));

@@ -295,7 +295,7 @@ public class SG33SensitivityFileParser {
             iBegin += cols[idxCols];
             i++;
         } while (iBegin <= line.length());
-        return (String[]) list.toArray(new String[0]);
+        return list.toArray(new String[0]);
 	}
 	
     /**

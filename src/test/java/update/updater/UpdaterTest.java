@@ -49,7 +49,7 @@ public class UpdaterTest {
 							for (Component c : ((JDialog) window).getContentPane().getComponents()) {
 								if (c instanceof JOptionPane && !seen.add(c)) {
 									System.out.println("Message box: " + ((JOptionPane) c).getMessage());
-									((JOptionPane) c).setValue(Integer.valueOf(JOptionPane.OK_OPTION));
+									((JOptionPane) c).setValue(JOptionPane.OK_OPTION);
 								}
 							}
 						}

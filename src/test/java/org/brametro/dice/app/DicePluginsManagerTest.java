@@ -19,7 +19,6 @@ import javax.swing.SwingUtilities;
 import javax.tools.ToolProvider;
 
 import org.brametro.dice.app.plugins.DICEPluginInterface;
-import org.brametro.dice.domain.connection.DiceConnection;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -101,7 +100,7 @@ public class DicePluginsManagerTest {
 	}
 
 	private static String currentUrl() {
-		return ((DiceConnection) Dice.dbConnectionManager.getCurrentConnection()).getUrl();
+		return Dice.dbConnectionManager.getCurrentConnection().getUrl();
 	}
 
 	private static String connectionLabel(DICEPluginInterface plugin) {
@@ -121,7 +120,7 @@ public class DicePluginsManagerTest {
 	public void aSwitchOfConnectionReachesThePlugins() throws Exception {
 		DicePluginsManager.INSTANCE.initialize();
 		DICEPluginInterface plugin = DicePluginsManager.INSTANCE.getPlugins().get(0);
-		String other = ((DiceConnection) Dice.dbConnectionManager.getCurrentConnection()).getLabel().equals(LABEL_A) ? LABEL_B : LABEL_A;
+		String other = Dice.dbConnectionManager.getCurrentConnection().getLabel().equals(LABEL_A) ? LABEL_B : LABEL_A;
 		// As from the Database menu, on the event thread that the other observers expect.
 		SwingUtilities.invokeAndWait(() -> {
 			try {

@@ -43,7 +43,6 @@ import org.brametro.dice.app.gui.search.QueryPanel;
 import org.brametro.dice.app.gui.theme.crit.ImagePanel;
 import org.brametro.dice.domain.crit.CritCalcFileLink;
 import org.brametro.dice.domain.crit.CritCaseId;
-import org.brametro.dice.domain.crit.pics.CritEvalPicId;
 import org.brametro.dice.domain.crit.pics.CritEvalPicLink;
 import org.brametro.dice.domain.search.Criteria;
 import org.brametro.dice.domain.search.DiceQuery;
@@ -535,7 +534,7 @@ public class AbstractThemeResultPanelTest {
 		waitFor("the picture window", () -> {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JFrame && w.isShowing()
-						&& ((JFrame) w).getTitle().startsWith(((CritEvalPicId) link.getValue()).toGUIString())) {
+						&& ((JFrame) w).getTitle().startsWith(link.getValue().toGUIString())) {
 					viewer.set(w);
 					return true;
 				}

@@ -10,7 +10,6 @@ import javax.swing.JLabel;
 import javax.swing.JTable;
 
 import org.brametro.dice.app.gui.SampleGuiSupport;
-import org.brametro.dice.domain.connection.DiceConnection;
 import org.brametro.dice.domain.connection.DiceConnectionManager;
 import org.brametro.dice.domain.crit.balance.BalanceFileParser;
 import org.brametro.dice.domain.crit.balance.CoreTable;
@@ -33,7 +32,7 @@ public class BalanceViewerTest {
 	@Test
 	public void showsTheIsotopesAndTheTotalsOfABalance() throws Exception {
 		File file = new File(SampleGuiSupport.dataRoot(), "balance/HEU-MET-FAST-001-001_KENO_ABBN93.bal");
-		CoreTable core = new BalanceFileParser(((DiceConnection) DiceConnectionManager.INSTANCE.getCurrentConnection())
+		CoreTable core = new BalanceFileParser(DiceConnectionManager.INSTANCE.getCurrentConnection()
 				.getLookupsService()).parse(file).getCore();
 		BalanceViewer viewer = new BalanceViewer();
 		try {

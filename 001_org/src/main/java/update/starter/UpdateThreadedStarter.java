@@ -61,10 +61,10 @@ public class UpdateThreadedStarter {
 				Thread.sleep(delayNbSeconds * 1000L); // wait for N seconds
 				int action = updateStarter.checkUpdate(appName, appArgs, false, updateFolderUrl);
 				switch(action) {
-					case 3:
+					case UpdateStarter.NO_UPDATE_NEEDED:
 						System.out.println("LiveUpdate: no update needed");
 						break;
-					case 2:
+					case UpdateStarter.UPDATE_STARTED:
 						System.out.println("LiveUpdate: update started");
 						// The owner's shutdown code runs before exit(0), which ends the whole JVM
 						// even from this daemon thread. The break after it is never reached.
@@ -72,7 +72,7 @@ public class UpdateThreadedStarter {
 							appShutdownImpl.run();
 						System.exit(0);
 						break;
-					case 1:
+					case UpdateStarter.WAIT:
 						System.out.println("LiveUpdate: no update this time");
 						break;
 					default:

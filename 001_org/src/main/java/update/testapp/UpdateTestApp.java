@@ -84,14 +84,14 @@ public class UpdateTestApp extends JFrame {
 				// outer Throwable handler, and the window still opens.
 				int action = updateStarter.checkUpdate("testapp", args, true, new URL(args[0]));
 				switch(action) {
-					case 3:
+					case UpdateStarter.NO_UPDATE_NEEDED:
 						message = "No update needed";
 						break;
-					case 2:
+					case UpdateStarter.UPDATE_STARTED:
 						// update launched and starting stuff shutdown here:
 						System.exit(0);
 						break;
-					case 1:
+					case UpdateStarter.WAIT:
 						message = "No update this time";
 						break;
 					default:

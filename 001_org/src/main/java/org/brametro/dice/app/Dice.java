@@ -288,10 +288,10 @@ public class Dice {
 				int action = updateStarter.checkUpdate("dice",
 						startingCommandLineArguments, false, liveUpdateUrl);
 				switch (action) {
-				case 1:
+				case UpdateStarter.WAIT:
 					logger.info("LiveUpdate: no update this time");
 					break;
-				case 2:
+				case UpdateStarter.UPDATE_STARTED:
 
 					logger.info("LiveUpdate: update started");
 					// shutdown() exits only when instance is set. The explicit exit below covers
@@ -299,7 +299,7 @@ public class Dice {
 					shutdown();
 					System.exit(0);
 					break;
-				case 3:
+				case UpdateStarter.NO_UPDATE_NEEDED:
 					logger.info("LiveUpdate: no update needed");
 					JOptionPane.showMessageDialog(null, "No update available",
 							Versions.getAppName(),

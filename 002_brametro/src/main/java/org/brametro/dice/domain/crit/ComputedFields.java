@@ -53,13 +53,13 @@ public class ComputedFields {
 	public static boolean computeUAndPuWeightPercent(CritSubcase subcase, PrintWriter pw) {
 		boolean result = false;
 		Map<Isotope, CompositionIsotope> subcaseComposition = subcase.getCompositionIsotopesMap();
-		double uSum = sumIsotopeWeight(subcaseComposition, 92);
-		double puSum = sumIsotopeWeight(subcaseComposition, 94);
-		double amSum = sumIsotopeWeight(subcaseComposition, 95);
+		double uSum = sumIsotopeWeight(subcaseComposition, Isotope.Z_URANIUM);
+		double puSum = sumIsotopeWeight(subcaseComposition, Isotope.Z_PLUTONIUM);
+		double amSum = sumIsotopeWeight(subcaseComposition, Isotope.Z_AMERICIUM);
 		for (Entry<Isotope, CompositionIsotope> e : subcaseComposition.entrySet()) {
 			Isotope iso = e.getKey();
 			CompositionIsotope ci = e.getValue();
-			if (iso.getZ() == 92) { // URANIUM
+			if (iso.getZ() == Isotope.Z_URANIUM) {
 				if (ci.getPercent() != null) {
 					// A zero sum means no uranium entry has a percent, so nothing is divided and
 					// no weight percent is written.
@@ -87,7 +87,7 @@ public class ComputedFields {
 					}
 				}
 			}
-			if (iso.getZ() == 94) { // PLUTONIUM
+			if (iso.getZ() == Isotope.Z_PLUTONIUM) {
 				if (ci.getPercent() != null) {
 					if (!Double.isNaN(puSum) && puSum > 0d) {
 						final double newWeightPc = ci.getPercent().doubleValue() * iso.getWeight().doubleValue() / puSum;
@@ -106,7 +106,7 @@ public class ComputedFields {
 					}
 				}
 			}
-			if (iso.getZ() == 95) { // AMERICIUM
+			if (iso.getZ() == Isotope.Z_AMERICIUM) {
 				if (ci.getPercent() != null) {
 					// Americium is taken relative to Pu + Am, so both sums must be positive.
 					if (!Double.isNaN(amSum) && amSum > 0d && !Double.isNaN(puSum) && puSum > 0d) {

@@ -17,6 +17,7 @@ import org.brametro.dice.domain.ExtractDataException;
 import org.brametro.dice.domain.crit.CritCalcFileId;
 import org.brametro.dice.domain.crit.SensReaction;
 import org.brametro.dice.domain.crit.sensitiv.CalcsSens3Groups;
+import org.brametro.dice.domain.crit.sensitiv.CalcsSens3GroupsTableValues;
 import org.brametro.dice.service.CritCalcFilesServiceR;
 import org.brametro.dice.service.CritExtractDataService;
 import org.brametro.dice.service.DICELookupsService;
@@ -149,7 +150,7 @@ public class CritExtractDataServiceImpl implements CritExtractDataService
           double[] ys3g = EnergyGroupsToolbox.applyGroups(xs, ys, xs3g);
           // Compose the returned instance
           // NB : the sensitivity values are expressed in 4 digits following the point
-          int scale = 4;
+          int scale = CalcsSens3GroupsTableValues.BD_SCALE;
           // Rounds half up at 4 decimals, e.g. -0.012345 * 10^4 = -123.45, which rounds to -123
           // and gives -0.0123.
           BigDecimal therm = new BigDecimal(Math.round(ys3g[2] * JMath.pow10(scale))).movePointLeft(scale);
@@ -207,7 +208,7 @@ public class CritExtractDataServiceImpl implements CritExtractDataService
           double[] ys3g = EnergyGroupsToolbox.applyGroups(xs, ys, xs3g);
           // Compose the returned instance
           // NB : the sensitivity values are expressed in 4 digits following the point
-          int scale = 4;
+          int scale = CalcsSens3GroupsTableValues.BD_SCALE;
           BigDecimal therm = new BigDecimal(Math.round(ys3g[2] * JMath.pow10(scale))).movePointLeft(scale);
           BigDecimal inter = new BigDecimal(Math.round(ys3g[1] * JMath.pow10(scale))).movePointLeft(scale);
           BigDecimal fast = new BigDecimal(Math.round(ys3g[0] * JMath.pow10(scale))).movePointLeft(scale);
@@ -256,7 +257,7 @@ public class CritExtractDataServiceImpl implements CritExtractDataService
         double[] ys3g = EnergyGroupsToolbox.applyGroups(xs, ys, xs3g);
         // Compose the returned instance
         // NB : the sensitivity values are expressed in 4 digits following the point
-        int scale = 4;
+        int scale = CalcsSens3GroupsTableValues.BD_SCALE;
         BigDecimal therm = new BigDecimal(Math.round(ys3g[2] * JMath.pow10(scale))).movePointLeft(scale);
         BigDecimal inter = new BigDecimal(Math.round(ys3g[1] * JMath.pow10(scale))).movePointLeft(scale);
         BigDecimal fast = new BigDecimal(Math.round(ys3g[0] * JMath.pow10(scale))).movePointLeft(scale);

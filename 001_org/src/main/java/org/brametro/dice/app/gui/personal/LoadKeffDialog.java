@@ -30,6 +30,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.border.EmptyBorder;
 
 import org.brametro.bugreport.Trace;
@@ -627,9 +628,8 @@ public class LoadKeffDialog extends JDialog {
 	}
 	private JScrollPane getJScrollPaste() {
 		if(jScrollPaste==null) {
-			// 20 and 30 are the Swing AS_NEEDED policies for the vertical and horizontal scroll
-			// bars.
-			jScrollPaste=new JScrollPane(20,30);
+			jScrollPaste=new JScrollPane(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
+					ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 			jScrollPaste.setViewportView(getJTextAreaPaste());
 		}
 		return jScrollPaste;
@@ -747,7 +747,8 @@ public class LoadKeffDialog extends JDialog {
 	}
 	private JScrollPane getJScrollSeparators() {
 		if(jScrollSeparators==null) {
-			jScrollSeparators=new JScrollPane(20,30);
+			jScrollSeparators=new JScrollPane(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
+					ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 			jScrollSeparators.setViewportView(getJTableSeparators());
 		}
 		return jScrollSeparators;
@@ -905,7 +906,8 @@ public class LoadKeffDialog extends JDialog {
 	}
 	private JScrollPane getJScrollColumns() {
 		if(jScrollColumns==null) {
-			jScrollColumns=new JScrollPane(20,30);
+			jScrollColumns=new JScrollPane(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
+					ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 			jScrollColumns.setViewportView(getJTableColumns());
 		}
 		return jScrollColumns;

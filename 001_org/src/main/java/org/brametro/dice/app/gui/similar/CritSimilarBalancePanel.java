@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -112,7 +113,7 @@ public class CritSimilarBalancePanel extends HandbookSimilarSubpanel<BalanceSimi
 
 	private PathEditor getPathEditor() {
 		if (this.pathEditor == null) {
-			this.pathEditor = new PathEditor(0);
+			this.pathEditor = new PathEditor(JFileChooser.FILES_ONLY);
 			this.pathEditor.setLabel("Select balance file:");
 			this.pathEditor.setSettingsKeyLastDir("last_dir.similarity.balance");
             this.pathEditor.addPropertyChangeListener("path", this);

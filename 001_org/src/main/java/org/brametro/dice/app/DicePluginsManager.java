@@ -243,10 +243,8 @@ public class DicePluginsManager implements Observer {
 			}
 
 			Attributes jarAttributes = manifest.getMainAttributes();
-			String className = jarAttributes
+			return jarAttributes
 					.getValue(MANIFEST_PLUGIN_CLASS_KEY);
-
-			return className;
 		} finally {
 			// The JAR is closed in finally so it is released even when reading the manifest fails.
 			jarFile.close();

@@ -106,8 +106,7 @@ public class QueryPanel extends JPanel implements PropertyChangeListener {
 				stringRepresentations.add(criteria.getStringRepresentation());
 			}
 
-			final String label = StringToolbox.join(" and ", stringRepresentations);
-			return label;
+			return StringToolbox.join(" and ", stringRepresentations);
 		}
 
 		@Override

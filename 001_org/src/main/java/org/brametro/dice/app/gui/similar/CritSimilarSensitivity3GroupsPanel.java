@@ -95,9 +95,7 @@ public class CritSimilarSensitivity3GroupsPanel
     double sensThermal = safeParse(getJTextFieldThermal(), "thermal");
     double sensInter = safeParse(getJTextFieldInter(), "inter");
     double sensFast = safeParse(getJTextFieldFast(), "fast");
-    ThreeGroupsSensitivity param =
-        new ThreeGroupsSensitivity(reaction, isotope, sensThermal, sensInter, sensFast);
-    return param;
+    return new ThreeGroupsSensitivity(reaction, isotope, sensThermal, sensInter, sensFast);
   }
 
   /**
@@ -110,8 +108,7 @@ public class CritSimilarSensitivity3GroupsPanel
       throw new HandbookSimilarException("Please enter a value for 3-groups " + label + " sensitivity");
     }
     try {
-      Double v = Double.parseDouble(str);
-      return v;
+      return Double.parseDouble(str);
     }
     catch (NumberFormatException e) {
       throw new HandbookSimilarException("3-groups " + label + " sensitivity is invalid");

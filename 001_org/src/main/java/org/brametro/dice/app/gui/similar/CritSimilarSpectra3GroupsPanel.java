@@ -65,12 +65,11 @@ public class CritSimilarSpectra3GroupsPanel
     }
     // Each share is stored as a fraction. movePointLeft(2) divides exactly, e.g. 60 becomes 0.60
     // and 12.5 becomes 0.125.
-    ThreeGroupsSpectra tg = new ThreeGroupsSpectra(
+    return new ThreeGroupsSpectra(
         ThreeGroupsSpectra.Type.valueOf(getJListType().getSelectedItem().toString().toUpperCase()),
         pcThermal.movePointLeft(2), // pcThermal / 100
         pcInter.movePointLeft(2), // pcInter / 100
         pcFast.movePointLeft(2)); // pcFast / 100
-    return tg;
   }
 
   /**

@@ -221,8 +221,7 @@ public class DICESimilarBalancePopup extends JDialog implements ActionListener {
     text = text.replaceAll(" ", "");
     text = text.replaceAll(",", ".");
     try {
-      BigDecimal decimal = new BigDecimal(text);
-      return decimal;
+      return new BigDecimal(text);
     } catch (NumberFormatException e) {
       logger.warn("Cannot parse [" + text + "]");
       return null;

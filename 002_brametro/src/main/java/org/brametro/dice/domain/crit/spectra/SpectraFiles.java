@@ -39,8 +39,7 @@ public class SpectraFiles
             File spectraFile = plotPath.getPlotOrigin().getUserFile();
             return SpectraFileParser.parse(spectraFile);
         }
-        SpectraFile spectraFile = getSpectraFile(plotPath.getCalcFileId());
-        return spectraFile;
+        return getSpectraFile(plotPath.getCalcFileId());
 
     }
 

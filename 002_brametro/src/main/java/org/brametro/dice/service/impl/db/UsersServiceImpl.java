@@ -63,8 +63,7 @@ public class UsersServiceImpl extends ServiceBase implements UsersService
 			logger.fatal("Several entries for username=[" + username + "]");
 			return null;
 		}
-		User loggedOnUSer = matchingEntries.get(0);
-		return loggedOnUSer;
+		return matchingEntries.get(0);
 	}
 
 }

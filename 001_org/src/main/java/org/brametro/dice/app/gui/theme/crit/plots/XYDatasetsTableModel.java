@@ -106,8 +106,7 @@ public class XYDatasetsTableModel extends AbstractTableModel {
 		double[] newEValues = new double[newEValuesSet.size()];
 		int iEValues = 0;
 		for (double d : newEValuesSet) {
-			double d1 = d;
-			newEValues[iEValues++] = d1;
+			newEValues[iEValues++] = d;
 		}
 
 		// Offsets are recomputed for every plot only when the E grid changes; otherwise only

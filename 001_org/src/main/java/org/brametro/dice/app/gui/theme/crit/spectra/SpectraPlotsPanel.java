@@ -82,8 +82,7 @@ public class SpectraPlotsPanel extends PlotsPanel<SpectraPlotId, SpectraPlotProd
         if (spectraFile.isEmpty(plotId.getSpectraData())) {
 			return null;
 		} else {
-            SpectraPlotProducer plotProducer = new SpectraPlotProducer(plotOrigin, spectraFile, plotId.getSpectraData());
-			return plotProducer;
+            return new SpectraPlotProducer(plotOrigin, spectraFile, plotId.getSpectraData());
 		}
     }
 }

@@ -59,13 +59,13 @@ public class TextFilesHelper
     {
         try
         {
-            String balanceViewer = settings.getString(SettingsKeys.VIEWER_TEXT);
+            String textViewer = settings.getString(SettingsKeys.VIEWER_TEXT);
             // A non-empty text viewer setting launches that program; an empty one opens the
             // internal frame.
-            if (balanceViewer.length() > 0)
+            if (textViewer.length() > 0)
             {
                 // use external viewer specified in settings
-                String[] commandLine = new String[] { balanceViewer, textFile.toString() };
+                String[] commandLine = new String[] { textViewer, textFile.toString() };
 
                 // execute the command get any output
                 Command command = new Command(commandLine);

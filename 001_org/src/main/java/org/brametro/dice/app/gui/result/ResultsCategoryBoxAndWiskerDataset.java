@@ -28,16 +28,16 @@ public class ResultsCategoryBoxAndWiskerDataset extends DefaultBoxAndWhiskerCate
         int nbRows = tableModel.getRowCount();
         for (int r = 0; r < nbRows; r++) {
             Object yObj = tableModel.getValueAt(r, iYColumn);
-            Object serieObj = tableModel.getValueAt(r, iXColumn);
+            Object categoryObj = tableModel.getValueAt(r, iXColumn);
             // Rows with a null or non-Number Y, or with a null or non-Comparable X, are skipped.
-            if (yObj != null && serieObj != null) {
-                if (yObj instanceof Number && serieObj instanceof Comparable) {
-                    Comparable serie = (Comparable) serieObj;
+            if (yObj != null && categoryObj != null) {
+                if (yObj instanceof Number && categoryObj instanceof Comparable) {
+                    Comparable category = (Comparable) categoryObj;
                     Number y = (Number) yObj;
-                    List<Number> yValues = yValuesMap.get(serie);
+                    List<Number> yValues = yValuesMap.get(category);
                     if (yValues == null) {
                         yValues = new ArrayList<Number>();
-                        yValuesMap.put(serie, yValues);
+                        yValuesMap.put(category, yValues);
                     }
                     yValues.add(y);
                 }
@@ -46,9 +46,9 @@ public class ResultsCategoryBoxAndWiskerDataset extends DefaultBoxAndWhiskerCate
 
         // All boxes share the single row key "Category1". The column order follows HashMap
         // iteration, not the row order of the table.
-        for (Comparable serie : yValuesMap.keySet()) {
-            List<Number> yValues = yValuesMap.get(serie);
-            add(yValues, "Category1", serie);
+        for (Comparable category : yValuesMap.keySet()) {
+            List<Number> yValues = yValuesMap.get(category);
+            add(yValues, "Category1", category);
         }
     }
 

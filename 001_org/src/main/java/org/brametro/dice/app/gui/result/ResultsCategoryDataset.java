@@ -23,16 +23,16 @@ public class ResultsCategoryDataset extends DefaultCategoryDataset {
 
         int nbRows = tableModel.getRowCount();
         for (int r = 0; r < nbRows; r++) {
-            Object catObj = tableModel.getValueAt(r, iSeriesColumn);
+            Object seriesObj = tableModel.getValueAt(r, iSeriesColumn);
             Object yObj = tableModel.getValueAt(r, iYColumn);
-            Object serieObj = tableModel.getValueAt(r, iXColumn);
-            if (catObj != null && yObj != null && serieObj != null) {
-                if (catObj instanceof Comparable && yObj instanceof Number && serieObj instanceof Comparable) {
-                    Comparable cat = (Comparable) catObj;
-                    Comparable serie = (Comparable) serieObj;
+            Object categoryObj = tableModel.getValueAt(r, iXColumn);
+            if (seriesObj != null && yObj != null && categoryObj != null) {
+                if (seriesObj instanceof Comparable && yObj instanceof Number && categoryObj instanceof Comparable) {
+                    Comparable series = (Comparable) seriesObj;
+                    Comparable category = (Comparable) categoryObj;
                     Number y = (Number) yObj;
                     // A repeated key pair overwrites the earlier value, so the last such row wins.
-                    addValue(y, cat, serie);
+                    addValue(y, series, category);
                 }
             }
         }

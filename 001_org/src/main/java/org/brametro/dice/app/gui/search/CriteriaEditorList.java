@@ -114,9 +114,9 @@ public class CriteriaEditorList<T extends Renderable> extends CriteriaEditor {
 
             // The AND/OR choice only matters for two or more entries, so the buttons stay disabled
             // otherwise. This is read after the possible clearSelection above.
-            getJToggleButtonAnd().setEnabled(
+            getJRadioButtonAnd().setEnabled(
                             jList.getSelectedIndices().length > 1);
-            getJToggleButtonOr().setEnabled(
+            getJRadioButtonOr().setEnabled(
                             jList.getSelectedIndices().length > 1);
             // Adjusting events arrive in bursts during a drag; only the final one notifies
             // listeners.
@@ -127,9 +127,9 @@ public class CriteriaEditorList<T extends Renderable> extends CriteriaEditor {
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            if(e.getSource().equals(getJToggleButtonAnd())) {
+            if(e.getSource().equals(getJRadioButtonAnd())) {
                 fireCriteriaChangedEvent();
-            } else if(e.getSource().equals(getJToggleButtonOr())) {
+            } else if(e.getSource().equals(getJRadioButtonOr())) {
                 fireCriteriaChangedEvent();
             }
 
@@ -203,14 +203,14 @@ public class CriteriaEditorList<T extends Renderable> extends CriteriaEditor {
     private JPanel getJPanelButtonGroup() {
         if(jPanelButtonGroup == null) {
             jPanelButtonGroup = new JPanel(new FlowLayout());
-            jPanelButtonGroup.add(getJToggleButtonAnd());
-            jPanelButtonGroup.add(getJToggleButtonOr());
+            jPanelButtonGroup.add(getJRadioButtonAnd());
+            jPanelButtonGroup.add(getJRadioButtonOr());
         }
         return jPanelButtonGroup;
     }
 
     // Starts disabled; the selection listener enables it once more than one entry is selected.
-    private JRadioButton getJToggleButtonAnd() {
+    private JRadioButton getJRadioButtonAnd() {
         if(jRadioButtonAnd == null) {
             jRadioButtonAnd = new JRadioButton("Combine with AND");
             jRadioButtonAnd.addActionListener(eventHandler);
@@ -220,7 +220,7 @@ public class CriteriaEditorList<T extends Renderable> extends CriteriaEditor {
         return jRadioButtonAnd;
     }
 
-    private JRadioButton getJToggleButtonOr() {
+    private JRadioButton getJRadioButtonOr() {
         if(jRadioButtonOr == null) {
             jRadioButtonOr = new JRadioButton("Combine with OR");
             jRadioButtonOr.addActionListener(eventHandler);
@@ -339,8 +339,8 @@ public class CriteriaEditorList<T extends Renderable> extends CriteriaEditor {
     protected void setEnabledGUIComponent(boolean enabled) {
         getJPanel().setEnabled(enabled);
         getJList().setEnabled(enabled);
-        getJToggleButtonAnd().setEnabled(enabled);
-        getJToggleButtonOr().setEnabled(enabled);
+        getJRadioButtonAnd().setEnabled(enabled);
+        getJRadioButtonOr().setEnabled(enabled);
     }
 
     @Override
@@ -348,7 +348,7 @@ public class CriteriaEditorList<T extends Renderable> extends CriteriaEditor {
         // Without the combination buttons the mode is always OR.
         ListCriteria.Mode currentMode = ListCriteria.Mode.OR;
         if(combinable
-                        && (getJToggleButtonAnd().isSelected()))
+                        && (getJRadioButtonAnd().isSelected()))
         {
             currentMode = ListCriteria.Mode.AND;
         }
@@ -395,10 +395,10 @@ public class CriteriaEditorList<T extends Renderable> extends CriteriaEditor {
         // Selecting one button deselects the other through the shared ButtonGroup.
         switch(mode) {
             case OR:
-                getJToggleButtonOr().setSelected(true);
+                getJRadioButtonOr().setSelected(true);
                 break;
             case AND:
-                getJToggleButtonAnd().setSelected(true);
+                getJRadioButtonAnd().setSelected(true);
                 break;
             default:
                 throw new IllegalStateException("Illegal value " + mode);

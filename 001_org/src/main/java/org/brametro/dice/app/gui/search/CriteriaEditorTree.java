@@ -64,9 +64,9 @@ public class CriteriaEditorTree<T extends DicEntry> extends CriteriaEditor {
         public void actionPerformed(ActionEvent e) {
             // Both mode buttons give the same notification. setSelected from code sends no action
             // event, so only user clicks reach here.
-            if (e.getSource().equals(getJToggleButtonAnd())) {
+            if (e.getSource().equals(getJRadioButtonAnd())) {
                 fireCriteriaChangedEvent();
-            } else if (e.getSource().equals(getJToggleButtonOr())) {
+            } else if (e.getSource().equals(getJRadioButtonOr())) {
                 fireCriteriaChangedEvent();
             }
         }
@@ -148,13 +148,13 @@ public class CriteriaEditorTree<T extends DicEntry> extends CriteriaEditor {
     private JPanel getJPanelButtonGroup() {
         if (jPanelButtonGroup == null) {
             jPanelButtonGroup = new JPanel(new FlowLayout());
-            jPanelButtonGroup.add(getJToggleButtonAnd());
-            jPanelButtonGroup.add(getJToggleButtonOr());
+            jPanelButtonGroup.add(getJRadioButtonAnd());
+            jPanelButtonGroup.add(getJRadioButtonOr());
         }
         return jPanelButtonGroup;
     }
 
-    private JRadioButton getJToggleButtonAnd() {
+    private JRadioButton getJRadioButtonAnd() {
         if (jRadioButtonAnd == null) {
             jRadioButtonAnd = new JRadioButton("Combine with AND");
             jRadioButtonAnd.addActionListener(eventHandler);
@@ -163,7 +163,7 @@ public class CriteriaEditorTree<T extends DicEntry> extends CriteriaEditor {
         return jRadioButtonAnd;
     }
 
-    private JRadioButton getJToggleButtonOr() {
+    private JRadioButton getJRadioButtonOr() {
         if (jRadioButtonOr == null) {
             jRadioButtonOr = new JRadioButton("Combine with OR");
             jRadioButtonOr.addActionListener(eventHandler);
@@ -280,8 +280,8 @@ public class CriteriaEditorTree<T extends DicEntry> extends CriteriaEditor {
     protected void setEnabledGUIComponent(boolean enabled) {
         getJPanel().setEnabled(enabled);
         getJTree().setEnabled(enabled);
-        getJToggleButtonAnd().setEnabled(enabled);
-        getJToggleButtonOr().setEnabled(enabled);
+        getJRadioButtonAnd().setEnabled(enabled);
+        getJRadioButtonOr().setEnabled(enabled);
     }
 
     @Override
@@ -290,7 +290,7 @@ public class CriteriaEditorTree<T extends DicEntry> extends CriteriaEditor {
         // is disabled, so it is kept in the empty criteria.
         TreeCriteria.Mode currentMode = TreeCriteria.Mode.OR;
         if (combinable) {
-            if (getJToggleButtonAnd().isSelected()) {
+            if (getJRadioButtonAnd().isSelected()) {
                 currentMode = TreeCriteria.Mode.AND;
             }
         }
@@ -320,10 +320,10 @@ public class CriteriaEditorTree<T extends DicEntry> extends CriteriaEditor {
         // non-combinable editors too.
         switch (mode) {
             case OR:
-                getJToggleButtonOr().setSelected(true);
+                getJRadioButtonOr().setSelected(true);
                 break;
             case AND:
-                getJToggleButtonAnd().setSelected(true);
+                getJRadioButtonAnd().setSelected(true);
                 break;
             default:
                 throw new IllegalStateException("Illegal value " + mode);

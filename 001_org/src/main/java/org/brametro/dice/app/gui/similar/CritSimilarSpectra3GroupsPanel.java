@@ -32,7 +32,7 @@ public class CritSimilarSpectra3GroupsPanel
    * ThreeGroupsSpectra.Type.valueOf. A new item therefore needs a matching constant, or valueOf
    * throws IllegalArgumentException.
    */
-  private JComboBox jListType;
+  private JComboBox jComboBoxType;
 
   private JTextField jTextFieldThermal;
   private JTextField jTextFieldInter;
@@ -66,7 +66,7 @@ public class CritSimilarSpectra3GroupsPanel
     // Each share is stored as a fraction. movePointLeft(2) divides exactly, e.g. 60 becomes 0.60
     // and 12.5 becomes 0.125.
     return new ThreeGroupsSpectra(
-        ThreeGroupsSpectra.Type.valueOf(getJListType().getSelectedItem().toString().toUpperCase()),
+        ThreeGroupsSpectra.Type.valueOf(getJComboBoxType().getSelectedItem().toString().toUpperCase()),
         pcThermal.movePointLeft(2), // pcThermal / 100
         pcInter.movePointLeft(2), // pcInter / 100
         pcFast.movePointLeft(2)); // pcFast / 100
@@ -114,7 +114,7 @@ public class CritSimilarSpectra3GroupsPanel
       gbc.gridx = 1;
       gbc.gridy = 0;
       gbc.fill = GridBagConstraints.NONE;
-      p.add(getJListType(), gbc);
+      p.add(getJComboBoxType(), gbc);
     }
     {
       GridBagConstraints gbc = new GridBagConstraints();
@@ -173,15 +173,15 @@ public class CritSimilarSpectra3GroupsPanel
     return p;
   }
 
-  private JComboBox getJListType() {
-    if (jListType == null) {
+  private JComboBox getJComboBoxType() {
+    if (jComboBoxType == null) {
       DefaultComboBoxModel model = new DefaultComboBoxModel();
       model.addElement("capture");
       model.addElement("fission");
       model.addElement("flux");
-      jListType = new JComboBox(model);
+      jComboBoxType = new JComboBox(model);
     }
-    return jListType;
+    return jComboBoxType;
   }
 
   private JTextField getJTextFieldThermal() {

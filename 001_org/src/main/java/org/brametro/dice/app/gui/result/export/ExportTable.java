@@ -153,8 +153,8 @@ public class ExportTable {
 		
 		// Lets see if there are characters not supported by US-ASCII encoding
 		// and let's do our best to convert them to ASCII
-		boolean containsUtf8Chars = !pureAsciiPattern.matcher(s).matches();
-		if ("US-ASCII".equals(encoding) && containsUtf8Chars) {
+		boolean containsNonAsciiChars = !pureAsciiPattern.matcher(s).matches();
+		if ("US-ASCII".equals(encoding) && containsNonAsciiChars) {
 			s = UnicodeToolbox.convertUtf8ToAscii(s);
 		}
 		

@@ -124,7 +124,7 @@ public class XYDatasetsTableModel extends AbstractTableModel {
 			if (offsetsMap.containsKey(plotId)) continue; // pas de calcul si existe déjà
 
 			XYDataset xyDataset = entry.getValue();
-			List<int[]> xyDatasetList = new ArrayList<int[]>();
+			List<int[]> seriesOffsets = new ArrayList<int[]>();
 			
 			int nbSeries = xyDataset.getSeriesCount();
 			// Itération sur les séries
@@ -137,9 +137,9 @@ public class XYDatasetsTableModel extends AbstractTableModel {
 					// If a series repeats an X, the later item wins the row.
 					offsets[getEValueIndex(e)] = iItem ;
 				}
-				xyDatasetList.add(offsets);
+				seriesOffsets.add(offsets);
 			}
-			offsetsMap.put(plotId, xyDatasetList);
+			offsetsMap.put(plotId, seriesOffsets);
 		 }
 	}
 

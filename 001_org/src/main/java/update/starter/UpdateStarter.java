@@ -230,15 +230,15 @@ public class UpdateStarter extends UpdateCommon {
 			throw new UpdateException("Can't create lock file");
 		}
         
-		String javaHome;		
-			javaHome = System.getProperty("java.home") + File.separator + "bin"; 
+		String javaBinDir;		
+			javaBinDir = System.getProperty("java.home") + File.separator + "bin"; 
 			// Development environment override under VisualAge
 			if (System.getProperty("java.vm.name").indexOf("VisualAge") >= 0)
-				javaHome = "e:\\jdk1.3\\bin";
+				javaBinDir = "e:\\jdk1.3\\bin";
 		
 		// build command to be executed
 		String[] cmd = new String[appArgs.length + 7];
-		cmd[0] = javaHome + File.separator + "java";
+		cmd[0] = javaBinDir + File.separator + "java";
 		cmd[1] = "-jar";
 		cmd[2] = updaterFile.toString();
 		cmd[3] = currentDirStr;
@@ -273,13 +273,13 @@ public class UpdateStarter extends UpdateCommon {
 			String type;
 			StringBuffer buffer;
 			
-			boolean flag;
+			boolean updaterStarted;
 			
 			StreamLogger(InputStream is, String type, StringBuffer buffer) {
 				this.is = is;
 				this.type = type;
 				this.buffer = buffer;
-				flag = false;
+				updaterStarted = false;
 			}
 			
 			public void run() {
@@ -291,7 +291,7 @@ public class UpdateStarter extends UpdateCommon {
 						buffer.append(type + ">" + line);
 						
 						if (line.indexOf("Updater started") >= 0) {
-							flag = true;
+							updaterStarted = true;
 						}
 					}
 				} catch (IOException ioe) {
@@ -299,8 +299,8 @@ public class UpdateStarter extends UpdateCommon {
 				}
 			}
 
-			public boolean isFlag() {
-				return flag;
+			public boolean isUpdaterStarted() {
+				return updaterStarted;
 			}
 		}
 
@@ -320,7 +320,7 @@ public class UpdateStarter extends UpdateCommon {
 			} catch (IllegalThreadStateException e) {
 				// Process is still running
 			}
-			if (outLogger.isFlag() || errLogger.isFlag()) {
+			if (outLogger.isUpdaterStarted() || errLogger.isUpdaterStarted()) {
 				updateStarted = true;
 			}
 			try {

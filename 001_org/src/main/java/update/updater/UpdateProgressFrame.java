@@ -74,11 +74,11 @@ public class UpdateProgressFrame extends JFrame implements UpdateProgressHandler
 		// 2,048,000 bytes in 4000 ms gives 500.0. startTime is only set by setBytesToDownload, so
 		// that must be called first. With zero elapsed ms, the double division yields Infinity or
 		// NaN rather than throwing.
-		double KbPerSecRate = (((double)this.bytesDownloaded) / ( currentTime - startTime ) * 1000d ) / 1024d;
+		double kiloBytesPerSec = (((double)this.bytesDownloaded) / ( currentTime - startTime ) * 1000d ) / 1024d;
 		// The value is truncated, not rounded: 12.37 becomes 123 and then 12.3.
-		long tmp = (long)(KbPerSecRate * 10); // 10 for one digit after the coma
-		KbPerSecRate = tmp / 10d;
-		this.getJLabelDownloadRate().setText(KbPerSecRate + "Kb/sec");
+		long tmp = (long)(kiloBytesPerSec * 10); // 10 for one digit after the coma
+		kiloBytesPerSec = tmp / 10d;
+		this.getJLabelDownloadRate().setText(kiloBytesPerSec + "Kb/sec");
 	}
 	
 	/**

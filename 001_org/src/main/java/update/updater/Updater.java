@@ -117,15 +117,15 @@ public class Updater extends UpdateCommon
   /**
    *
    * @param init_path String
-   * @param app_path String
+   * @param app_name String
    * @param updateconf_file_url URL
    * @return int
    * @throws UpdateException
    */
-  private int downloadFiles(String init_path,String app_path,URL updateconf_file_url) throws UpdateException
+  private int downloadFiles(String init_path,String app_name,URL updateconf_file_url) throws UpdateException
   {
     runningProgressHandler.message("Get local version :");
-    int local_version=getLocalCurrentVersion(init_path, app_path);
+    int local_version=getLocalCurrentVersion(init_path, app_name);
     runningProgressHandler.message("  -> "+local_version);
 
     runningProgressHandler.message("Get update informations :");
@@ -346,45 +346,45 @@ public class Updater extends UpdateCommon
 
   }
 
-  public static void main(String[] Args)
+  public static void main(String[] args)
   {
     Updater updater=new Updater();
     String init_path=null;
-    String app_path=null;
+    String app_name=null;
     String conf_file=null;
     String lockfile=null;
 
-    if (Args.length<4) // Not waiting for runtime arguments
+    if (args.length<4) // Not waiting for runtime arguments
     {
       System.out.println("Missing arguments for Updater !");
       System.exit(1);
     }
 
-    init_path=Args[0];
-    app_path=Args[1];
-    conf_file=Args[2];
-    lockfile=Args[3];
+    init_path=args[0];
+    app_name=args[1];
+    conf_file=args[2];
+    lockfile=args[3];
 
     // Extract arguments for app
-    String[] appargs=new String[Args.length-4];
+    String[] appargs=new String[args.length-4];
 
-    for (int i = 4; i < Args.length; i++)
+    for (int i = 4; i < args.length; i++)
     {
-      appargs[i - 4] = Args[i];
+      appargs[i - 4] = args[i];
     }
 
     System.out.println("Updater started");
 
-    updater.run(init_path, app_path, conf_file, lockfile,appargs);
+    updater.run(init_path, app_name, conf_file, lockfile,appargs);
   }
 
   /**
    *
    * @param init_path String
-   * @param app_path String
+   * @param app_name String
    * @param conf_file String
    */
-  private void run(String init_path,String app_path,String conf_file,String lockfile,String[] appargs)
+  private void run(String init_path,String app_name,String conf_file,String lockfile,String[] appargs)
   {
     int new_version=-1;
 
@@ -404,7 +404,7 @@ public class Updater extends UpdateCommon
       }
 
       runningProgressHandler.message("Download files");
-      new_version=downloadFiles(init_path, app_path,updateconf_file_url);
+      new_version=downloadFiles(init_path, app_name,updateconf_file_url);
 
       runningProgressHandler.message("Check if application is running");
       checkLock(lockfile);
@@ -425,7 +425,7 @@ public class Updater extends UpdateCommon
       installFiles();
 
       // 3: Set version of updated app
-      setLocalCurrentVersion(init_path, app_path, new_version);
+      setLocalCurrentVersion(init_path, app_name, new_version);
     }
     catch (UpdateException ex1)
     {

@@ -93,7 +93,7 @@ public class LoadKeffDialog extends JDialog {
 			// all boxes agree with the new separator set.
 			if (disableSwingEvent) return;
 			if(e.getSource()==getJButtonSourceLoadFile()) {
-				onButtonSourceLoadTestFile();
+				onButtonSourceLoadFile();
 			} else if(e.getSource()==getJButtonSourceNextStep()) {
 				onButtonSourceNext();
 			} else if(e.getSource()==getJButtonSeparatorsPrevStep()) {
@@ -142,7 +142,7 @@ public class LoadKeffDialog extends JDialog {
 		initialize();
 	}
 
-	private void onButtonSourceLoadTestFile() {
+	private void onButtonSourceLoadFile() {
 		LineNumberReader reader=null;
 		try {
 			Trace.user.info("LoadOwnData : load file");

@@ -689,11 +689,11 @@ public class CritResultPanel extends AbstractThemeResultPanel {
     }
   }
 
-  private void toggleSpectraPlotsPanel() {
+  private void showSpectraPlotsPanel() {
     getCardLayoutViews().show(getJPanelViews(), CARD_SPECTRA_PLOTS);
   }
 
-  private void toggleSensitivityPlotsPanel() {
+  private void showSensitivityPlotsPanel() {
     getCardLayoutViews().show(getJPanelViews(), CARD_SENSITIVITY_PLOTS);
   }
 

@@ -193,8 +193,8 @@ public abstract class SelectionTreeModel<T> extends DefaultTreeModel {
 	 * change event per cleared node.
 	 */
 	public void unselectAll(Object parentNode) {
-		int nbRootChildren = getChildCount(parentNode);
-		for (int i = 0; i < nbRootChildren; i++) {
+		int nbChildren = getChildCount(parentNode);
+		for (int i = 0; i < nbChildren; i++) {
 			Object child = getChild(parentNode, i);
 			if (child instanceof CheckBoxTreeNode) {
 				CheckBoxTreeNode node = (CheckBoxTreeNode) child;

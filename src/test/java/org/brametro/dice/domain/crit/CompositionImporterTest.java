@@ -29,22 +29,11 @@ public class CompositionImporterTest {
 	 */
 	@Test
 	public void mainPrintsTheScriptForTheSampleSubcases() throws Exception {
-		File csv = tmp.newFile("comps.csv");
-		Files.write(csv.toPath(), Arrays.asList(
+		String script = importScript(
 				";;fission;capture;fission;capture",
 				";;U235;U235;Pu239;Pu239",
 				"HEU-MET-FAST-001;1;0.960;0.700;0.001;0.002",
-				"HEU-MET-FAST-001;001b;0.5;0.5;;"), StandardCharsets.UTF_8);
-
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		PrintStream out = System.out;
-		System.setOut(new PrintStream(bytes, true, "UTF-8"));
-		try {
-			CompositionImporter.main(new String[] { csv.getPath() });
-		} finally {
-			System.setOut(out);
-		}
-		String script = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+				"HEU-MET-FAST-001;001b;0.5;0.5;;");
 
 		// changed fissions only: the captures are the stored ones
 		assertTrue(script, script.contains("UPDATE ICBCOMPS SET fissions=0.960 WHERE exp_key='HEU-MET-FAST-001-001'"
@@ -73,10 +62,18 @@ public class CompositionImporterTest {
 	 */
 	@Test
 	public void mainSetsAStoredNullValue() throws Exception {
-		File csv = tmp.newFile("comps.csv");
-		Files.write(csv.toPath(), Arrays.asList(";;fission;capture", ";;O0;O0", "LEU-COMP-THERM-001;1;0.001;0.010"),
-				StandardCharsets.UTF_8);
+		String script = importScript(";;fission;capture", ";;O0;O0", "LEU-COMP-THERM-001;1;0.001;0.010");
 
+		assertTrue(script, script.contains("UPDATE ICBCOMPS SET fissions=0.001 WHERE exp_key='LEU-COMP-THERM-001-001'"
+				+ " AND isotope='O0' AND fissions IS NULL;"));
+	}
+
+	/**
+	 * The script that main prints for a CSV of the given lines, on the first sample connection.
+	 */
+	private String importScript(String... csvLines) throws Exception {
+		File csv = tmp.newFile("comps.csv");
+		Files.write(csv.toPath(), Arrays.asList(csvLines), StandardCharsets.UTF_8);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		PrintStream out = System.out;
 		System.setOut(new PrintStream(bytes, true, "UTF-8"));
@@ -85,9 +82,6 @@ public class CompositionImporterTest {
 		} finally {
 			System.setOut(out);
 		}
-		String script = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-
-		assertTrue(script, script.contains("UPDATE ICBCOMPS SET fissions=0.001 WHERE exp_key='LEU-COMP-THERM-001-001'"
-				+ " AND isotope='O0' AND fissions IS NULL;"));
+		return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
 	}
 }

@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -579,8 +580,17 @@ public class AbstractThemeResultPanelTest {
 			button(crit.getResultPanel(), "Balance").doClick();
 			return null;
 		});
-		List<String> lines = Files.readAllLines(opened.toPath(), StandardCharsets.UTF_8);
+		// Each viewer runs in a process of its own, which the program does not wait for: the lines
+		// come as the viewers run, in any order.
+		List<String> lines = new ArrayList<String>();
+		for (long end = System.currentTimeMillis() + 10000; lines.size() < 3 && System.currentTimeMillis() < end;) {
+			Thread.sleep(50);
+			if (opened.exists()) {
+				lines = Files.readAllLines(opened.toPath(), StandardCharsets.UTF_8);
+			}
+		}
 		assertEquals(3, lines.size());
+		Collections.sort(lines, Comparator.comparing((String l) -> l.endsWith(".pdf") ? 0 : l.endsWith(".html") ? 1 : 2));
 		assertTrue(lines.get(0), lines.get(0).endsWith("VOLUME II" + File.separator + "HMF001" + File.separator + "Hmf001.pdf"));
 		assertTrue(lines.get(0), new File(lines.get(0)).isFile());
 		String summary = new String(Files.readAllBytes(new File(lines.get(1)).toPath()), StandardCharsets.UTF_8);

@@ -148,14 +148,11 @@ public abstract class DBConnectionManager<ConnImpl extends DBConnection> extends
 		// current connection.
 		ConnImpl newConnection = openConnection(label);
 		String helloAnswer;
-		boolean answered = false;
 		try {
 			helloAnswer = newConnection.hello();
-			answered = true;
-		} finally {
-			if (!answered) {
-				newConnection.close();
-			}
+		} catch (DBConnectionException | RuntimeException e) {
+			newConnection.close();
+			throw e;
 		}
 		
 		if (currentConnection != null) {

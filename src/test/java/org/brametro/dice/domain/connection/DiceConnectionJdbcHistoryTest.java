@@ -6,8 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.brametro.dice.domain.CalcFileType;
+import org.brametro.dice.domain.DicEntry;
+import org.brametro.dice.domain.DicNode;
 import org.brametro.dice.domain.alarm.AlarmEvalId;
 import org.brametro.dice.domain.crit.CalculationId;
 import org.brametro.dice.domain.crit.CritCalcFileId;
@@ -20,6 +30,7 @@ import org.brametro.dice.domain.fund.FundEvalIdFilter;
 import org.brametro.dice.domain.matrix.MatrixFilterLvl1;
 import org.brametro.dice.domain.matrix.MatrixOrder;
 import org.brametro.dice.service.DICELookupsService;
+import org.brametro.dice.service.DICELookupsServiceRW;
 import org.brametro.dice.service.FundServiceRW;
 import org.brametro.handbook.domain.connection.DBConnectionParameters;
 import org.brametro.tools.FileToolbox;
@@ -82,5 +93,35 @@ public class DiceConnectionJdbcHistoryTest {
 
 		assertTrue(conn.getMatrixUncsService().getMatrixLvl1(MatrixFilterLvl1.EMPTY, MatrixOrder.IDS_ALPHABETICAL).getRowCount() >= 2);
 		assertTrue(conn.getMatrixSensService().getMatrixLvl1(MatrixFilterLvl1.EMPTY, MatrixOrder.IDS_ALPHABETICAL).getRowIds().contains(HMF1));
+	}
+
+	/** The closure edges reaching an entry, each as "from_id:direct". */
+	private static Set<String> edgesTo(String dbName, int toId) throws Exception {
+		Set<String> edges = new HashSet<String>();
+		try (Connection c = DriverManager.getConnection("jdbc:h2:mem:" + dbName, "sa", "");
+				PreparedStatement ps = c.prepareStatement("SELECT from_id, direct FROM icbdicedges WHERE to_id=?")) {
+			ps.setInt(1, toId);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					edges.add(rs.getInt(1) + ":" + rs.getInt(2));
+				}
+			}
+		}
+		return edges;
+	}
+
+	/**
+	 * USA (131, over laboratory 132) moved under Russia (134), then back under the root (130): the
+	 * laboratory gains Russia as an ancestor, then loses it.
+	 */
+	@Test
+	public void movingANodeMovesTheAncestorsOfItsSubtree() throws Exception {
+		DICELookupsServiceRW lookups = (DICELookupsServiceRW) open("hist-test-tree").getLookupsService();
+		DicNode<DicEntry> facilities = lookups.getTree("facility");
+		lookups.updateNodeParents(131, Collections.singleton(facilities.findNode(134).getItem()));
+		assertEquals(new HashSet<String>(Arrays.asList("130:0", "131:1", "132:0", "134:0")), edgesTo("hist-test-tree", 132));
+		lookups.updateNodeParents(131, Collections.singleton(facilities.getItem()));
+		assertEquals(new HashSet<String>(Arrays.asList("130:0", "131:1", "132:0")), edgesTo("hist-test-tree", 132));
+		assertEquals(new HashSet<String>(Arrays.asList("130:1", "131:0")), edgesTo("hist-test-tree", 131));
 	}
 }

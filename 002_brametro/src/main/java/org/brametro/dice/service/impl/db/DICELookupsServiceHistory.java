@@ -528,7 +528,8 @@ public class DICELookupsServiceHistory extends DICELookupsServiceImpl implements
     /**
      * Maintains a closure table: a direct edge from each parent, an indirect edge from each of
      * that parent's ancestors, and a self edge. New edges are written before edges to dropped
-     * parents are deleted, and parents present in both sets keep their edges.
+     * parents are deleted, and parents present in both sets keep their edges. The nodes below
+     * follow: their edges from the node's former ancestors go, and its new ancestors reach them.
      */
     private void updateEdges(DicNode<?> rootNode, int nodeId, Set<? extends  DicEntry> previousParents, Set<? extends DicEntry> parents)
     {
@@ -551,7 +552,29 @@ public class DICELookupsServiceHistory extends DICELookupsServiceImpl implements
         {
             removeEdge(entry.getId(), nodeId);
         }
-
+        // The node and each node below it: ancestors gained through the new parents get an edge,
+        // ancestors lost with the removed parents lose theirs.
+        final DicNode<?> movedNode = getTree(rootNode.getItem().getDicName()).findNode(nodeId);
+        for (DicEntry entry : movedNode.getDescendantEntries()) {
+            final DicNode<?> newNode = movedNode.findNode(entry.getId());
+            final DicNode<?> oldNode = rootNode.findNode(entry.getId());
+            Set<DicEntry> lostAncestors = new HashSet<DicEntry>();
+            if (oldNode != null) {
+                lostAncestors.addAll(oldNode.getAncestorsEntries());
+            }
+            lostAncestors.removeAll(newNode.getAncestorsEntries());
+            if (entry.getId() == nodeId) {
+                lostAncestors.removeAll(parentsToRemove);
+            }
+            for (DicEntry ancestor : lostAncestors) {
+                removeEdge(ancestor.getId(), entry.getId());
+            }
+            for (DicEntry ancestor : newNode.getAncestorsEntries()) {
+                if (!newNode.getParentsEntries().contains(ancestor)) {
+                    getOrCreateEdge(ancestor.getId(), entry.getId(), false);
+                }
+            }
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package org.brametro.dice.domain;
 
 import java.io.Serializable;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.brametro.handbook.domain.HandbookDictionary;
@@ -47,11 +48,10 @@ public abstract class DicEntry implements Comparable<DicEntry>, Renderable,Seria
 	}
 
 	/**
-	 * Sorts by description, then by id. The same id always compares 0, even when the descriptions
-	 * differ.
+	 * Sorts by description, then by id. The same id compares 0 only with the same description.
 	 */
 	public int compareTo(DicEntry o) {
-		if ( id == o.id ) return 0;
+		if ( id == o.id && Objects.equals(descr, o.descr) ) return 0;
 		int r = descr.compareTo(o.descr);
 		if ( r != 0 ) return r;
 		

@@ -1,7 +1,6 @@
 package org.brametro.dice.domain;
 
 import java.io.Serializable;
-import java.util.StringTokenizer;
 
 import org.brametro.dice.DICESerialVersionUID;
 import org.springframework.util.ObjectUtils;
@@ -73,14 +72,16 @@ public class DicEntryFilter implements Serializable {
 
 	/**
 	 * Parses encode() output. For example, "dicKey=5!descr=abc" gives dicKey 5 and descr "abc".
-	 * Empty tokens from repeated separators are skipped. An empty string gives a filter with all
-	 * fields null.
+	 * Only a separator followed by a key splits, so a value may hold the separator. An empty
+	 * string gives a filter with all fields null.
 	 */
 	public static DicEntryFilter decode(String cookie) {
 		DicEntryFilter result = new DicEntryFilter();
-		StringTokenizer st = new StringTokenizer(cookie, SEPARATOR);
-		while (st.hasMoreTokens()) {
-			String token = st.nextToken().trim();
+		for (String part : cookie.split(SEPARATOR + "(?=(dicKey|dicName|descr)=)")) {
+			String token = part.trim();
+			if (token.isEmpty()) {
+				continue;
+			}
 			int iEqual = token.indexOf('=');
 			// Requires a non-empty key and value: "=x", "x=" and a token without '=' all throw.
 			// Only the first '=' splits, so a value may contain '='.
